@@ -1,0 +1,32 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection {
+	final Audio149204 activity;
+
+	public final void onServiceConnected(ComponentName componentname,
+			IBinder ibinder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+				.getService();
+		activity.serviceReady = true;
+		// The cache file name carries this activity's name, so each screen loads its own cache
+		// file.
+		activity.audioCacheService.requestLoad("Audio149204_cache.dat");
+		Audio149204.getDefaultRingtoneType();
+	}
+
+	public final void onServiceDisconnected(ComponentName componentname) {
+		activity.serviceReady = false;
+		// When the connection is lost, cached state is cleared along with the ready flag.
+		Audio149204.clearCacheState(activity);
+		Audio149204.getDefaultRingtoneType();
+	}
+
+	AltCacheServiceConnection(Audio149204 Audio149204code) {
+		super();
+		activity = Audio149204code;
+	}
+}

@@ -1,0 +1,31 @@
+package net.mireria.freequran;
+
+/**
+ * Opens dialog 2 when no track info is available, showing only the item's title and source;
+ * artist, album, year and shoutcast are left empty.
+ */
+final class ApplyTrackInfoRunnable implements Runnable {
+    final Audio149204 audio;
+    final AudioItem item;
+
+    ApplyTrackInfoRunnable(final Audio149204 audio149204, final AudioItem audioItem) {
+        audio = audio149204;
+        item = audioItem;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3); // hide dialog: track info failed
+        Audio149204.access$5100(audio);
+        Audio149204.access$5400(audio);
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackShoutcast = "";
+        audio.trackSource = item.getSource();
+        Audio149204.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package net.mireria.freequran;
+
+/**
+ * Opens dialog 2 with only the item's title and extra. Artist, album, year and shoutcast are
+ * blanked.
+ */
+final class Audio149123ShowTrackDialogTask implements Runnable {
+    final Audio149123 audio;
+    final AudioItem item;
+
+    Audio149123ShowTrackDialogTask(Audio149123 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        this.audio.stopTrackInfoLoading();
+        // State is reset before the fields are set here. The callbacks reset it after populating.
+        this.audio.resetTrackInfoState();
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoExtra = this.item.getExtra();
+        this.audio.populateTrackInfoViews();
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

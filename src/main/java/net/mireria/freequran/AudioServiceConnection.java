@@ -1,0 +1,59 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+    final Audio149123 audio;
+
+    AudioServiceConnection(Audio149123 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service) {
+        // The binder must be a ServiceBinder holding an AudioService. Any other binder throws
+        // ClassCastException.
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.audio.serviceConnected = true;
+        this.audio.refreshSeekBarAndTimes();
+        Audio149123.clearSeekBar();
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            this.audio.showPausedState();
+        }
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced by Audio149123's own playlist.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refresh();
+                this.audio.audioService.setRingtoneType(Audio149123.getRingtoneType());
+            } else if (this.audio.playlist.hasSameItems(servicePlaylist)) {
+                this.audio.playlist = servicePlaylist;
+                this.audio.audioService.refresh();
+                this.audio.audioService.setRingtoneType(Audio149123.getRingtoneType());
+                Audio149123.getRingtoneType();
+                final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio149123.getRingtoneType();
+            // The saved position is restored only after the playlists are reconciled. It is
+            // skipped when there is no playlist.
+            if (this.audio.needsInitialSeek) {
+                this.audio.seekToSavedPosition();
+                this.audio.restoreTrackInfoState();
+            }
+        }
+        // Runs on every connect, with or without a playlist.
+        this.audio.updatePlaybackViews();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        // Only the flag is cleared. audioService still holds the old reference.
+        this.audio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,64 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service in Audio149207 and syncs the two playlists once the connection is
+ * made.
+ */
+final class AudioServiceConnection3 implements ServiceConnection {
+    final Audio149207 audio;
+
+    AudioServiceConnection3(final Audio149207 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
+        audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        audio.serviceBound = true;
+        audio.refreshSeekBar();
+        Audio149207.access$4000();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio149207.access$6800(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null) {
+            final Playlist playlist = audio.audioService.getPlaylist();
+            // A non-empty playlist already in the service is adopted only if it matches the local
+            // one; otherwise the service is given the local playlist.
+            if (playlist != null && playlist.size() != 0) {
+            	if (audio.playlist.matches(playlist)) {
+            		// Adopting the service's instance leaves the screen, adapter and service
+            		// sharing one playlist object.
+            		audio.playlist = playlist;
+            		audio.audioService.updatePlaylist();
+            		audio.audioService.setCallback(Audio149207.access$4800());
+            		Audio149207.access$4800();
+                	final PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
+                	if (listAdapter != null)
+                		listAdapter.setPlaylist(playlist);
+            	}
+            } else {
+            	audio.audioService.setPlaylist(audio.playlist);
+            	audio.audioService.updatePlaylist();
+        		audio.audioService.setCallback(Audio149207.access$4800());
+            }
+            
+            Audio149207.access$4800();
+            // A selection made before the service connected is handled now.
+            if (audio.selectionPending) {
+                Audio149207.access$7600(audio);
+                Audio149207.access$7700(audio);
+            }            
+        }
+        Audio149207.access$7100(audio);
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName componentName) {
+        // Only serviceBound is cleared on disconnect; audioService keeps its old reference.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,34 @@
+package net.mireria.freequran;
+
+/**
+ * Receives the result of loading an item's source for the Audio149204 screen that created it.
+ */
+final class AudioSourceListener implements TrackLoadListener2 {
+    final Audio149204 audio;
+    final AudioItem item;
+
+    AudioSourceListener(final Audio149204 audio149204, final AudioItem audioItem) {
+        audio = audio149204;
+        item = audioItem;
+    }
+
+    @Override
+    public void onError(final String url, final int errorCode) {
+        final String errorMessage = "onError: " + errorCode + " for: " + url;
+        switch (errorCode) {
+            // Only codes -3 and -1 store the failing URL in lastErrorMessage; any other code
+            // leaves it unchanged.
+            case -3:
+            case -1:
+                audio.lastErrorMessage = url;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResult(final LoadResult result) {
+        Audio149204.access$3700(audio, item, result);
+    }
+}

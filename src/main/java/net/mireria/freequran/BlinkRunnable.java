@@ -1,0 +1,28 @@
+package net.mireria.freequran;
+
+// Toggles the visibility of the current time label on each run.
+final class BlinkRunnable implements Runnable {
+    
+    BlinkRunnable(Audio149121 audio149121)
+    {
+        activity = audio149121;
+    }
+ 
+    final Audio149121 activity;
+ 
+    @Override
+    public final void run()
+    {
+        // Nothing toggles while the label is missing, so the flag keeps its value.
+        if(activity.timeCurrent != null)
+        {
+            if(activity.dialogShown)
+                activity.timeCurrent.setVisibility(0);
+            else
+                activity.timeCurrent.setVisibility(4);
+            // The flag flips after each change, so successive runs alternate between shown and
+            // hidden.
+            activity.dialogShown = !activity.dialogShown;
+        }
+    }
+}

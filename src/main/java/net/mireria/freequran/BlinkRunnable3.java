@@ -1,0 +1,27 @@
+package net.mireria.freequran;
+
+import android.view.View;
+
+final class BlinkRunnable3 implements Runnable {
+
+	final Audio149198 activity;
+
+	/**
+	 * Each run flips the visibility: when ready is true the view is shown, then ready turns false.
+	 * Nothing happens while the view is null.
+	 */
+	public final void run() {
+		if (activity.timeCurrentView != null) {
+			if (activity.ready)
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
+			else
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+			activity.ready = !activity.ready;
+		}
+	}
+
+	BlinkRunnable3(Audio149198 Audio149198code) {
+		super();
+		activity = Audio149198code;
+	}
+}

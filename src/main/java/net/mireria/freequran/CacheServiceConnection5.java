@@ -1,0 +1,31 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+	final Audio149198 activity;
+
+	public final void onServiceConnected(ComponentName componentname,
+			IBinder ibinder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+				.getService();
+		activity.serviceReady = true;
+		// The cache file name carries this activity's name, so each screen loads its own cache.
+		activity.audioCacheService.requestLoad("Audio149198_cache.dat");
+		Audio149198.getDefaultRingtoneType();
+	}
+
+	public final void onServiceDisconnected(ComponentName componentname) {
+		activity.serviceReady = false;
+		// When the connection is lost, cached state is cleared along with the ready flag.
+		Audio149198.clearCacheState(activity);
+		Audio149198.getDefaultRingtoneType();
+	}
+
+	CacheServiceConnection5(Audio149198 Audio149198code) {
+		super();
+		activity = Audio149198code;
+	}
+}

@@ -1,0 +1,30 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection {
+    final Audio149207 audio;
+
+    CacheServiceConnection6(final Audio149207 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        // loadingState stays true from this load request until the service disconnects.
+        audio.loadingState = true;
+        audio.audioCacheService.requestLoad("Audio149207_cache.dat");
+        Audio149207.access$4800();
+    }
+
+    @Override
+    public void onServiceDisconnected(final ComponentName componentName) {
+        // On disconnect loadingState is cleared, but audioCacheService keeps its old reference.
+        audio.loadingState = false;
+        Audio149207.access$7800(audio);
+        Audio149207.access$4800();
+    }
+}

@@ -1,0 +1,30 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection7 implements ServiceConnection {
+    final Audio149215 audio;
+
+    CacheServiceConnection7(Audio149215 audio2) {
+        this.audio = audio2;
+    }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
+        // Set before requestLoad, so loadingState is already true while the cache file loads.
+        this.audio.loadingState = true;
+        this.audio.cacheService.requestLoad("Audio149215_cache.dat");
+        Audio149215.access$4800();
+    }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName) {
+        // cacheService is not cleared on disconnect; only loadingState is reset.
+        this.audio.loadingState = false;
+        Audio149215.access$7800(this.audio);
+        Audio149215.access$4800();
+    }
+}

@@ -1,0 +1,125 @@
+package net.mireria.freequran;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cache availability and status in line with the playlist and playback. It returns whether
+ * anything changed, so the list is redrawn only then.
+ */
+final class CacheStateUpdateTask extends AsyncTask {
+    /**
+     * Must be set before execute. doInBackground dereferences it without a null check.
+     */
+    Audio149122 audio;
+
+    @Override
+    protected final Object doInBackground(final Object[] params) {
+        boolean updated = false;
+        // With no playlist or no cacheService, nothing is touched and false is returned.
+        if (this.audio.playlist != null && this.audio.cacheService != null) {
+            final boolean keepCached = Preferences.keepCached();
+            final boolean preloadNext = Preferences.preloadNext();
+            if (this.audio.audioService != null) {
+                final boolean isServicePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = AudioItem.empty();
+                // isCurrent is only acted on together with isServicePlaylist. An item matching the
+                // service's current item in another playlist is not treated as current.
+                if (isServicePlaylist) {
+                    currentItem = this.audio.audioService.getCurrentItem();
+                }
+                // isCancelled is checked on each pass, so a cancel stops the loop between items.
+                // Null items are skipped.
+                for (int size = this.audio.playlist.size(), i = 0; i < size && !this.isCancelled(); ++i) {
+                    final AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        final String id = item.getUrl();
+                        final boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.audio.cacheService.contains(id)) {
+                            boolean doClean = true;
+                            final CacheItem cacheItem = this.audio.cacheService.getItem(id);
+                            if (cacheItem.isAvailable()) {
+                                // Availability is cleared unless keepCached is on and
+                                // hasNewHtml(id) is true. doClean being false is what triggers the
+                                // clear.
+                                if (!keepCached || !this.audio.hasNewHtml(id)) {
+                                    doClean = false;
+                                }
+                                if (!doClean) {
+                                    this.audio.cacheService.setAvailable(id, false);
+                                    updated = true;
+                                }
+                            }
+                            final CacheState status = cacheItem.getStatus();
+                            // With preloadNext on, a QUEUED entry starts a download only if it is
+                            // downloadable and its source is not local.
+                            if (preloadNext && status == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.audio.cacheService.download(item.getUrl(), false, false);
+                                }
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
+                                this.audio.cacheService.setStatus(id, CacheState.STOPPED);
+                                updated = true;
+                            }
+                        }
+                        // This runs whether or not the cache contains id. While playing, the
+                        // status is STREAMING or PLAYING; while paused it is PAUSED. In any other
+                        // state it is left unchanged.
+                        if (isServicePlaylist && isCurrent) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.cacheService.setStatus(id, CacheState.STREAMING);
+                                } else {
+                                    this.audio.cacheService.setStatus(id, CacheState.PLAYING);
+                                }
+                                updated = true;
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.cacheService.setStatus(id, CacheState.PAUSED);
+                                updated = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without audioService, only availability is updated, by the same
+                // keepCached/hasNewHtml rule. Statuses are left alone.
+                for (int size2 = this.audio.playlist.size(), j = 0; j < size2 && !this.isCancelled(); ++j) {
+                    final AudioItem item2 = this.audio.playlist.getItem(j);
+                    if (item2 != null) {
+                        final String id2 = item2.getUrl();
+                        if (this.audio.cacheService.contains(id2) && this.audio.cacheService.getItem(id2).isAvailable()) {
+                            boolean doClean2 = true;
+                            if (!keepCached || !this.audio.hasNewHtml(id2)) {
+                                doClean2 = false;
+                            }
+                            if (!doClean2) {
+                                this.audio.cacheService.setAvailable(id2, false);
+                                updated = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (this.audio.playlist != null) {
+            Object o = this.audio.cacheService;
+        }
+        return new Boolean(updated);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(final Object result) {
+        final boolean updated = (Boolean)result;
+        // A cancelled task never refreshes the adapter, even if entries were changed before the
+        // cancel.
+        if (!this.isCancelled() && updated) {
+            final BaseAdapter adapter = (BaseAdapter)this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

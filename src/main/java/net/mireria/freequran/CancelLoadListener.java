@@ -1,0 +1,23 @@
+package net.mireria.freequran;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListener
+implements DialogInterface.OnCancelListener {
+    final Audio149221 activity;
+
+    CancelLoadListener(Audio149221 activity) {
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // With no task running, a cancel does nothing, and dialog 3 stays.
+        if (this.activity.trackInfoTask != null) {
+            // Cancels with interrupt, then drops the reference and resets the fields.
+            this.activity.trackInfoTask.cancel(true);
+            Audio149221.clearTrackInfoTask(this.activity);
+            Audio149221.resetTrackInfo(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package net.mireria.freequran;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListener implements DialogInterface.OnCancelListener {
+    final Audio149204 audio;
+
+    CancelLoadingListener(final Audio149204 audio149204) {
+        audio = audio149204;
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialogInterface) {
+        // Does nothing unless a cache state task exists; otherwise it cancels that task,
+        // interrupting it if it is running, and closes dialog 3.
+        if (audio.cacheStateTask != null) {
+            audio.cacheStateTask.cancel(true);
+            Audio149204.access$5400(audio);
+            Audio149204.access$5100(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package net.mireria.freequran;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+	final Audio149198 activity;
+
+	/**
+	 * A cancel, such as the back key, clears showingTrackInfo.
+	 */
+	public final void onCancel(DialogInterface dialoginterface) {
+		activity.showingTrackInfo = false;
+	}
+
+	DialogCancelListener3(Audio149198 Audio149198code) {
+		super();
+		activity = Audio149198code;
+	}
+}

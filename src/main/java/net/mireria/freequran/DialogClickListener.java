@@ -1,0 +1,22 @@
+package net.mireria.freequran;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener
+   implements android.content.DialogInterface.OnClickListener
+{
+
+   @Override
+   public final void onClick(DialogInterface dialoginterface, int i)
+   {
+      // Any button clears the flag, and the button index is ignored.
+      activity.showingTrackInfo = false;
+   }
+
+   DialogClickListener(Audio149121 audio149121)
+   {
+      activity = audio149121;
+   }
+
+   final Audio149121 activity;
+}

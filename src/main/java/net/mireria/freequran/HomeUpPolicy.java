@@ -1,0 +1,20 @@
+package net.mireria.freequran;
+
+import android.app.Activity;
+
+public final class HomeUpPolicy {
+	private boolean homeAsUpResolved;
+	private boolean homeAsUpChecked;
+
+	public final boolean shouldUseHomeAsUp(Activity activity, String s) {
+		// Computed on the first call only. Later calls return that result whatever arguments they
+		// pass.
+		if (!homeAsUpChecked) {
+			String s1 = "shouldUseHomeAsUp called from " + activity;
+			homeAsUpResolved = !"none".equals(s)
+					|| ActivityHelper.resolveHomeAsUp(activity) != null;
+			homeAsUpChecked = true;
+		}
+		return homeAsUpResolved;
+	}
+}

@@ -1,0 +1,26 @@
+package net.mireria.freequran;
+
+import android.content.DialogInterface;
+
+// Cancels the running track info load when its dialog is cancelled.
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+   
+    LoadCancelListener(Audio149121 audio149121){
+       activity = audio149121;
+    }
+
+    final Audio149121 activity;
+ 
+    @Override
+    public final void onCancel(DialogInterface dialoginterface){
+        // With no loader set, cancelling does nothing and dialog 3 stays.
+        if(activity.trackInfoLoader != null)
+        {
+            // Passing true lets the worker be interrupted mid-read.
+            activity.trackInfoLoader.cancel(true);
+            Audio149121.clearTrackInfo(activity);
+            Audio149121.clearTrackInfoLoader(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package net.mireria.freequran;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
+	final Audio149198 activity;
+
+	public final void onCancel(DialogInterface dialoginterface) {
+		// With no task running, a cancel does nothing. Otherwise the task is interrupted and its
+		// partial data cleared.
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			Audio149198.resetTrackInfoViews(activity);
+			Audio149198.clearTrackInfo(activity);
+			activity.removeDialog(3);
+		}
+	}
+
+	LoadCancelListener2(Audio149198 Audio149198code) {
+		super();
+		activity = Audio149198code;
+	}
+}

@@ -1,0 +1,32 @@
+package net.mireria.freequran;
+
+/**
+ * Shows dialog 2 with only the item's title and URL, clearing every other field so nothing from an
+ * earlier track remains.
+ */
+final class LoadTrackRunnable implements Runnable {
+    
+   LoadTrackRunnable(Audio149121 audio149121, AudioItem audioitem){
+      activity = audio149121;
+      item = audioitem;
+   }
+
+   final Audio149121 activity;
+   final AudioItem item;
+ 
+    @Override
+    public final void run(){
+      activity.removeDialog(3);
+      Audio149121.clearTrackInfoLoader(activity);
+      Audio149121.clearTrackInfo(activity);
+      activity.trackInfoTitle = item.getTitle();
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoUrl = item.getUrl();
+      Audio149121.updateTrackInfoViews(activity);
+      activity.showingTrackInfo = true;
+      activity.showDialog(2);
+   }
+}

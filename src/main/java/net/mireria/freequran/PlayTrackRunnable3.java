@@ -1,0 +1,27 @@
+package net.mireria.freequran;
+
+/**
+ * Applies a loaded result for an item on Audio149207, swaps dialog 3 for dialog 2, then calls
+ * access$4100 with the item's URL.
+ */
+final class PlayTrackRunnable3 implements Runnable {
+    final Audio149207 audio;
+    final AudioItem item;
+    final LoadResult info;
+
+    PlayTrackRunnable3(final Audio149207 audio149207, final AudioItem audioItem, final LoadResult loadResult) {
+        audio = audio149207;
+        item = audioItem;
+        info = loadResult;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3); // hide dialog: track info loaded
+        Audio149207.access$3200(audio, item, info);
+        Audio149207.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio149207.access$4100(audio, item.getUrl());
+    }
+}

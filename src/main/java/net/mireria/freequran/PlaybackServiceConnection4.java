@@ -1,0 +1,62 @@
+package net.mireria.freequran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection4 implements ServiceConnection {
+    final Audio149215 audio;
+
+    PlaybackServiceConnection4(Audio149215 audio2) {
+        this.audio = audio2;
+    }
+
+  /**
+   * Stores the bound service, then syncs playlists. An empty service playlist takes ours; a
+   * differing one replaces ours.
+   */
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        this.audio.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+        this.audio.serviceBound = true;
+        this.audio.refreshSeekBar();
+        Audio149215.access$4000();
+
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio149215.access$6800(this.audio);
+        }
+        Playlist localPlaylist;
+        if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
+            localPlaylist = this.audio.audioService.getPlaylist();
+            // A null or empty service playlist: this screen's playlist is pushed into the service
+            // and reloaded.
+            if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.reloadPlaylist();
+                this.audio.audioService.setPlayIndex(Audio149215.access$4800());
+            } else if (this.audio.playlist.differsFrom(localPlaylist)) {
+                this.audio.playlist = localPlaylist;
+                this.audio.audioService.reloadPlaylist();
+                this.audio.audioService.setPlayIndex(Audio149215.access$4800());
+                Audio149215.access$4800();
+                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (localPlaylistAdapter != null) {
+                    localPlaylistAdapter.setPlaylist(localPlaylist);
+                }
+            }
+            Audio149215.access$4800();
+            // When selectionPending is set, access$7600 runs and then access$7700, in that order.
+            if (this.audio.selectionPending) {
+                Audio149215.access$7600(this.audio);
+                Audio149215.access$7700(this.audio);
+            }
+        }
+        Audio149215.access$7100(this.audio);
+    }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName) {
+        // Only the flag is cleared here. audioService keeps its last reference.
+        this.audio.serviceBound = false;
+    }
+}

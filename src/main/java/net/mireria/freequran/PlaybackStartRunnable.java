@@ -1,0 +1,28 @@
+package net.mireria.freequran;
+
+final class PlaybackStartRunnable implements Runnable {
+	final Audio149198 activity;
+	final AudioItem item;
+	final LoadResult trackInfo;
+
+	/**
+	 * Dialog 3 is removed before dialog 2 opens with the known metadata. The info load for the
+	 * item's key starts last.
+	 */
+	public final void run() {
+		activity.removeDialog(3);
+		Audio149198.showMetadata(activity, item, trackInfo);
+		Audio149198.prepareTrackInfoDialog(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		Audio149198.startTrackInfoLoad(activity, item.getKey());
+	}
+ 
+	PlaybackStartRunnable(Audio149198 Audio149198code, AudioItem audioservice,
+			LoadResult loadresult) {
+		super();
+		activity = Audio149198code;
+		item = audioservice;
+		trackInfo = loadresult;
+	}
+}

@@ -1,0 +1,35 @@
+package net.mireria.freequran;
+
+final class ProgressUpdater implements Runnable {
+    final Audio149215 audio;
+
+    ProgressUpdater(Audio149215 audio2) {
+        this.audio = audio2;
+    }
+
+  @Override
+  public final void run() {
+    if (audio.audioService != null) {
+      if (audio.seekBar != null) {
+          int paramInt = audio.audioService.getPosition();
+      // A position of -1 shows 0:00 instead of a formatted time.
+      if (paramInt != -1) {
+        audio.seekBar.setProgress(paramInt);
+        String strCurrentPos = Audio149215.access$2600(paramInt);
+        audio.setTimeCurrent(strCurrentPos);
+      } else {
+        audio.seekBar.setProgress(paramInt);
+        audio.setTimeCurrent("0:00");
+      }
+
+      // Reschedules itself every second only while playing. Once paused or stopped, it must be
+      // posted again from elsewhere.
+      if (audio.audioService.isPlaying()) {
+        audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+      }
+    } else {
+      Audio149215.access$4000();
+    }
+    }
+  }
+}

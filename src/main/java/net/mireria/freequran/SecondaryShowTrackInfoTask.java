@@ -1,0 +1,32 @@
+package net.mireria.freequran;
+
+/**
+ * Shows track info with only title and source. The other fields are blanked so values from an
+ * earlier track never appear.
+ */
+final class SecondaryShowTrackInfoTask
+implements Runnable {
+    final Audio149222 activity;
+    final AudioItem item;
+
+    SecondaryShowTrackInfoTask(Audio149222 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio149222.resetTrackInfo(this.activity);
+        // Drops the task reference so a later cancel does not act on it.
+        Audio149222.clearTrackInfoTask(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoSource = this.item.getSource();
+        Audio149222.populateTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package net.mireria.freequran;
+
+import android.view.View;
+
+final class ToggleVisibilityRunnable implements Runnable {
+    final Audio149215 audio;
+
+    ToggleVisibilityRunnable(Audio149215 audio2) {
+        this.audio = audio2;
+    }
+
+  @Override
+  public final void run() {
+      // Each run shows or hides the time view according to blinkVisible and then flips the flag,
+      // so repeated runs make it blink. Without a view nothing happens.
+      if (this.audio.currentTimeView != null) {
+        if (this.audio.blinkVisible) {
+          this.audio.currentTimeView.setVisibility(View.VISIBLE);
+        } else {
+          this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+        }
+        if (!this.audio.blinkVisible) {
+          this.audio.blinkVisible = true;
+        } else {
+          this.audio.blinkVisible = false;
+        }
+      }
+  }
+}

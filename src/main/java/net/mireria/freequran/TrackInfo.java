@@ -1,0 +1,27 @@
+package net.mireria.freequran;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * All text fields start as empty strings, never null, and items starts as an empty list.
+ */
+final class TrackInfo
+{
+
+   TrackInfo(Settings settings){
+      owner = settings;
+      title = "";
+      artist = "";
+      album = "";
+      year = "";
+      items = new ArrayList();
+   }
+
+   final Settings owner;
+   String title;
+   String artist;
+   String album;
+   String year;
+   List items;
+}

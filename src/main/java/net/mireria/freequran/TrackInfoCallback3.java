@@ -1,0 +1,40 @@
+package net.mireria.freequran;
+
+/**
+ * Fills the Audio149204 track info fields from a loaded TrackInfo2, then swaps dialog 3 for dialog
+ * 2.
+ */
+final class TrackInfoCallback3 implements TrackInfoCallback4 {
+    final Audio149204 audio;
+    final AudioItem item;
+
+    TrackInfoCallback3(final Audio149204 audio149204, final AudioItem audioItem) {
+        audio = audio149204;
+        item = audioItem;
+    }
+
+    @Override
+    public void onInfoLoaded(final TrackInfo2 trackInfo) {
+        audio.removeDialog(3); // hide dialog: track info failed or loaded
+        Audio149204.access$5100(audio);
+        audio.trackTitle = item.getTitle();
+        // A null trackInfo still opens the dialog, with empty artist, album and year; title and
+        // source always come from the item.
+        if (trackInfo != null) {
+            audio.trackArtist = trackInfo.getArtist();
+            audio.trackAlbum = trackInfo.getAlbum();
+            audio.trackYear = trackInfo.getYear();
+        } else {
+            // no track info, use defaults
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackYear = "";
+        }
+        audio.trackShoutcast = "";
+        audio.trackSource = item.getSource();
+        Audio149204.access$4600(audio);
+        audio.showingTrackInfo = true;
+        Audio149204.access$5400(audio);
+        audio.showDialog(2);
+    }
+}

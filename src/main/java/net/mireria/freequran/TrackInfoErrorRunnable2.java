@@ -1,0 +1,18 @@
+package net.mireria.freequran;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable2 implements Runnable {
+	final Audio149198 activity;
+
+	public final void run() {
+		activity.removeDialog(3);
+		// Closes dialog 3, then shows a toast with duration 1, which is the long length.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	TrackInfoErrorRunnable2(Audio149198 Audio149198code) {
+		super();
+		activity = Audio149198code;
+	}
+}

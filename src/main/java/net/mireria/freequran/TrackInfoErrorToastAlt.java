@@ -1,0 +1,19 @@
+package net.mireria.freequran;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastAlt implements Runnable {
+    final Audio149215 audio;
+
+    TrackInfoErrorToastAlt(Audio149215 audio2) {
+        this.audio = audio2;
+    }
+
+  @Override
+  public final void run() {
+      // Dialog 3 is removed first so it does not stay behind the toast.
+      audio.removeDialog(3);
+      // A duration of 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

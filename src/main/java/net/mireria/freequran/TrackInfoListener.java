@@ -1,0 +1,37 @@
+package net.mireria.freequran;
+
+final class TrackInfoListener implements TrackInfoCallback4 {
+   
+   final Audio149121 activity;
+   final AudioItem item;
+
+   TrackInfoListener(Audio149121 audio149121, AudioItem audioitem){
+       activity = audio149121;
+       item = audioitem;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo2 trackinfo2){
+      activity.removeDialog(3);
+      Audio149121.clearTrackInfoLoader(activity);
+      activity.trackInfoTitle = item.getTitle();
+      // A null result still shows the dialog, with empty artist, album and year rather than null.
+      if(trackinfo2 != null){
+          activity.trackInfoArtist = trackinfo2.getArtist();
+          activity.trackInfoAlbum = trackinfo2.getAlbum();
+          activity.trackInfoYear = trackinfo2.getYear();
+      } else {
+          activity.trackInfoArtist = "";
+          activity.trackInfoAlbum = "";
+          activity.trackInfoYear = "";
+      }
+      // Shoutcast is always cleared here, and title and URL come from the item rather than the
+      // metadata.
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoUrl = item.getUrl();
+      Audio149121.updateTrackInfoViews(activity);
+      activity.showingTrackInfo = true;
+      Audio149121.clearTrackInfo(activity);
+      activity.showDialog(2);
+   }
+}

@@ -1,0 +1,39 @@
+package net.mireria.freequran;
+
+final class TrackInfoReadyListener implements TrackInfoCallback4 {
+    final Audio149215 audio;
+    final AudioItem item;
+
+    TrackInfoReadyListener(Audio149215 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 info) {
+        audio.removeDialog(3);
+        Audio149215.saveTrackInfoCacheSnapshot(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+        // A null info leaves artist, album and year blank instead of keeping the previous track's
+        // values.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        Audio149215.saveTrackInfoScrollPosition(audio);
+        audio.showingTrackInfo = true;
+        // Here pruning happens after the fields are set, just before dialog 2 is shown, rather
+        // than right after the snapshot.
+        Audio149215.pruneTrackInfoCacheForEntry(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package net.mireria.freequran;
+
+final class TrackInfoRunnable implements Runnable {
+	final Audio149198 activity;
+	final AudioItem item;
+
+	/**
+	 * Fallback display: dialog 2 opens with only the item's title and URL, and every other field
+	 * is blanked.
+	 */
+	public final void run() {
+		activity.removeDialog(3);
+		Audio149198.clearTrackInfo(activity);
+		Audio149198.resetTrackInfoViews(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoUrl = item.getUrl();
+		Audio149198.prepareTrackInfoDialog(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+
+	TrackInfoRunnable(Audio149198 Audio149198code, AudioItem audioservice) {
+		super();
+		activity = Audio149198code;
+		item = audioservice;
+	}
+}

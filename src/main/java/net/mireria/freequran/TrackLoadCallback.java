@@ -1,0 +1,30 @@
+package net.mireria.freequran;
+
+/**
+ * Passes a track load result for one item back to Audio149122.
+ */
+final class TrackLoadCallback implements TrackLoadListener2 {
+    final Audio149122 audio;
+    final AudioItem item;
+
+    TrackLoadCallback(Audio149122 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(final StreamInfo track) {
+        audio.applyMetadata(item, track);
+    }
+
+    @Override
+    public final void onError(final String html, final int errorCode) {
+        String o = "onError: " + errorCode + " for: " + html;
+    // Only error codes -3 and -1 store the html in lastBadHtml. Every other code is dropped.
+    switch (errorCode) {
+        case -3:
+        case -1:
+            this.audio.lastBadHtml = html;
+        }
+    }
+}
