@@ -1,0 +1,6 @@
+package net.mireria.freequran;
+
+/** May take over a choice made in ChooserHistoryModel; true means the model records nothing. */
+interface ChoiceFilter {
+    boolean isChoiceHandled();
+}
