@@ -13,7 +13,7 @@ final class Audio149123TrackInfoCallback implements TrackInfoCallback4 {
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo2 info) {
+    public final void onTrackInfo(final TrackInfo info) {
         this.audio.removeDialog(3);
         this.audio.stopTrackInfoLoading();
         this.audio.trackInfoTitle = this.item.getTitle();

@@ -13,7 +13,7 @@ final class Audio149123TrackLoadCallback implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onLoaded(final StreamInfo track) {
+    public final void onLoaded(final LoadResult track) {
         this.audio.applyMetadata(this.item, track);
     }
 

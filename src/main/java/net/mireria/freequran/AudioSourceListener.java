@@ -28,7 +28,7 @@ final class AudioSourceListener implements TrackLoadListener2 {
     }
 
     @Override
-    public void onResult(final LoadResult result) {
+    public void onLoaded(final LoadResult result) {
         Audio149204.access$3700(audio, item, result);
     }
 }

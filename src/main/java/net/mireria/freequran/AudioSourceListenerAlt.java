@@ -28,7 +28,7 @@ final class AudioSourceListenerAlt implements TrackLoadListener2 {
     }
 
     @Override
-    public void onResult(final LoadResult result) {
+    public void onLoaded(final LoadResult result) {
     	Audio149207.access$3700(audio, item, result);
     }
 }

@@ -4,7 +4,7 @@ final class InfoLoadListener implements TrackInfoCallback4 {
 	final Audio149198 activity;
 	final AudioItem item;
 
-	public final void onInfoLoaded(TrackInfo2 trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 must close before dialog 2 opens.
 		activity.removeDialog(3);
 		Audio149198.clearTrackInfo(activity);

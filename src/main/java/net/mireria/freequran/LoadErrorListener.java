@@ -4,7 +4,7 @@ final class LoadErrorListener implements TrackLoadListener2 {
 	final Audio149198 activity;
 	final AudioItem item;
 
-	public final void onLoadError(String s, int i) {
+	public final void onError(String s, int i) {
 		String s1 = "onError: " + i + " for: " + s;
 		// Codes -3 and -1 keep the failing source string in lastBad7Html. Every other code is
 		// ignored.

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track metadata off the UI thread and hands it to the listener unless the task was
  * cancelled first.
@@ -14,7 +16,7 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
 
    // Reads title, artist (falling back to the album artist), album, year,
    // duration and genre; returns an empty result when reading fails.
-   private static TrackInfo2 readMetadata(AssetFileDescriptor... aassetfiledescriptor){
+   private static TrackInfo readMetadata(AssetFileDescriptor... aassetfiledescriptor){
       MediaMetadataRetriever metadataretriever = new MediaMetadataRetriever();
 
       // Only the first descriptor is used, and a null one gives the empty result.
@@ -54,15 +56,20 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
             } finally {
                // Runs on every path, including after the successful return, so the retriever is
                // always released.
-               metadataretriever.release();
+               try {
+                  metadataretriever.release();
+               } catch (IOException ioexception) {
+                  // Since API 29 release() may throw; the metadata has been read by then.
+                  ioexception.printStackTrace();
+               }
             }
       }
-      return TrackInfo2.empty();
+      return TrackInfo.empty();
    }
 
 @Override
 protected final Object doInBackground(Object[] paramsObjects) {
-	return readMetadata((AssetFileDescriptor[])paramsObjects);
+	return readMetadata((AssetFileDescriptor)paramsObjects[0]);
 }
 
 @Override
@@ -73,7 +80,7 @@ protected final void onCancelled() {
 
 @Override
 protected final void onPostExecute(Object objTrackInfo) {
-   TrackInfo2 trackInfo = (TrackInfo2)objTrackInfo;
+   TrackInfo trackInfo = (TrackInfo)objTrackInfo;
 
    if (!isCancelled() && listener != null)
       listener.onTrackInfo(trackInfo);

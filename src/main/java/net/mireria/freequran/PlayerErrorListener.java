@@ -25,7 +25,7 @@ final class PlayerErrorListener implements TrackLoadListener2 {
    }
 
    @Override
-   public final void onTrackLoaded(LoadResult loadresult){
+   public final void onLoaded(LoadResult loadresult){
       Audio149121.showLoadedTrackInfo(activity, item, loadresult);
    }
 }

@@ -7,9 +7,9 @@ package net.mireria.freequran;
 final class ShowPlaylistTrackTask implements Runnable {
     final Audio149123 audio;
     final AudioItem item;
-    final StreamInfo track;
+    final LoadResult track;
 
-    ShowPlaylistTrackTask(Audio149123 audio, AudioItem item, StreamInfo track) {
+    ShowPlaylistTrackTask(Audio149123 audio, AudioItem item, LoadResult track) {
         this.audio = audio;
         this.item = item;
         this.track = track;

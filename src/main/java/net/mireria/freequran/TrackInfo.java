@@ -18,6 +18,23 @@ final class TrackInfo
       items = new ArrayList();
    }
 
+   // Made without an owner: nothing reads it.
+   static TrackInfo empty(){
+      return new TrackInfo(null);
+   }
+
+   String getArtist(){
+      return artist;
+   }
+
+   String getAlbum(){
+      return album;
+   }
+
+   String getYear(){
+      return year;
+   }
+
    final Settings owner;
    String title;
    String artist;

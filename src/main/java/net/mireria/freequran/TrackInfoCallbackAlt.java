@@ -1,7 +1,7 @@
 package net.mireria.freequran;
 
 /**
- * Fills the Audio149207 track info fields from a loaded TrackInfo2, then swaps dialog 3 for dialog
+ * Fills the Audio149207 track info fields from a loaded TrackInfo, then swaps dialog 3 for dialog
  * 2.
  */
 final class TrackInfoCallbackAlt implements TrackInfoCallback4 {
@@ -14,7 +14,7 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback4 {
     }
 
     @Override
-    public void onInfoLoaded(final TrackInfo2 trackInfo) {
+    public void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3); // hide dialog: track info failed or loaded
         Audio149207.access$5100(audio);
         audio.trackInfoTitle = item.getTitle();

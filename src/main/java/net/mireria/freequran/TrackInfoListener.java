@@ -11,7 +11,7 @@ final class TrackInfoListener implements TrackInfoCallback4 {
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo2 trackinfo2){
+   public final void onTrackInfo(TrackInfo trackinfo2){
       activity.removeDialog(3);
       Audio149121.clearTrackInfoLoader(activity);
       activity.trackInfoTitle = item.getTitle();

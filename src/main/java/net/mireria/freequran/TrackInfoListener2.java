@@ -15,7 +15,7 @@ implements TrackInfoCallback4 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
         Audio149221.resetTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();

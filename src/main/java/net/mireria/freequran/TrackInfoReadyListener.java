@@ -10,7 +10,7 @@ final class TrackInfoReadyListener implements TrackInfoCallback4 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 info) {
+    public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
         Audio149215.saveTrackInfoCacheSnapshot(audio);
 

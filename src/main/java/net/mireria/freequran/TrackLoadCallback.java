@@ -13,7 +13,7 @@ final class TrackLoadCallback implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onLoaded(final StreamInfo track) {
+    public final void onLoaded(final LoadResult track) {
         audio.applyMetadata(item, track);
     }
 
