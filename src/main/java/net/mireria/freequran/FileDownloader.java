@@ -72,6 +72,9 @@ public class FileDownloader extends IntentService
 					throw new IOException("Unacceptable content type " + type);
 				sendBroadcast(reply("net.mireria.freequran.FileDownloader.broadcast.DOWNLOADING", fromUri)
 						.putExtra("net.mireria.freequran.extra.TO_PATH", toPath));
+				// The cache folder is the one getExternalCacheDir gives; from Android 11 on only the
+				// system creates it, when asked for it here.
+				getExternalCacheDir();
 				InputStream in = connection.getInputStream();
 				FileOutputStream out = new FileOutputStream(file);
 				try
