@@ -97,6 +97,33 @@ public class Playlist
 	}
 
 	/**
+	 * The tracks' URIs, titles and type names, in list order, for PlaylistExpander.add.
+	 */
+	public String[] getFiles()
+	{
+		String[] files = new String[items.size()];
+		for (int i = 0; i < files.length; i++)
+			files[i] = items.get(i).getUri();
+		return files;
+	}
+
+	public String[] getTrackTitles()
+	{
+		String[] titles = new String[items.size()];
+		for (int i = 0; i < titles.length; i++)
+			titles[i] = items.get(i).getTitle();
+		return titles;
+	}
+
+	public String[] getTrackTypes()
+	{
+		String[] types = new String[items.size()];
+		for (int i = 0; i < types.length; i++)
+			types[i] = items.get(i).getPlayerType().name();
+		return types;
+	}
+
+	/**
 	 * The asset folder: the id up to its last '/', "" when it has none.
 	 */
 	public String getFolder()
