@@ -97,11 +97,11 @@ public class Audio149123_PlaylistManager extends IntentService
 				// from after a slow read.
 				long loadedAtMillis = System.currentTimeMillis();
 				
-				storage.read(Audio149123_PlaylistManager.this, filename);
+				storage.open(Audio149123_PlaylistManager.this, filename);
 				
-				if ( ! storage.isCancelled() && ! storage.isFailed())
+				if ( ! storage.isCancelled() && ! storage.hasFailed())
 				{
-					long ageMillis = loadedAtMillis - storage.savedAtMillis;
+					long ageMillis = loadedAtMillis - storage.lastModified;
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning a save time later than now, counts as stale. Example: with the
 					// default 86400000 (24 h), a file saved 25 h ago has age 90000000 and is
@@ -112,7 +112,7 @@ public class Audio149123_PlaylistManager extends IntentService
 					}
 					else
 					{
-						pl = storage.getPlaylist(Audio149123_PlaylistManager.this);
+						pl = storage.readPlaylist(Audio149123_PlaylistManager.this);
 						setStatus(CacheError.FRESH);
 					}
 				}
@@ -199,7 +199,7 @@ public class Audio149123_PlaylistManager extends IntentService
 			if (storage.isReading() || storage.isWriting())
 				storage.state = CancelState.CANCELLED;
 		
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -426,11 +426,11 @@ public class Audio149123_PlaylistManager extends IntentService
 								final String[] descriptionsArray = resources.getStringArray(descriptionsResId);
 								final String[] trackTypesArray = resources.getStringArray(trackTypesResId);
 								
-								pl = expander.withDescription(basePlaylist.getDescription())
-												.withAuthor(basePlaylist.getAuthor())
-												.withLanguage(basePlaylist.getLanguage())
-												.withCover(basePlaylist.getCover())
-												.withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+								pl = expander.setDescription(basePlaylist.getDescription())
+												.setAuthor(basePlaylist.getAuthor())
+												.setLanguage(basePlaylist.getLanguage())
+												.setCoverArt(basePlaylist.getCoverArt())
+												.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 												.build();
 							}
 						}

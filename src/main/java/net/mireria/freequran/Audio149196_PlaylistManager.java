@@ -78,7 +78,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 				// The time is taken before load, so time spent loading doesn't count toward the
 				// age.
 				long timeCurrent = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.open(this, filename);
 				// A cancelled or failed load returns without setting a status, so it stays
 				// LOADING.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
@@ -94,7 +94,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 						// PLAYLIST_NOT_LOADED with STATUS=STALE.
 						setStatus(CacheError.STALE);
 					} else {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
 				}
@@ -115,7 +115,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 	 * Reads the status written by setStatus from this manager's own preferences file. Returns
 	 * UNKNOWN when nothing is stored.
 	 */
-	static CacheError getStatus(ContextWrapper context) {
+	static CacheError readStatus(ContextWrapper context) {
 		CacheError result = CacheError.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"net.mireria.freequran.Audio149196.PlaylistManager", MODE_PRIVATE);
@@ -165,7 +165,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					playlistFile.save(this, filename);
+					playlistFile.write(this, filename);
 					setStatus(CacheError.SAVED);
 					Intent localIntent = new Intent();
 					localIntent.setAction(BC_PLAYLIST_SAVED);
@@ -184,7 +184,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * commit() writes synchronously, so getStatus from another component sees the new value once
+	 * commit() writes synchronously, so readStatus from another component sees the new value once
 	 * this returns. It does disk I/O on the calling thread.
 	 */
 	private void setStatus(CacheError status) {
@@ -201,20 +201,20 @@ public class Audio149196_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(((ContextWrapper) context)) == CacheError.EXPANDING;
+		return readStatus(((ContextWrapper) context)) == CacheError.EXPANDING;
 	}
 
 	/**
-	 * EXPANDING counts as loading here and as saving in isSaving.
+	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		CacheError tmpStatus = getStatus((ContextWrapper) context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		CacheError tmpStatus = readStatus((ContextWrapper) context);
 		return tmpStatus == CacheError.LOADING
 				|| tmpStatus == CacheError.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		CacheError status = getStatus((ContextWrapper) context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		CacheError status = readStatus((ContextWrapper) context);
 		return status == CacheError.SAVING
 				|| status == CacheError.EXPANDING;
 	}
@@ -234,13 +234,13 @@ public class Audio149196_PlaylistManager extends IntentService {
 		// state.
 		if (status != CacheError.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isLoading() || playlistFile.isSaving()) {
+				if (playlistFile.isReading() || playlistFile.isWriting()) {
 					playlistFile.state = CancelState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isExpanding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}

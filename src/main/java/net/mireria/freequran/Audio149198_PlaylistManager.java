@@ -74,7 +74,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 			try {
 				// Taken before load, so loading time doesn't add to the age.
 				long timeCurrent = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.open(this, filename);
 				// A cancelled or failed load returns without setting a status, which stays
 				// LOADING.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
@@ -90,7 +90,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 						// PLAYLIST_NOT_LOADED with STATUS=STALE.
 						setStatus(CacheError.STALE);
 					} else {
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
 				}
@@ -111,7 +111,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 	 * Reads what setStatus stored in the Audio149198 preferences file. Returns UNKNOWN when no
 	 * status has been stored.
 	 */
-	static CacheError getStatus(ContextWrapper context) {
+	static CacheError readStatus(ContextWrapper context) {
 		CacheError result = CacheError.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"net.mireria.freequran.Audio149198.PlaylistManager", MODE_PRIVATE);
@@ -161,7 +161,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					playlistFile.save(this, filename);
+					playlistFile.write(this, filename);
 					setStatus(CacheError.SAVED);
 					Intent localIntent = new Intent();
 					localIntent.setAction(BC_PLAYLIST_SAVED);
@@ -180,7 +180,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * commit() writes synchronously, so getStatus in another component sees the value once this
+	 * commit() writes synchronously, so readStatus in another component sees the value once this
 	 * returns. It performs disk I/O on the calling thread.
 	 */
 	private void setStatus(CacheError status) {
@@ -197,20 +197,20 @@ public class Audio149198_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(((ContextWrapper) context)) == CacheError.EXPANDING;
+		return readStatus(((ContextWrapper) context)) == CacheError.EXPANDING;
 	}
 
 	/**
-	 * EXPANDING counts as loading here and as saving in isSaving.
+	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		CacheError tmpStatus = getStatus((ContextWrapper) context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		CacheError tmpStatus = readStatus((ContextWrapper) context);
 		return tmpStatus == CacheError.LOADING
 				|| tmpStatus == CacheError.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		CacheError status = getStatus((ContextWrapper) context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		CacheError status = readStatus((ContextWrapper) context);
 		return status == CacheError.SAVING
 				|| status == CacheError.EXPANDING;
 	}
@@ -230,13 +230,13 @@ public class Audio149198_PlaylistManager extends IntentService {
 		// state.
 		if (status != CacheError.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isLoading() || playlistFile.isSaving()) {
+				if (playlistFile.isReading() || playlistFile.isWriting()) {
 					playlistFile.state = CancelState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isStarted() || expander.isExpanding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}

@@ -279,7 +279,7 @@ public class Audio149207_PlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);

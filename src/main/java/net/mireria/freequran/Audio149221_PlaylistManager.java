@@ -115,7 +115,7 @@ public class Audio149221_PlaylistManager extends IntentService
 	{
 		if ((status != CacheError.SAVING) &&
 			(store != null) &&
-			(store.isRunning() || store.isPending()))
+			(store.isReading() || store.isWriting()))
 		{
 			store.state = CancelState.CANCELLED;
 		}
@@ -217,7 +217,7 @@ public class Audio149221_PlaylistManager extends IntentService
 				{
 					Playlist expandedPlaylist = null;
 					
-					String unexpandedPlaylistID = unexpandedPlaylist.getID();
+					String unexpandedPlaylistID = unexpandedPlaylist.getId();
 					
 					// Each ID must name a string-array resource. The default 0 names none, and
 					// getStringArray then throws Resources.NotFoundException.
@@ -245,7 +245,7 @@ public class Audio149221_PlaylistManager extends IntentService
 					if (cancelled)
 					{
 						setStatus(CacheError.CANCELLED_EXPANDING);
-						broadcastError(null, unexpandedPlaylist.getID());
+						broadcastError(null, unexpandedPlaylist.getId());
 					}
 					else
 					{
@@ -255,7 +255,7 @@ public class Audio149221_PlaylistManager extends IntentService
 							
 							if (resources != null)
 							{
-								expander = new PlaylistExpander(unexpandedPlaylist.getID(),
+								expander = new PlaylistExpander(unexpandedPlaylist.getId(),
 																unexpandedPlaylist.getTitle());
 								
 								if (expander != null)
@@ -274,9 +274,9 @@ public class Audio149221_PlaylistManager extends IntentService
 									
 									expandedPlaylist =
 										expander.setDescription(unexpandedPlaylist.getDescription())
-											.setImageURL(unexpandedPlaylist.getImageURL())
-											.setCreationDate(unexpandedPlaylist.getCreationDate())
-											.setFlags(unexpandedPlaylist.getFlags())
+											.setAuthor(unexpandedPlaylist.getAuthor())
+											.setLanguage(unexpandedPlaylist.getLanguage())
+											.setCoverArt(unexpandedPlaylist.getCoverArt())
 											.addTracks(playlistFiles,
 													   playlistTitles,
 													   playlistDescriptions,
@@ -308,7 +308,7 @@ public class Audio149221_PlaylistManager extends IntentService
 							currentPlaylist = expandedPlaylist;
 							
 							intent.putExtra(EXTRA_PLAYLIST_ID,
-											expandedPlaylist.getID());
+											expandedPlaylist.getId());
 							
 							sendBroadcast(intent);
 						}
@@ -394,7 +394,7 @@ public class Audio149221_PlaylistManager extends IntentService
 				
 				if (!store.isCancelled() && !store.hasFailed())
 				{
-					fileSavedAt = store.savedAt;
+					fileSavedAt = store.lastModified;
 					
 					// Example with the default maximum: saved at 1,000 and read at 86,402,000
 					// gives an age of 86,401,000. That is over 86,400,000, so the file is STALE. A

@@ -80,7 +80,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 		// A save that is in progress is deliberately not cancelled when the service is destroyed.
 		// Only pending or running loads and expansions are cancelled.
 		if (status != CacheError.SAVING && store != null
-				&& (store.isPending() || store.isRunning()))
+				&& (store.isReading() || store.isWriting()))
 			store.state = CancelState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -259,7 +259,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 			final Intent response;
 
 			try {
-				store.save(this, filename_to_save_to);
+				store.write(this, filename_to_save_to);
 				setStatus(CacheError.SAVED);
 				response = new Intent();
 				response.setAction(ACTION_PLAYLIST_SAVED);
@@ -303,11 +303,11 @@ public class Audio149222_PlaylistManager extends IntentService {
 			try {
 				// Age is measured from the moment of the request, not from when loading ended.
 				final long now = System.currentTimeMillis();
-				store.load(this, filename);
+				store.open(this, filename);
 				if ((store.isCancelled()) || (store.hasFailed())) {
 					return null;
 				}
-				final long age = now - store.timestamp;
+				final long age = now - store.lastModified;
 				// A negative age, meaning a timestamp in the future, counts as stale. For example,
 				// a file stamped 1000 ms ago with the default max age is fresh.
 				if ((max_age_ms <= 0) || ((age >= 0) && (age <= max_age_ms))) {
@@ -344,8 +344,8 @@ public class Audio149222_PlaylistManager extends IntentService {
 				file_titles = resources.getStringArray(titles);
 				file_descriptions = resources.getStringArray(descriptions);
 				file_track_types = resources.getStringArray(track_types);
-				expanded = expander.withDescription(toExpand.getDescription()).with(toExpand.getAuthor())
-						.with(toExpand.getDate()).with(toExpand.getCategory())
+				expanded = expander.setDescription(toExpand.getDescription()).setAuthor(toExpand.getAuthor())
+						.setLanguage(toExpand.getLanguage()).setCoverArt(toExpand.getCoverArt())
 						.addTracks(file_urls, file_titles, file_descriptions,
 								file_track_types).build();
 			}
@@ -353,7 +353,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 		return expanded;
 	}
 
-	static CacheError getStatus(ContextWrapper context) {
+	static CacheError readStatus(ContextWrapper context) {
 		CacheError result = CacheError.UNKNOWN;
 		SharedPreferences sp = context.getSharedPreferences(
 				"net.mireria.freequran.Audio149222.PlaylistManager", Context.MODE_PRIVATE);
@@ -366,7 +366,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * The status is written with commit, which writes synchronously, so getStatus in another
+	 * The status is written with commit, which writes synchronously, so readStatus in another
 	 * component sees it at once. If the process dies mid-operation, the last value, such as
 	 * LOADING, stays stored.
 	 */
@@ -386,14 +386,14 @@ public class Audio149222_PlaylistManager extends IntentService {
 
 	// returns true if status is CacheError.EXPANDING
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == CacheError.EXPANDING);
+		return (readStatus(context) == CacheError.EXPANDING);
 	}
 
 	/**
 	 * This reads the persisted status, so it works without a running service instance.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		switch (getStatus(context)) {
+		switch (readStatus(context)) {
 		case LOADING:
 		case EXPANDING:
 			return true;
@@ -402,7 +402,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		switch (getStatus(context)) {
+		switch (readStatus(context)) {
 		case SAVING:
 		case EXPANDING:
 			return true;

@@ -21,15 +21,15 @@ final class EnumSwitchMaps {
         try {
             playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[CacheError.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[CacheError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[CacheError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         playbackState = new int[PlaybackState.values().length];
         try {

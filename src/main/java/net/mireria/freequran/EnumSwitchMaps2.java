@@ -24,15 +24,15 @@ final class EnumSwitchMaps2 {
         try {
             $SwitchMap$net$mireria$freequran$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$net$mireria$freequran$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$net$mireria$freequran$ErrorType = new int[CacheError.values().length];
         try {
-            $SwitchMap$net$mireria$freequran$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$net$mireria$freequran$ErrorType[CacheError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mireria$freequran$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$net$mireria$freequran$ErrorType[CacheError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$net$mireria$freequran$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$net$mireria$freequran$ErrorType[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$net$mireria$freequran$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -25,19 +25,19 @@ final class PlayerEnumSwitchMaps {
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[CacheError.values().length];
         try {
-            PlayerEnumSwitchMaps.playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PlayerEnumSwitchMaps.playlistError[CacheError.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            PlayerEnumSwitchMaps.playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PlayerEnumSwitchMaps.playlistError[CacheError.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            PlayerEnumSwitchMaps.playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PlayerEnumSwitchMaps.playlistError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {
         }

@@ -14,32 +14,32 @@ final class SwitchMaps {
 	static final int $SwitchMap$net$mireria$freequran$RepeatMode[];
 
 	static {
-		$SwitchMap$net$mireria$freequran$PlaybackOrder = new int[PlaybackOrder
+		$SwitchMap$net$mireria$freequran$PlaybackOrder = new int[PlayOrder
 				.values().length];
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackOrder[PlaybackOrder.SEQUENTIAL
+			$SwitchMap$net$mireria$freequran$PlaybackOrder[PlayOrder.SEQUENTIAL
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError _ex) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackOrder[PlaybackOrder.SHUFFLE
+			$SwitchMap$net$mireria$freequran$PlaybackOrder[PlayOrder.SHUFFLE
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) {
 		}
-		$SwitchMap$net$mireria$freequran$PlaylistError = new int[PlaylistError
+		$SwitchMap$net$mireria$freequran$PlaylistError = new int[CacheError
 				.values().length];
 		try {
-			$SwitchMap$net$mireria$freequran$PlaylistError[PlaylistError.ERROR_SAVING
+			$SwitchMap$net$mireria$freequran$PlaylistError[CacheError.ERROR_SAVING
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError _ex) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaylistError[PlaylistError.ERROR_LOADING
+			$SwitchMap$net$mireria$freequran$PlaylistError[CacheError.ERROR_LOADING
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaylistError[PlaylistError.ERROR_EXPANDING
+			$SwitchMap$net$mireria$freequran$PlaylistError[CacheError.ERROR_EXPANDING
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError _ex) {
 		}
