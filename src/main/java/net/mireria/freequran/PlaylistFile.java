@@ -72,7 +72,7 @@ public class PlaylistFile
 	 */
 	public void open(Context context, String filename) throws IOException
 	{
-		state = CancelState.READING;
+		setState(CancelState.READING);
 		try
 		{
 			StringBuilder text = new StringBuilder();
@@ -91,24 +91,27 @@ public class PlaylistFile
 				return;
 			json = new JSONObject(text.toString());
 			lastModified = json.getLong("savedAt");
-			state = CancelState.DONE;
+			setState(CancelState.DONE);
 		}
 		catch (JSONException e)
 		{
-			fail();
+			setState(CancelState.FAILED);
 			throw new IOException(e);
 		}
 		catch (IOException e)
 		{
-			fail();
+			setState(CancelState.FAILED);
 			throw e;
 		}
 	}
 
-	private void fail()
+	/**
+	 * Moves on to s unless the step was cancelled, so a cancel is never lost.
+	 */
+	private void setState(CancelState s)
 	{
 		if (state != CancelState.CANCELLED)
-			state = CancelState.FAILED;
+			state = s;
 	}
 
 	/**
@@ -154,7 +157,7 @@ public class PlaylistFile
 	 */
 	public void write(Context context, String filename) throws IOException
 	{
-		state = CancelState.WRITING;
+		setState(CancelState.WRITING);
 		try
 		{
 			JSONArray tracks = new JSONArray();
@@ -188,16 +191,16 @@ public class PlaylistFile
 			{
 				out.close();
 			}
-			state = CancelState.DONE;
+			setState(CancelState.DONE);
 		}
 		catch (JSONException e)
 		{
-			fail();
+			setState(CancelState.FAILED);
 			throw new IOException(e);
 		}
 		catch (IOException e)
 		{
-			fail();
+			setState(CancelState.FAILED);
 			throw e;
 		}
 	}
