@@ -14,12 +14,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,23 @@ public class PlaylistTest
 		playlist.setCurrentIndex(4);
 		assertTrue(playlist.next(AdvanceMode.MANUAL));
 		assertEquals(5, playlist.getCurrentIndex());
+	}
+
+	@Test
+	public void timesReadMinutesAndSecondsAndThePausedTimeBlinks()
+	{
+		assertEquals("0:00", TimeFormat.format(0));
+		assertEquals("1:05", TimeFormat.format(65999));
+		assertEquals("61:40", TimeFormat.format(3700000));
+
+		final int[] runs = { 0 };
+		PeriodicTimer blink = new PeriodicTimer(() -> runs[0]++);
+		blink.start();
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		assertEquals(3, runs[0]);
+		blink.stop();
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		assertEquals(3, runs[0]);
 	}
 
 	private static int[] screenOrder(int size)
