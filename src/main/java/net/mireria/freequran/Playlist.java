@@ -124,12 +124,12 @@ public class Playlist
 	}
 
 	/**
-	 * The asset folder: the id up to its last '/', "" when it has none.
+	 * The asset folder: the path the screen gives the playlist (its id), e.g.
+	 * "Audio149123/playlist_614608_584610_149123".
 	 */
 	public String getFolder()
 	{
-		int slash = (id == null) ? -1 : id.lastIndexOf('/');
-		return (slash < 0) ? "" : id.substring(0, slash);
+		return id;
 	}
 
 	public int size()

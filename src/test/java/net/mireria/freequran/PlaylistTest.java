@@ -70,7 +70,7 @@ public class PlaylistTest
 		assertFalse(Playlist.isExpandable(app, TYPES, FILES));
 		Playlist playlist = screenPlaylist(app, PlayOrder.SEQUENTIAL, RepeatMode.OFF);
 		assertEquals(3, playlist.size());
-		assertEquals("Audio149122", playlist.getFolder());
+		assertEquals("Audio149122/playlist_614608_584610_149122", playlist.getFolder());
 		assertEquals("b.ogg", playlist.getItem(1).getUri());
 		assertTrue(playlist.getItem(1).isAsset());
 		assertEquals(-1, playlist.getCurrentIndex());
