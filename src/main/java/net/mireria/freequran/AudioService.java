@@ -290,6 +290,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return state == PlaybackState.Preparing;
 	}
 
+	/**
+	 * Preparing or playing a track.
+	 */
+	public boolean isActive()
+	{
+		return state == PlaybackState.Preparing || state == PlaybackState.Playing;
+	}
+
 	public boolean isStopped()
 	{
 		return state == PlaybackState.Stopped;
