@@ -15,18 +15,20 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): starts every screen that the manifest declares as a launcher entry, the way
- * Android starts it (create, start, resume, visible), prints what it shows and saves a screenshot
- * of it under target/screens/.
+ * Android starts it (create, start, resume, visible), with AndroidHost running its services and
+ * serving the localhost URLs of its tracks, prints what it shows and saves a screenshot of it under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +45,12 @@ public class AppStart
 			System.out.println("No screen is declared in the manifest.");
 		File folder = new File("target/screens");
 		folder.mkdirs();
+		AndroidHost host = new AndroidHost();
 		for (ResolveInfo screen : screens)
 		{
 			Class<? extends Activity> type = Class.forName(screen.activityInfo.name).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type).setup().get();
+			serveTracks(host, type.getSimpleName() + "_track_files");
+			Activity activity = host.start(type);
 			System.out.println("== " + type.getSimpleName());
 			System.out.println("title: " + (activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle()));
 			View root = activity.getWindow().getDecorView();
@@ -60,6 +64,17 @@ public class AppStart
 			}
 			System.out.println("screenshot: " + png.getPath());
 		}
+		host.close();
+	}
+
+	/** Serves the localhost ports that the screen's track files name. */
+	private static void serveTracks(AndroidHost host, String arrayName) throws Exception
+	{
+		int id = host.app.getResources().getIdentifier(arrayName, "array", host.app.getPackageName());
+		Matcher port = Pattern.compile("^http://localhost:(\\d+)/").matcher("");
+		for (String file : id == 0 ? new String[0] : host.app.getResources().getStringArray(id))
+			if (port.reset(file).find())
+				host.serve(Integer.parseInt(port.group(1)));
 	}
 
 	private static void print(View view, String indent)
