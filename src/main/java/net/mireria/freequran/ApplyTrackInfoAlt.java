@@ -17,8 +17,8 @@ final class ApplyTrackInfoAlt implements Runnable {
   public final void run() {
     audio.removeDialog(3);
 
-    Audio149215.saveTrackInfoCacheSnapshot(audio);
-    Audio149215.pruneTrackInfoCacheForEntry(audio);
+    audio.trackInfoItem = null;
+    audio.trackInfoLoader = null;
 
     audio.trackInfoTitle = item.getTitle();
 
@@ -29,8 +29,8 @@ final class ApplyTrackInfoAlt implements Runnable {
 
     audio.trackInfoShoutcast = "";
 
-    audio.trackInfoUrl = item.getUrl();
-    Audio149215.saveTrackInfoScrollPosition(audio);
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
 
     audio.showingTrackInfo = true;
     audio.showDialog(2);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +105,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
      * When false, onCreateOptionsMenu removes the refresh item, and refreshItem stays null.
      */
     private boolean needRefreshAction;
-    PendingRequest pendingRequest;
+    AudioCache pendingRequest;
 
     /**
      * Preferences file for the repeat and shuffle modes. The list scroll position goes to the
@@ -205,9 +207,9 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * The same ServiceConnection object must be passed to unbindService in onStop.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
     /**
      * Started while playback is paused. In the other states it is stopped and the current time is
@@ -217,7 +219,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds "Title (Artist, Album, Year)", leaving out empty parts. With album "B" and no artist
-     * or year, the title "A" gives "A (B)". The URI is appended when shouldShareUri() is true. The
+     * or year, the title "A" gives "A (B)". The URI is appended when showsUri() is true. The
      * result is always wrapped in R.string.listening_to.
      */
     private String getNowPlayingText(AudioItem item)
@@ -263,7 +265,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                     }
                     text += ")";
                 }
-                if (item.shouldShareUri())
+                if (item.showsUri())
                 {
                     if (text.length() > 0)
                     {
@@ -309,7 +311,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null)
                 {
-                    if (item.getType().isLiveStream())
+                    if (item.getPlayerType().isLiveStream())
                     {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
@@ -508,7 +510,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 boolean shuffle = true;
                 if (playlist != null)
                 {
-                    if (servicePlaylist.isSameOrder(playlist))
+                    if (servicePlaylist.hasSameOrderAs(playlist))
                     {
                         shuffle = false;
                     }
@@ -634,7 +636,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     // True when the given track has already been downloaded to the cache
     boolean isCached(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -649,8 +651,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepare();
-                if (!servicePlaylist.isSame((Object) audioActivity.playlist))
+                Playlist.prepareComparison();
+                if (!servicePlaylist.matches(audioActivity.playlist))
                 {
                     if (!servicePlaylist.matches(playlist))
                     {
@@ -685,10 +687,10 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The player state is copied so that list rows reflect what the service is doing.
-                playlist.setPlayerState(audioActivity.audioService.getState());
+                playlist.setPlaybackState(audioActivity.audioService.getState());
             }
             audioActivity.audioService.setPlaylist(playlist);
-            audioActivity.audioService.syncPlaylist();
+            audioActivity.audioService.refresh();
         }
     }
 
@@ -709,7 +711,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", position);
@@ -802,7 +804,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (playlist != null)
         {
@@ -923,7 +925,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(LIST_TOP_KEY, listTop);
                 if (playlist != null)
                 {
-                    editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
+                    editor.putString(PLAYER_STATE_KEY, playlist.getPlaybackState().name());
                     editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -957,7 +959,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent()
     {
         String text = "";
-        if (audioService != null && audioService.isPrepared())
+        if (audioService != null && audioService.hasTrack())
         {
             String shoutcastTitle = audioService.getNowPlayingText();
             if (shoutcastTitle != null && shoutcastTitle.length() > 0 && !shoutcastTitle.equals(getString(R.string.no_track)))
@@ -965,7 +967,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, shoutcastTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri())
+            if (item != null && item.showsUri())
             {
                 if (text.length() > 0)
                 {
@@ -980,7 +982,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         }
         if (text.length() == 0)
         {
-            text = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId));
+            text = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1031,7 +1033,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null)
@@ -1116,7 +1118,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track 0 is requested.
                     intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1263,7 +1265,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                                 String text = getNowPlayingText(audioItem);
                                 if (text.length() == 0)
                                 {
-                                    text = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId));
+                                    text = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1294,7 +1296,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                     // pause the selected track if it is the one playing
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
                     {
-                        audioService.syncPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1304,7 +1306,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                     // stop the selected track if it is the one playing
                     if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
                     {
-                        audioService.syncPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1321,12 +1323,12 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                         boolean updateList = false;
                         if (trackIsCurrent)
                         {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+                                cacheService.setProgress(playlist.getCacheKey(index), 0);
                             }
                             updateList = true;
                         }
@@ -1334,7 +1336,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                         {
                             if (cacheService != null)
                             {
-                                cacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+                                cacheService.setProgress(playlist.getCacheKey(index), 0);
                                 updateList = true;
                             }
                         }
@@ -1359,7 +1361,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                             // intent, which starts it.
                             if (cacheService != null)
                             {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             }
                             else
                             {
@@ -1388,7 +1390,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null)
                         {
                             // Live streams and non-cacheable items are skipped without a message.
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                            if (audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream())
                             {
                                 if (cacheService != null)
                                 {
@@ -1414,7 +1416,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null)
                         {
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                            if (audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream())
                             {
                                 if (cacheService != null)
                                 {
@@ -1486,7 +1488,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                     try
                     {
                         // If parsing fails, the title keeps its default colour.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -1537,7 +1539,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ActivityHelper.configureActionBar(bar, homeUpPolicy.forScreen(this, "list"));
+            ActivityHelper.setHomeAsUp(bar, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
         }
         ListView list = getListView();
         registerForContextMenu(list);
@@ -1585,7 +1587,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         pendingScroll = false;
         // While the manager is busy, no second job is started. The running job's broadcast fills
         // the list. A restored instance keeps its saved expandable flags.
-        if (!Audio149215_PlaylistManager.isBusy(this))
+        if (!Audio149215_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio149215_track_types, R.array.Audio149215_track_files);
             if (playlistExpandable)
@@ -1600,11 +1602,11 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable playlists are built straight from the resource arrays, with no
                 // service round trip.
                 playlist = new PlaylistExpander(this).setPath("Audio149215/playlist_614608_584610_149215")
-                    .setTrackResources(this, R.array.Audio149215_track_files, R.array.Audio149215_track_titles, R.array.Audio149215_track_descriptions, R.array.Audio149215_track_types)
+                    .setTracks(this, R.array.Audio149215_track_files, R.array.Audio149215_track_titles, R.array.Audio149215_track_descriptions, R.array.Audio149215_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateList(list);
             }
@@ -1624,7 +1626,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream (AudioManager.STREAM_MUSIC);
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, contentLayout);
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.start(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1689,7 +1691,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         switch (id)
         {
             case 0:
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.create2(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1733,8 +1735,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2091,7 +2093,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = trackInfoItem;
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getPlayerType().isLiveStream())
                 {
                     // A live stream is fetched as HTML unless its URI equals the last bad one.
                     // That case gets an empty result.
@@ -2415,6 +2417,35 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint()
     {
+    }
+
+    // Accessors used by the helper classes.
+
+    static boolean access$4000()
+    {
+        return false;
+    }
+
+    static boolean access$4800()
+    {
+        return false;
+    }
+
+    /**
+     * Starts the blink of the current time, as the receiver does for Paused.
+     */
+    static void access$6800(Audio149215 audio)
+    {
+        if (audio.periodicTimer != null)
+        {
+            audio.periodicTimer.start();
+        }
+    }
+
+    static void access$7100(Audio149215 audio)
+    {
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
 }

@@ -17,12 +17,12 @@ Audio149215 audio;
     // Missing playlist or cache service: nothing is checked, and the result is FALSE.
     if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
       boolean bool1 = Preferences.isCacheEnabled();
-      boolean bool2 = Preferences.isPrefetchEnabled();
+      boolean bool2 = Preferences.isAutoDownloadEnabled();
       if (this.audio.audioService != null) {
         boolean bool3;
         // When the service holds another playlist, an empty item is compared in place of the
         // current one.
-        if (this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist())) {
+        if (this.audio.playlist.matches(this.audio.audioService.getPlaylist())) {
           bool3 = true;
         } else {
           bool3 = false;
@@ -39,7 +39,7 @@ Audio149215 audio;
         for (int j = 0; (j < i) && (!isCancelled()); j++) {
           AudioItem item = this.audio.playlist.getItem(j);
           if (item != null) {
-            String str1 = item.getId();
+            String str1 = item.getUri();
             boolean bool4;
             if (item.isSameAs(currentItem)) {
               bool4 = true;
@@ -50,10 +50,10 @@ Audio149215 audio;
               CacheItem cacheItem = this.audio.cacheService.getItem(str1);
               // Cached entries become unavailable when caching is off, or when no local cache file
               // is reported for them.
-              if (cacheItem.isCached())
+              if (cacheItem.isAvailable())
 {
                 if (bool1) {
-                  if (!Audio149215.hasLocalCacheFileForOfflineState(audio, str1))
+                  if (!audio.isCached(str1))
 {
                     this.audio.cacheService.setAvailable(str1, false);
                     bool = true;
@@ -68,8 +68,8 @@ Audio149215 audio;
               // A prefetch download starts here without setting the changed flag.
               if (bool2 && (cacheState == CacheState.QUEUED)) {
                   if ((item.isCacheable()) &&
-                      (!item.getCacheInfo().isComplete())) {
-                    this.audio.cacheService.download(item.getId(), false, false);
+                      (!item.getPlayerType().isLiveStream())) {
+                    this.audio.cacheService.download(item.getUri(), false, false);
                   }
               } else if ((cacheState == CacheState.PLAYING) ||
                   (cacheState == CacheState.STREAMING)) {
@@ -112,12 +112,12 @@ Audio149215 audio;
         for (int m = 0; (m < k) && (!isCancelled()); m++) {
           AudioItem item2 = this.audio.playlist.getItem(m);
           if (item2 != null) {
-            String str2 = item2.getId();
+            String str2 = item2.getUri();
             if ((this.audio.cacheService.contains(str2)) &&
-                (this.audio.cacheService.getItem(str2).isCached()))
+                (this.audio.cacheService.getItem(str2).isAvailable()))
             {
               if (bool1) {
-                if (!Audio149215.hasLocalCacheFileForOfflineState(audio, str2))
+                if (!audio.isCached(str2))
 {
                   this.audio.cacheService.setAvailable(str2, false);
                   bool = true;

@@ -14,17 +14,17 @@ final class CacheServiceConnection7 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
         this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
-        // Set before requestLoad, so loadingState is already true while the cache file loads.
-        this.audio.loadingState = true;
+        // Set before requestLoad, so serviceStarted is already true while the cache file loads.
+        this.audio.serviceStarted = true;
         this.audio.cacheService.requestLoad("Audio149215_cache.dat");
         Audio149215.access$4800();
     }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName) {
-        // cacheService is not cleared on disconnect; only loadingState is reset.
-        this.audio.loadingState = false;
-        Audio149215.access$7800(this.audio);
+        // cacheService is not cleared on disconnect; only serviceStarted is reset.
+        this.audio.serviceStarted = false;
+        this.audio.pendingRequest = null;
         Audio149215.access$4800();
     }
 }

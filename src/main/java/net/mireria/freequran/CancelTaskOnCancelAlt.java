@@ -12,11 +12,11 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dialogInterface) {
     // With no task this does nothing, and dialog 3 is left open.
-    if (audio.trackInfoTask != null) {
+    if (audio.trackInfoLoader != null) {
       // True lets the task's worker thread be interrupted if it is already running.
-      audio.trackInfoTask.cancel(true);
-      Audio149215.pruneTrackInfoCacheForEntry(audio);
-      Audio149215.saveTrackInfoCacheSnapshot(audio);
+      audio.trackInfoLoader.cancel(true);
+      audio.trackInfoLoader = null;
+      audio.trackInfoItem = null;
       audio.removeDialog(3);
     }
   }

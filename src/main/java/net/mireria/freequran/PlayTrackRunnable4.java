@@ -2,7 +2,7 @@ package net.mireria.freequran;
 
 /**
  * Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before the dialog is
- * requested, and access$4100 runs last.
+ * requested, and differsFromLastBad runs last.
  */
 final class PlayTrackRunnable4 implements Runnable {
     final Audio149215 audio;
@@ -18,10 +18,10 @@ final class PlayTrackRunnable4 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio149215.access$3200(audio, item, source);
-        Audio149215.saveTrackInfoScrollPosition(audio);
+        audio.applyTrackInfo(item, source);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio149215.access$4100(audio, item.getId());
+        audio.differsFromLastBad(item.getUri());
     }
 }

@@ -13,13 +13,13 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
   /**
    * Stores the bound service, then syncs playlists. An empty service playlist takes ours; a
-   * differing one replaces ours.
+   * matching one replaces ours.
    */
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
         this.audio.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
-        this.audio.serviceBound = true;
-        this.audio.refreshSeekBar();
+        this.audio.serviceConnected = true;
+        this.audio.refreshControls();
         Audio149215.access$4000();
 
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
@@ -32,12 +32,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             // and reloaded.
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.setPlayIndex(Audio149215.access$4800());
-            } else if (this.audio.playlist.differsFrom(localPlaylist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio149215.access$4800());
+            } else if (this.audio.playlist.matches(localPlaylist)) {
                 this.audio.playlist = localPlaylist;
-                this.audio.audioService.reloadPlaylist();
-                this.audio.audioService.setPlayIndex(Audio149215.access$4800());
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio149215.access$4800());
                 Audio149215.access$4800();
                 PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (localPlaylistAdapter != null) {
@@ -45,10 +45,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             }
             Audio149215.access$4800();
-            // When selectionPending is set, access$7600 runs and then access$7700, in that order.
-            if (this.audio.selectionPending) {
-                Audio149215.access$7600(this.audio);
-                Audio149215.access$7700(this.audio);
+            // When pendingScroll is set, track 0 is played and then the flag is cleared, in that order.
+            if (this.audio.pendingScroll) {
+                this.audio.playTrack(0);
+                this.audio.pendingScroll = false;
             }
         }
         Audio149215.access$7100(this.audio);
@@ -57,6 +57,6 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName) {
         // Only the flag is cleared here. audioService keeps its last reference.
-        this.audio.serviceBound = false;
+        this.audio.serviceConnected = false;
     }
 }

@@ -48,7 +48,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 				if (topLevelPlaylistChanged)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.refresh();
 				}
 				audio.refreshControls();
 				if (audio.audioService != null && audio.isPlayingPlaylist() && audio.audioService.getState() == PlaybackState.Paused)
@@ -85,7 +85,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 				if (topLevelPlaylistChanged)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -15,17 +15,17 @@ final class ProgressUpdater implements Runnable {
       // A position of -1 shows 0:00 instead of a formatted time.
       if (paramInt != -1) {
         audio.seekBar.setProgress(paramInt);
-        String strCurrentPos = Audio149215.access$2600(paramInt);
-        audio.setTimeCurrent(strCurrentPos);
+        String strCurrentPos = TimeFormat.format(paramInt);
+        audio.setCurrentTime(strCurrentPos);
       } else {
         audio.seekBar.setProgress(paramInt);
-        audio.setTimeCurrent("0:00");
+        audio.setCurrentTime("0:00");
       }
 
       // Reschedules itself every second only while playing. Once paused or stopped, it must be
       // posted again from elsewhere.
       if (audio.audioService.isPlaying()) {
-        audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+        audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
       }
     } else {
       Audio149215.access$4000();

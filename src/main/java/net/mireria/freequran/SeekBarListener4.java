@@ -17,10 +17,10 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.audioService != null) {
                 // When another playlist is playing, the time label still follows the drag, but the
                 // service is not seeked.
-                if (this.audio.isPlayingThisPlaylist()) {
+                if (this.audio.isPlayingPlaylist()) {
                     this.audio.audioService.seekTo(paramInt);
                 }
-                this.audio.setTimeCurrent(Audio149215.access$2600(paramInt));
+                this.audio.setCurrentTime(TimeFormat.format(paramInt));
             }
         }
     }

@@ -11,18 +11,18 @@ final class ToggleVisibilityRunnable implements Runnable {
 
   @Override
   public final void run() {
-      // Each run shows or hides the time view according to blinkVisible and then flips the flag,
+      // Each run shows or hides the time view according to refreshPending and then flips the flag,
       // so repeated runs make it blink. Without a view nothing happens.
       if (this.audio.currentTimeView != null) {
-        if (this.audio.blinkVisible) {
+        if (this.audio.refreshPending) {
           this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
           this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        if (!this.audio.blinkVisible) {
-          this.audio.blinkVisible = true;
+        if (!this.audio.refreshPending) {
+          this.audio.refreshPending = true;
         } else {
-          this.audio.blinkVisible = false;
+          this.audio.refreshPending = false;
         }
       }
   }

@@ -12,7 +12,7 @@ final class TrackInfoReadyListener implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio149215.saveTrackInfoCacheSnapshot(audio);
+        audio.trackInfoItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year blank instead of keeping the previous track's
@@ -28,12 +28,12 @@ final class TrackInfoReadyListener implements TrackInfoCallback4 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio149215.saveTrackInfoScrollPosition(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // Here pruning happens after the fields are set, just before dialog 2 is shown, rather
         // than right after the snapshot.
-        Audio149215.pruneTrackInfoCacheForEntry(audio);
+        audio.trackInfoLoader = null;
         audio.showDialog(2);
     }
 }

@@ -11,9 +11,9 @@ final class TrackLoadListener implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(LoadResult source) {
-        // The resolved source is handed straight to access$3700, together with the item captured
+        // The resolved source is handed straight to postTrackInfo, together with the item captured
         // at construction.
-        Audio149215.access$3700(audio, item, source);
+        audio.postTrackInfo(item, source);
     }
 
     @Override
