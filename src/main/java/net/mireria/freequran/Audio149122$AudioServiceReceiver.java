@@ -110,7 +110,7 @@ public class Audio149122$AudioServiceReceiver extends BroadcastReceiver
 				else
 				{
 
-					if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlaybackState.Stopped) && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
+					if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped) && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						nowPlayingText = "";
 				}
 				

@@ -38,7 +38,7 @@ public class Audio149122$PlaylistManagerReceiver extends BroadcastReceiver
 			serviceAlive = (activity.audioService != null);
 			// Decided against the old playlist, before it is replaced. It is also true when the
 			// service has no playlist.
-			wasServicePlaylist = (serviceAlive && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			wasServicePlaylist = (serviceAlive && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getPlaylistMode();
@@ -74,7 +74,7 @@ public class Audio149122$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.refreshPlayerControls();
 				
 				// Restarts the blink when the service is paused on this playlist.
-				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlaybackState.Paused)
+				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
 				{
 					activity.startTimeBlink();
 				}
@@ -90,7 +90,7 @@ public class Audio149122$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("net.mireria.freequran.Audio149122.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			serviceAlive = (activity.audioService != null);
-			wasServicePlaylist = (serviceAlive && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			wasServicePlaylist = (serviceAlive && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
 			repeatMode = activity.getRepeatMode();
 			shuffleMode = activity.getPlaylistMode();

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -268,14 +269,14 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
                 // An out-of-range position leaves audioItem null, which reports "could not get
                 // selected item" instead of throwing.
-                if (playlist.hasIndex(position)) {
+                if (playlist.isValidIndex(position)) {
 
                     audioItem = playlist.getItem(position);
                 }
 
                 if (audioItem != null) {
 
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getPlayerType().isLiveStream()) {
                         message = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -284,7 +285,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("net.mireria.freequran.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("net.mireria.freequran.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("net.mireria.freequran.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -357,7 +358,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
             // track 0 only if it holds a different playlist. A playing or paused service is left
             // alone. The flag is cleared either way.
             if (needsServiceSync && playlist != null && audioService != null) {
-                final boolean same = playlist.isSameAs(audioService.getPlaylist());
+                final boolean same = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isIdle()) {
 
@@ -662,7 +663,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         // False while the cache service is unbound or the uri is null or empty. Only otherwise is
         // the cache path looked up.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -676,7 +677,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         // Needs the list adapter, which refreshListAdapter creates. position indexes both the
         // playlist and the adapter.
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         final AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
@@ -767,17 +768,17 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepareComparison();
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
                     // The service's current track index is kept if it still points at the
                     // service's current item. Otherwise that item is looked up in the new playlist
                     // by item, then by uri, and the index stays -1 if it is absent.
-                    int track = servicePlaylist.getCurrentTrack();
-                    if (track == -1 || !AudioItem.areSame(servicePlaylist.getItem(track),
+                    int track = servicePlaylist.getCurrentIndex();
+                    if (track == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(track),
                             audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -792,13 +793,13 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
                     // The new playlist's current track is changed only for a valid index, so -1
                     // keeps whatever it had.
-                    if (newPlaylist.hasIndex(track)) {
-                        newPlaylist.setCurrentTrack(track);
+                    if (newPlaylist.isValidIndex(track)) {
+                        newPlaylist.setCurrentIndex(track);
                     }
                 }
                 // Player state is copied only when the service already had a playlist. A service
                 // with none just receives the new playlist.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -880,7 +881,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         final Playlist newPlaylist = new PlaylistExpander(this)
                 .setPath(Audio149122.class.getSimpleName() + "/playlist_614608_584610_149122")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         if (newPlaylist != null) {
             // The static hand-off is set before startService, so the manager finds the new
@@ -1018,8 +1019,8 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
                 // Player state and current track are stored only when a playlist exists.
                 if (playlist != null) {
-                    ed.putString(Audio149122.PLAYER_STATE_KEY, playlist.getPlayerState().name());
-                    ed.putInt(Audio149122.CURRENT_TRACK_KEY, playlist.getCurrentTrack());
+                    ed.putString(Audio149122.PLAYER_STATE_KEY, playlist.getPlaybackState().name());
+                    ed.putInt(Audio149122.CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                 }
 
                 ed.commit();
@@ -1035,7 +1036,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         // False while the service is unbound or no playlist is loaded.
         final boolean isPlaying = (audioService != null && playlist != null && playlist
-                .isSameAs(audioService.getPlaylist()));
+                .matches(audioService.getPlaylist()));
 
         return isPlaying;
     }
@@ -1104,7 +1105,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         String nowPlaying = "";
         String selectThemeText;
 
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             // use now playing text from the service
             final String serviceText = audioService.getNowPlayingText();
 
@@ -1122,7 +1123,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                 }
                 nowPlaying += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             // get now playing text from current playlist and track
             nowPlaying = buildNowPlayingLabel(playlist.getCurrentItem());
         }
@@ -1183,7 +1184,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The maximum is the track duration, so progress and position share the units
                     // given to TimeFormat.format.
                     seekBar.setMax(audioService.getDuration());
@@ -1290,7 +1291,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                     intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX",
-                            (playlist != null ? playlist.getCurrentTrack() : 0));
+                            (playlist != null ? playlist.getCurrentIndex() : 0));
                     intent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -1471,7 +1472,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                         final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
 
-                            audioItem.getType().isLiveStream();
+                            audioItem.getPlayerType().isLiveStream();
 
                             // Only records the item. showDialog calls onPrepareDialog, which
                             // starts the fetch.
@@ -1484,7 +1485,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                     // Acts only when the position is the current track of the playlist the service
                     // holds; otherwise nothing is sent.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
@@ -1496,7 +1497,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean needUpdate = false;
                         final boolean forCurrent = (playlist
-                                .isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position));
+                                .matches(audioService.getPlaylist()) && playlist.isCurrent(position));
 
                         // For the current track, the service also seeks to the start. For any
                         // track, the cached progress is reset to 0 when the cache service is
@@ -1534,7 +1535,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case PAUSE:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
@@ -1559,7 +1560,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
                             // Live streams and items that are not downloadable are skipped without
                             // a message.
-                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
                                 // A bound cache service is called directly. Otherwise the service
                                 // is started with an intent carrying the uri and AUTOPLAY false.
                                 if (cacheService != null) {
@@ -1587,7 +1588,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
                         if (audioItem != null) {
 
-                            if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isCacheable() && !audioItem.getPlayerType().isLiveStream()) {
                                 // Same as DOWNLOAD, except that the intent path sets AUTOPLAY
                                 // true.
                                 if (cacheService != null) {
@@ -1666,7 +1667,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     try {
                         // If the colour cannot be parsed, the title keeps its layout colour.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1709,7 +1710,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
         // themeIndex is read only while it is still at its initial -1.
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
 
         final ActionBar ab = getSupportActionBar();
@@ -1800,7 +1801,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Audio149122_track_descriptions,
                                 R.array.Audio149122_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 refreshListAdapter(lv);
             }
@@ -1831,7 +1832,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
 
         ActivityHooks.onCreate(this, layout);
 
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.start(this);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -1852,7 +1853,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final int position = info.position + pageOffset;
         // Positions outside the playlist add no items.
-        if (playlist != null && playlist.hasIndex(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             final AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -1898,7 +1899,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         // filled in by onPrepareDialog.
         switch (id) {
             case ABOUT_DIALOG:
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.create2(this);
                 break;
             case TRACK_INFO_DIALOG:
 
@@ -2092,7 +2093,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         // If the menu was not handled, let the helper and then the superclass
         // take a shot.
         if (!handled) {
-            handled = ActivityHelper.onOptionsItemSelected(this, item);
+            handled = ActivityHelper.handleOptionsItem(this, item);
 
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
@@ -2281,7 +2282,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         } else if (id == Audio149122.GETTING_TRACK_INFO_DIALOG) {
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                final boolean isLiveStream = audioItem.getType().isLiveStream();
+                final boolean isLiveStream = audioItem.getPlayerType().isLiveStream();
                 boolean fromServer = false;
                 if (isLiveStream) {
                     // live stream: fetch info unless the last fetch gave bad html
@@ -2321,7 +2322,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         try {
                             String assetFileName = audioItem.getUri();
-                            final String audioFolder = playlist.getAudioFolder();
+                            final String audioFolder = playlist.getFolder();
                             // Example: audio folder "audio" and uri "01.mp3" open "audio/01.mp3".
                             // A null or empty folder uses the uri unchanged.
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2663,6 +2664,16 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint() {
         final AudioService svc = audioService;
+    }
+
+    /** Called bare by the connection and the progress updater; the result is unused. */
+    static boolean refreshPlaybackUi() {
+        return false;
+    }
+
+    /** The connections' auto-play setting for the service: a bound screen starts nothing itself. */
+    static boolean getPlayOrder() {
+        return false;
     }
 
     /**

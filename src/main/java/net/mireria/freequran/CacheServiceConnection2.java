@@ -26,7 +26,7 @@ final class CacheServiceConnection2
    @Override
    public final void onServiceDisconnected(ComponentName componentname){
       activity.pendingRestore = false;
-      Audio149122.handleCacheDisconnect(activity);
+      activity.pendingLoad = null;
       Audio149122.getPlayOrder();
    }
 }

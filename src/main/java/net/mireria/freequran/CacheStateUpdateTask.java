@@ -18,10 +18,10 @@ final class CacheStateUpdateTask extends AsyncTask {
         boolean updated = false;
         // With no playlist or no cacheService, nothing is touched and false is returned.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            final boolean keepCached = Preferences.keepCached();
-            final boolean preloadNext = Preferences.preloadNext();
+            final boolean keepCached = Preferences.isCacheEnabled();
+            final boolean preloadNext = Preferences.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
-                final boolean isServicePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                final boolean isServicePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 AudioItem currentItem = AudioItem.empty();
                 // isCurrent is only acted on together with isServicePlaylist. An item matching the
                 // service's current item in another playlist is not treated as current.
@@ -33,16 +33,16 @@ final class CacheStateUpdateTask extends AsyncTask {
                 for (int size = this.audio.playlist.size(), i = 0; i < size && !this.isCancelled(); ++i) {
                     final AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getUrl();
+                        final String id = item.getUri();
                         final boolean isCurrent = item.isSameAs(currentItem);
                         if (this.audio.cacheService.contains(id)) {
                             boolean doClean = true;
                             final CacheItem cacheItem = this.audio.cacheService.getItem(id);
                             if (cacheItem.isAvailable()) {
                                 // Availability is cleared unless keepCached is on and
-                                // hasNewHtml(id) is true. doClean being false is what triggers the
+                                // isCachedFile(id) is true. doClean being false is what triggers the
                                 // clear.
-                                if (!keepCached || !this.audio.hasNewHtml(id)) {
+                                if (!keepCached || !this.audio.isCachedFile(id)) {
                                     doClean = false;
                                 }
                                 if (!doClean) {
@@ -50,12 +50,12 @@ final class CacheStateUpdateTask extends AsyncTask {
                                     updated = true;
                                 }
                             }
-                            final CacheState status = cacheItem.getStatus();
+                            final CacheState status = cacheItem.getState();
                             // With preloadNext on, a QUEUED entry starts a download only if it is
                             // downloadable and its source is not local.
                             if (preloadNext && status == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.audio.cacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getPlayerType().isLiveStream()) {
+                                    this.audio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
                                 this.audio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -82,14 +82,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                 }
             } else {
                 // Without audioService, only availability is updated, by the same
-                // keepCached/hasNewHtml rule. Statuses are left alone.
+                // keepCached/isCachedFile rule. Statuses are left alone.
                 for (int size2 = this.audio.playlist.size(), j = 0; j < size2 && !this.isCancelled(); ++j) {
                     final AudioItem item2 = this.audio.playlist.getItem(j);
                     if (item2 != null) {
-                        final String id2 = item2.getUrl();
+                        final String id2 = item2.getUri();
                         if (this.audio.cacheService.contains(id2) && this.audio.cacheService.getItem(id2).isAvailable()) {
                             boolean doClean2 = true;
-                            if (!keepCached || !this.audio.hasNewHtml(id2)) {
+                            if (!keepCached || !this.audio.isCachedFile(id2)) {
                                 doClean2 = false;
                             }
                             if (!doClean2) {

@@ -19,11 +19,11 @@ final class PlayTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
        activity.removeDialog(3);
-      Audio149122.applyMetadata(activity, item, callback);
-      Audio149122.updateTrackInfoViews(activity);
+      activity.setTrackInfo(item, callback);
+      activity.trackInfoScrollY = 0;
       
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-      Audio149122.loadTrackInfo(activity, item.getPath());
+      activity.hasNewHtml(item.getUri());
     }
 }

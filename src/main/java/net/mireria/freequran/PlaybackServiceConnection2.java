@@ -26,7 +26,7 @@ final class PlaybackServiceConnection2
 
         // A service found paused has that state restored before the playlists are reconciled.
         if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio149122.restorePausedState(activity);
+            activity.startTimeBlink();
 
         if(activity.playlist != null && activity.audioService != null)
         {
@@ -39,8 +39,8 @@ final class PlaybackServiceConnection2
                 if(activity.playlist.matches(PlaylistFromService))
                 {
                     activity.playlist = PlaylistFromService;
-                    activity.audioService.updatePlaylist();
-                    activity.audioService.setPlayOrder(Audio149122.getPlayOrder());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio149122.getPlayOrder());
                     Audio149122.getPlayOrder();
                     PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
                     if(PlaylistAdapterFromPlaylist != null)
@@ -50,17 +50,18 @@ final class PlaybackServiceConnection2
             else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updatePlaylist();
-                activity.audioService.setPlayOrder(Audio149122.getPlayOrder());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio149122.getPlayOrder());
             }
             Audio149122.getPlayOrder();
             if(activity.needsServiceSync) {
-               Audio149122.reloadPlayerState(activity);
-               Audio149122.refreshServiceState(activity);
+               activity.playTrackAt(0);
+               activity.needsServiceSync = false;
             }
         }
         // Runs whether or not a playlist was present, once the optional sync is done.
-        Audio149122.finishServiceConnect(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
              if(currpos != -1)
              {
                 activity.seekBar.setProgress(currpos);
-                activity.setCurrentTime(Audio149122.formatTime(currpos));
+                activity.setCurrentTime(TimeFormat.format(currpos));
              } else
              {
                 activity.seekBar.setProgress(currpos);

@@ -21,7 +21,7 @@ final class SeekBarListener2
             if(activity.isPlayingThisPlaylist()){
                activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio149122.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 

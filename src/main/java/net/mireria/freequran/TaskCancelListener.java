@@ -15,8 +15,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // cancel(true), resets state and closes dialog 3.
         if (this.audio.trackInfoLoader != null) {
             this.audio.trackInfoLoader.cancel(true);
-            this.audio.resetTrackInfoState();
-            this.audio.stopTrackInfoLoading();
+            this.audio.trackInfoLoader = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }
