@@ -488,12 +488,17 @@ public abstract class ScreenJobsTest
 	}
 
 	@Test
-	public void aRestartKeepsTheTrackInfoDialogAndTheNowPlayingTitle() throws Exception
+	public void aRestartKeepsTheListPositionTheTrackInfoDialogAndTheNowPlayingTitle() throws Exception
 	{
 		tagFirstTrack();
 		tapRow(0);
 		chooseContextItem(0, INFO);
+		row(3);
+		int first = activity.getListView().getFirstVisiblePosition();
 		restart();
+		host.advance(FRAME);
+		assertTrue(first > 0);
+		assertEquals(first, activity.getListView().getFirstVisiblePosition());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Reciter", dialogText(R.id.artist_text));
 		assertEquals("Track 1", text(R.id.track_title));
