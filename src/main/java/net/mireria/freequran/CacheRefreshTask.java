@@ -25,10 +25,10 @@ final class CacheRefreshTask extends AsyncTask {
          && activity.cacheService != null
       )
       {
-         boolean keepFull = Preferences.isCachingEnabled();
+         boolean keepFull = Preferences.isCacheEnabled();
          boolean autoDownload = Preferences.isAutoDownloadEnabled();
          if(activity.audioService != null){
-            boolean isInPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+            boolean isInPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // When the service plays another playlist, every track is handled as inactive, because
             // each active check also needs isInPlaylist.
             AudioItem item = isInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,11 +38,11 @@ final class CacheRefreshTask extends AsyncTask {
             // already made.
             for(int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex){
 
-               AudioItem currentTrack = activity.playlist.get(trackIndex);
+               AudioItem currentTrack = activity.playlist.getItem(trackIndex);
                if(currentTrack != null) {
 
-                  String trackUrl = currentTrack.getPath();
-                  boolean isActiveTrack = currentTrack.isSame(item);
+                  String trackUrl = currentTrack.getUri();
+                  boolean isActiveTrack = currentTrack.isSameAs(item);
 
                   if(activity.cacheService.contains(trackUrl)) {
                      CacheItem cacheEntry = activity.cacheService.getItem(trackUrl);
@@ -58,7 +58,7 @@ final class CacheRefreshTask extends AsyncTask {
                      // A queued entry starts a download only with auto download on and no download
                      // already active for the track.
                      if(autoDownload && cacheState == CacheState.QUEUED) {
-                        if(currentTrack.isDownloadable() && !currentTrack.getDownloadState().isActive()) activity.cacheService.download(currentTrack.getPath(), false, false);
+                        if(currentTrack.isCacheable() && !currentTrack.getPlayerType().isLiveStream()) activity.cacheService.download(currentTrack.getUri(), false, false);
                      } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isInPlaylist || !isActiveTrack)) {
                         // A playing or streaming mark on any track other than the active one is
                         // reset to stopped.
@@ -92,9 +92,9 @@ final class CacheRefreshTask extends AsyncTask {
             int trackCount = activity.playlist.size();
             listChanged = false;
             for(int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex){
-               AudioItem currentTrack = activity.playlist.get(trackIndex);
+               AudioItem currentTrack = activity.playlist.getItem(trackIndex);
                if(currentTrack != null) {
-                  String trackUrl = currentTrack.getPath();
+                  String trackUrl = currentTrack.getUri();
                   if(activity.cacheService.contains(trackUrl)
                         && activity.cacheService.getItem(trackUrl).isAvailable()
                         && !(keepFull && Audio149121.isPinned(activity, trackUrl))) {

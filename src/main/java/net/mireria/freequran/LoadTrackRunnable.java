@@ -1,8 +1,8 @@
 package net.mireria.freequran;
 
 /**
- * Shows dialog 2 with only the item's title and URL, clearing every other field so nothing from an
- * earlier track remains.
+ * Shows dialog 2 with only the item's title and description, clearing every other field so
+ * nothing from an earlier track remains.
  */
 final class LoadTrackRunnable implements Runnable {
     
@@ -24,7 +24,7 @@ final class LoadTrackRunnable implements Runnable {
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUrl();
+      activity.trackInfoUrl = item.getDescription();
       Audio149121.updateTrackInfoViews(activity);
       activity.showingTrackInfo = true;
       activity.showDialog(2);

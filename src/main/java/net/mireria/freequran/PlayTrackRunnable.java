@@ -24,6 +24,6 @@ final class PlayTrackRunnable implements Runnable {
        Audio149121.updateTrackInfoViews(activity);
        activity.showingTrackInfo = true;
        activity.showDialog(2);
-       Audio149121.loadTrackInfo(activity, item.getPath());
+       Audio149121.loadTrackInfo(activity, item.getUri());
     }
 }

@@ -34,8 +34,8 @@ final class PlaybackServiceConnection
             if(PlaylistFromService != null && PlaylistFromService.size() != 0){
                 if(activity.playlist.matches(PlaylistFromService)){
                     activity.playlist = PlaylistFromService;
-                    activity.audioService.updatePlaylist();
-                    activity.audioService.setPlayOrder(Audio149121.getPlayOrder());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio149121.getPlayOrder());
                     Audio149121.getPlayOrder();
                     PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
                     if(PlaylistAdapterFromPlaylist != null)
@@ -43,8 +43,8 @@ final class PlaybackServiceConnection
                 }
             } else {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
-               activity.audioService.setPlayOrder(Audio149121.getPlayOrder());
+               activity.audioService.refresh();
+               activity.audioService.setAutoPlay(Audio149121.getPlayOrder());
             }
             Audio149121.getPlayOrder();
             if(activity.needsServiceSync) {

@@ -25,10 +25,10 @@ final class TrackInfoListener implements TrackInfoCallback4 {
           activity.trackInfoAlbum = "";
           activity.trackInfoYear = "";
       }
-      // Shoutcast is always cleared here, and title and URL come from the item rather than the
-      // metadata.
+      // Shoutcast is always cleared here, and title and description come from the item rather
+      // than the metadata.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUrl();
+      activity.trackInfoUrl = item.getDescription();
       Audio149121.updateTrackInfoViews(activity);
       activity.showingTrackInfo = true;
       Audio149121.clearTrackInfo(activity);
