@@ -35,7 +35,7 @@ public class Audio149222$AudioServiceReceiver extends BroadcastReceiver
 					case Preparing:
 					{
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio149222.access$3900(activity, true);
 						Audio149222.access$6100(activity);

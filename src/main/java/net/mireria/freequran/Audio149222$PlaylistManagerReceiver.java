@@ -51,7 +51,7 @@ public class Audio149222$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// updateService can only be true when audioService is non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
@@ -86,7 +86,7 @@ public class Audio149222$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is cleared even when no playlist came back.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +189,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Started and stopped from the receiver callbacks through access$6100 and access$6800.
 	 */
-	PeriodicTimer loadingIndicator = new PeriodicTimer(new LoadingIndicatorTask(this));
+	PeriodicTimer loadingIndicator = new PeriodicTimer(new SecondaryToggleVisibilityTask(this));
 
 	/** A Runnable message target to update {@link #seekBar} progress bar. */
 	Runnable progressUpdater = new SecondaryProgressUpdateTask(this);
@@ -245,18 +247,18 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					findTrackTitle += ")";
 				}
 				// A subtitled item appends its path after the parenthesis, separated by one space.
-				if (item.hasSubtitle()) {
+				if (item.showsUri()) {
 					if (findTrackTitle.length() > 0) {
 						findTrackTitle += " ";
 					}
-					findTrackTitle += item.getPath();
+					findTrackTitle += item.getUri();
 				}
 			} else if (
-					(title = item.getPath()) != null && 
+					(title = item.getUri()) != null && 
 					title.length() > 0)
 			{
 				// No title.
-				findTrackTitle = item.getPath();
+				findTrackTitle = item.getUri();
 			}
 		}
 		return getString(R.string.listening_to, findTrackTitle);
@@ -279,7 +281,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				if (item != null)
 				{
 					// Live streams are refused for every sound type, before the phone check.
-					if (item.getStream().isLive())
+					if (item.getPlayerType().isLiveStream())
 					{
 						Toast.makeText(
 							this,
@@ -437,7 +439,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						// A parse failure leaves the layout's colour.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -549,8 +551,8 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 			{
-				playlist = new PlaylistExpander(this).setKey("Audio149222/playlist_614608_584610_149222")
-					.setResources(
+				playlist = new PlaylistExpander(this).setPath("Audio149222/playlist_614608_584610_149222")
+					.setTracks(
 						this,
 						R.array.Audio149222_track_files,
 						R.array.Audio149222_track_titles,
@@ -583,7 +585,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AnalyticsHelper.track(this);
+		AnalyticsHelper.start(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -815,7 +817,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Ids not handled above fall through to home-up handling, then to the superclass.
-		return completed || ActivityHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
+		return completed || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -979,16 +981,16 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams get their info from the stream's page html. A path already marked
 				// bad skips the fetch and shows empty info.
-				if (item.getStream().isLive()) {
+				if (item.getPlayerType().isLiveStream()) {
 					// Get the html of the stream's page, unless it was found unusable before.
-					if (isNewHtml(item.getPath())) {
+					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item; // set before executing task
 						SecondaryItemLoadListener htmlListener = new SecondaryItemLoadListener(this, item);
 						HtmlFetchTask htmlTask = new HtmlFetchTask(htmlListener);
 						trackInfoTask = htmlTask;
-						htmlTask.execute(item.getPath());
+						htmlTask.execute(item.getUri());
 					} else {
-						setTrackInfoNone(item, StreamInfo.empty());
+						setTrackInfoNone(item, LoadResult.empty());
 					}
 				} else {
 					// The object that handles track info when it arrives.
@@ -997,12 +999,12 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					
 					// Local items are read from the assets through a file descriptor. Others are
 					// fetched by path.
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						// Track info for a file in the assets.
 						MetadataTask metadataTask = new MetadataTask(trackInfoListener);
 						trackInfoTask = metadataTask;
 						try {
-							String filePath = item.getPath();
+							String filePath = item.getUri();
 							String resourcesDirectory = playlist.getFolder();
 							// Example: folder "audio" and path "a.mp3" give the asset
 							// "audio/a.mp3". A null or empty folder uses the path as is.
@@ -1025,7 +1027,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						TrackInfoFetchTask fetchTask = new TrackInfoFetchTask(trackInfoListener);
 						trackInfoTask = fetchTask;
-						fetchTask.execute(item.getPath());
+						fetchTask.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1090,7 +1092,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			ActivityHooks.onRestart();
 			// EXPANDED re-expands from the resources. SAVED reloads the cache, accepting one up to
 			// 24 hours old. Other states do nothing.
-			CacheError status = Audio149222_PlaylistManager.getStatus(this);
+			CacheError status = Audio149222_PlaylistManager.readStatus(this);
 			if ( status == CacheError.EXPANDED) {
 				expandPlaylist();
 			} else if ( status == CacheError.SAVED ) {
@@ -1330,20 +1332,20 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
         // item is used only when the service has no track.
         if (audioService != null && audioService.hasTrack())
         {
-            String type = audioService.getTrackTitle();
+            String type = audioService.getNowPlayingText();
             if (type != null && type.length() > 0
                     && !type.equals(this.getString(R.string.no_track)))
             {
                 findTrackTitle = this.getString(R.string.listening_to, type);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSubtitle())
+            if (item != null && item.showsUri())
             {
                 if (findTrackTitle.length() > 0)
                 {
                     findTrackTitle += " ";
                 }
-                findTrackTitle += item.getPath();
+                findTrackTitle += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -1404,7 +1406,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		if (savedPlaylist != null) {
 			// Service.
 			savedPlaylist.setPlayOrder(playOrder);
-			if (playOrder == PlayOrder.SHUFFLE && (playlist == null || ! savedPlaylist.isSame(playlist)))
+			if (playOrder == PlayOrder.SHUFFLE && (playlist == null || ! savedPlaylist.hasSameOrderAs(playlist)))
 			{
 				// Shuffle saved playlist, too, if it is not the one shuffled above.
 				savedPlaylist.shuffle();
@@ -1617,7 +1619,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int newDisplayedPosition = audioService.getPosition();
 					// -1 means no known position, shown as 0:00.
@@ -1648,7 +1650,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Attach user adjusted progress change handler to the seekBar.
-				seekBar.setOnSeekBarChangeListener( new SecondarySeekBarListener(this) );
+				seekBar.setOnSeekBarChangeListener( new SeekBarListener5(this) );
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1688,7 +1690,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null ) {
 					// Let the user change the playlist, then adjust playback accordingly.
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
@@ -1715,7 +1717,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				// With the service on this playlist, the command goes to the service. Otherwise
 				// only the shown cursor moves and the rows redraw.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1732,7 +1734,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
 					if (playlistAdapter != null) playlistAdapter.notifyDataSetChanged();
 				} else {
@@ -1864,14 +1866,14 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					// Only downloadable, non-live items are downloaded. The bound cache service is
 					// called directly, otherwise the request goes through an intent. The last
 					// boolean matches the AUTOPLAY extra.
-					if (theItem != null && theItem.isDownloadable() && ! theItem.getStream().isLive()) {
+					if (theItem != null && theItem.isCacheable() && ! theItem.getPlayerType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(theItem.getPath(), false, true);
+							cacheService.download(theItem.getUri(), false, true);
 						}
 						else
 						{
 							Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("net.mireria.freequran.extra.FROM_URI", theItem.getPath());
+							intent.putExtra("net.mireria.freequran.extra.FROM_URI", theItem.getUri());
 							intent.putExtra("net.mireria.freequran.extra.AUTOPLAY", true);
 			        		startService(intent);
 			        	}
@@ -1881,14 +1883,14 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			case DOWNLOAD_MENU_ID:
 				if (playlist != null) {
 					AudioItem theItem = playlist.getItem(realPos);
-					if (theItem != null && theItem.isDownloadable() && ! theItem.getStream().isLive()) {
+					if (theItem != null && theItem.isCacheable() && ! theItem.getPlayerType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(theItem.getPath(), false, false);
+							cacheService.download(theItem.getUri(), false, false);
 						}
 						else
 						{
 							Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("net.mireria.freequran.extra.FROM_URI", theItem.getPath());
+							intent.putExtra("net.mireria.freequran.extra.FROM_URI", theItem.getUri());
 							intent.putExtra("net.mireria.freequran.extra.AUTOPLAY", false);
 			        		startService(intent);
 			        	}
@@ -1899,7 +1901,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null ) {
 					AudioItem theItem = playlist.getItem(realPos);
 					if (theItem != null) {
-						cacheService.cancelDownload(theItem.getPath());
+						cacheService.cancelDownload(theItem.getUri());
 					}
 				}
 				break;
@@ -1912,18 +1914,18 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			case PAUSE_MENU_ID:
 				// Pause and stop act only when the service plays the shown playlist and this row
 				// is its current track.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(realPos))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(realPos))
 				{
-					audioService.apply();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case STOP_MENU_ID:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(realPos))
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(realPos))
 				{
-					audioService.apply();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1934,21 +1936,21 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				{
 					// The current track is also seeked to 0. Other rows only have their saved
 					// progress reset, which needs the cache service.
-					boolean isNowPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(realPos);
+					boolean isNowPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(realPos);
 					boolean doAdapter = false;
 					if (isNowPlaying)
 					{
-						audioService.apply();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getKey(realPos), 0);
+							cacheService.setProgress(playlist.getCacheKey(realPos), 0);
 						}
 						doAdapter = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setProgress(playlist.getKey(realPos), 0);
+						cacheService.setProgress(playlist.getCacheKey(realPos), 0);
 						doAdapter = true;
 					}
 					if (doAdapter) {
@@ -1965,10 +1967,10 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					// Delete the item.
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(item2.getPath());
+							cacheService.deleteCachedFile(item2.getUri());
 						} else {
 							Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("net.mireria.freequran.extra.FROM_URI", item2.getPath());
+							intent.putExtra("net.mireria.freequran.extra.FROM_URI", item2.getUri());
 	        				startService(intent);
 						}
 					}
@@ -2027,7 +2029,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("net.mireria.freequran.Audio149222.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio149222_PlaylistManager.class);
 		// No tracks are added here. The resource ids travel in the extras below, and the result is
 		// saved after expanding.
-		Playlist tempPlaylist = new PlaylistExpander(this).setKey("Audio149222/playlist_614608_584610_149222")
+		Playlist tempPlaylist = new PlaylistExpander(this).setPath("Audio149222/playlist_614608_584610_149222")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -2071,7 +2073,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Let the user change the playlist, then adjust playback accordingly.
 			audioService.setPlaylist(playlist);
-			audioService.apply();
+			audioService.refresh();
 
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2111,12 +2113,12 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Clears the pending track info task and posts the given info for display. */
-	private void setTrackInfoNone(AudioItem item, StreamInfo info)
+	private void setTrackInfoNone(AudioItem item, LoadResult info)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, info));
+			handler.post(new ShowLoadedTrackTask(this, item, info));
 		}
 	}
 
@@ -2136,9 +2138,9 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Fills the track info fields from the item and its stream info. */
-	static void access$3200(Audio149222 activity, AudioItem item, StreamInfo info)
+	static void access$3200(Audio149222 activity, AudioItem item, LoadResult info)
 	{
-		if (info != null && info != StreamInfo.empty())
+		if (info != null && info != LoadResult.empty())
 		{
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
@@ -2149,7 +2151,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-				.append(info.getStreamStatus() != 0
+				.append(info.getStatus() != 0
 					? activity.getString(R.string.metadata_status_online)
 					: activity.getString(R.string.metadata_status_offline)).append(newline)
 				.append(activity.getString(R.string.metadata_current_listeners,
@@ -2181,10 +2183,10 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	static boolean access$3400(Audio149222 activity, String path) {
 		// False without a bound cache service, and false for a null or empty path.
 		return activity.cacheService != null && path != null && path.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(path)).exists();
+				&& new File(activity.cacheService.getFilePath(path)).exists();
 	}
 
-	static void access$3700(Audio149222 activity, AudioItem item, StreamInfo info) {
+	static void access$3700(Audio149222 activity, AudioItem item, LoadResult info) {
 		activity.setTrackInfoNone(item, info);
 	}
 
@@ -2196,10 +2198,10 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				Playlist.prepareForChange();
+				Playlist.prepareComparison();
 				// When the service's playlist is not the shown one, its position is carried over
 				// only if the new playlist matches it. Otherwise nothing changes.
-				if ( ! oldPlaylist.sameAs(activity.playlist))
+				if ( ! oldPlaylist.matches(activity.playlist))
 				{
 					if ( ! oldPlaylist.matches(newPlaylist))
 					{
@@ -2208,14 +2210,14 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					int index = oldPlaylist.getCurrentIndex();
 					// The old index is kept only while it still points at the service's current
 					// item. Otherwise the item is searched for by object, then by path.
-					if (index == -1 || ! AudioItem.isSameTrack(oldPlaylist.getItem(index), activity.audioService.getCurrentItem()))
+					if (index == -1 || ! AudioItem.isSameItem(oldPlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem current = activity.audioService.getCurrentItem();
 						if (current != null)
 						{
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getPath());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						}
 						else
@@ -2230,10 +2232,10 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// Playback state is copied from the service into the new playlist.
-				newPlaylist.setState(activity.audioService.getState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.apply();
+			activity.audioService.refresh();
 		}
 	}
 

@@ -27,6 +27,6 @@ implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audio149222.onTrackLoaded(this.activity, this.item, result);
+        Audio149222.access$3700(this.activity, this.item, result);
     }
 }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Connects Audio149222 to the player service. An empty service receives the activity's playlist;
- * otherwise the service's playlist is adopted when shouldReplaceWith approves.
+ * otherwise the service's playlist is adopted when it matches.
  */
 final class SecondaryServiceConnection
 implements ServiceConnection {
@@ -21,10 +21,10 @@ implements ServiceConnection {
         // ClassCastException here.
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
-        this.activity.refreshControls();
-        Audio149222.updateProgressState();
+        this.activity.refreshSeekBar();
+        Audio149222.access$4000();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio149222.showPausedState(this.activity);
+            Audio149222.access$6800(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -33,26 +33,26 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Audio149222.getSavedPlayMode());
-            } else if (this.activity.playlist.shouldReplaceWith(playlist)) {
+                this.activity.audioService.setAutoPlay(Audio149222.access$4800());
+            } else if (this.activity.playlist.matches(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Audio149222.getSavedPlayMode());
-                Audio149222.getSavedPlayMode();
+                this.activity.audioService.setAutoPlay(Audio149222.access$4800());
+                Audio149222.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
-            Audio149222.getSavedPlayMode();
+            Audio149222.access$4800();
             // Selection is restored only after the playlist is settled, so it indexes the final
             // list.
             if (this.activity.restoreSelectionPending) {
-                Audio149222.restoreSelection(this.activity);
-                Audio149222.restoreListPosition(this.activity);
+                Audio149222.access$7600(this.activity);
+                Audio149222.access$7700(this.activity);
             }
         }
-        Audio149222.onPlayerServiceReady(this.activity);
+        Audio149222.access$7100(this.activity);
     }
 
     public final void onServiceDisconnected(ComponentName name) {

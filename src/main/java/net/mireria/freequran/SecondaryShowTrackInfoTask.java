@@ -16,16 +16,16 @@ implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio149222.resetTrackInfo(this.activity);
+        Audio149222.access$5100(this.activity);
         // Drops the task reference so a later cancel does not act on it.
-        Audio149222.clearTrackInfoTask(this.activity);
+        Audio149222.access$5400(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoYear = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Audio149222.populateTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio149222.access$4600(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,7 +17,7 @@ implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio149222.resetTrackInfo(this.activity);
+        Audio149222.access$5100(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty rather than null; title and source are
         // still shown.
@@ -32,11 +32,11 @@ implements TrackInfoCallback4 {
         }
         // The shoutcast field is always blanked on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Audio149222.populateTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio149222.access$4600(this.activity);
         this.activity.showingTrackInfo = true;
         // The pending task reference is cleared before the dialog is shown.
-        Audio149222.clearTrackInfoTask(this.activity);
+        Audio149222.access$5400(this.activity);
         this.activity.showDialog(2);
     }
 }
