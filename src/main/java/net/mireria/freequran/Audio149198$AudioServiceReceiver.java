@@ -35,7 +35,7 @@ public class Audio149198$AudioServiceReceiver extends BroadcastReceiver {
                 case Preparing:
                     {
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.startTicker();

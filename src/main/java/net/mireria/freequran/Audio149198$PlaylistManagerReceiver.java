@@ -25,7 +25,7 @@ public class Audio149198$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided against the old playlist, before it is replaced below.
             if (activity.audioService != null) {
                 Playlist playerList = activity.audioService.getPlaylist();
-                if (playerList != null && !playerList.sharesTracksWith(activity.playlist)) {
+                if (playerList != null && !playerList.matches(activity.playlist)) {
                     changePlayer = false;
                 }
             } else {
@@ -75,7 +75,7 @@ public class Audio149198$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean changePlayer = true;
             if (activity.audioService != null) {
                 Playlist playerList = activity.audioService.getPlaylist();
-                if (playerList != null && !playerList.sharesTracksWith(activity.playlist)) {
+                if (playerList != null && !playerList.matches(activity.playlist)) {
                     changePlayer = false;
                 }
             } else {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +105,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     AudioItem gettingTrackInfo;
     
     TrackInfoLoader trackInfoTask;
-    PendingRequest pendingRequest;
+    AudioCache pendingRequest;
     
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -173,13 +175,13 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String message = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isNamed()) {
+                if (item.showsUri()) {
                     if (message.length() > 0) {
                         message = message + " ";
                     }
@@ -192,7 +194,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         }
         if (message.length() == 0) {
             // Nothing to describe, use the default title instead.
-            String title = ActivityHelper.getDefaultTitle(this, themeId);
+            String title = ActivityHelper.getThemeName(this, themeId);
             message = getString(R.string.listening_to, title);
         }
         
@@ -318,7 +320,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingHere() {
         boolean playingHere = (audioService != null) && (playlist != null) &&
-                playlist.sharesTracksWith(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
         return playingHere;
     }
     
@@ -368,7 +370,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     }
                     description += ")";
                 }
-                if (item.isNamed()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -409,7 +411,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     // A live stream can't be set as a sound
-                    if (item.getPlayerType().isStream()) {
+                    if (item.getPlayerType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -482,7 +484,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             // After expanding, check if we should load the selected track
             if (needsListRefresh && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean available = playlist.sharesTracksWith(servicePlaylist);
+                boolean available = playlist.matches(servicePlaylist);
                 // Load the first track if the service is active,
                 // or if it's paused and these lists are NOT the same
                 if (audioService.isActive() || (audioService.isPaused() && !available)) {
@@ -509,7 +511,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getOnlineStatus() != 0
+                    .append(result.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -538,7 +540,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -560,13 +562,13 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Shuffle state is reset before each handover.
-                Playlist.resetShuffleState();
+                Playlist.prepareComparison();
                 // Callers set playlist to newPlaylist first, so this compares the service list
                 // with the new list itself; when they match, the index mapping is skipped.
-                if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // A service list with no tracks in common keeps playing untouched, and the new
                     // list is not handed over.
-                    if (!servicePlaylist.sharesTracksWith(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Keep the service's index only if it still points at the item being played.
@@ -638,7 +640,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 // just shuffled above, or when there is no list here.
                 boolean outOfDate = true;
                 if (playlist != null) {
-                    outOfDate = !servicePlaylist.includes(playlist);
+                    outOfDate = !servicePlaylist.hasSameOrderAs(playlist);
                 }
                 if (outOfDate) {
                     servicePlaylist.shuffle();
@@ -812,7 +814,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     // playTrack clears trackTitleView, so the next refresh sets the title from the
                     // service.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -939,6 +941,21 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
+     * Always false; the helpers call it without using the result.
+     */
+    static boolean resetState() {
+        return false;
+    }
+
+    /**
+     * The service connections hand this to AudioService.setAutoPlay: a playlist handed over on
+     * connect doesn't start playing by itself.
+     */
+    static boolean getDefaultRingtoneType() {
+        return false;
+    }
+
+    /**
      * Same handover as expandPlaylist: the list is set on the manager before the service starts.
      * The reply arrives as PLAYLIST_SAVED.
      */
@@ -1000,7 +1017,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 // While this list is playing, the service moves tracks. Otherwise only the list's
                 // current index moves and nothing plays.
                 if (isPlayingHere()) {
-                    Intent playIntent = new Intent(audioService.getPrevAction(),
+                    Intent playIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
@@ -1019,7 +1036,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1098,7 +1115,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                             String message = describeItem(selectedItem);
                             if (message.length() == 0) {
                                 // Nothing to describe, use the default title instead.
-                                String title = ActivityHelper.getDefaultTitle(this, themeId);
+                                String title = ActivityHelper.getThemeName(this, themeId);
                                 message = getString(R.string.listening_to, title);
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1124,7 +1141,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     // Loading starts in onPrepareDialog for dialog 3, which reads
                     // gettingTrackInfo.
                     if (selectedItem != null) {
-                        selectedItem.getPlayerType().isStream();
+                        selectedItem.getPlayerType().isLiveStream();
                         // Save the item we start to load
                         gettingTrackInfo = selectedItem;
                         // Show the progress spinner
@@ -1139,7 +1156,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     // is used when available; otherwise the request is started by intent. Case 11
                     // asks for autoplay and case 12 doesn't.
                     if (selectedItem != null && selectedItem.isCacheable()
-                            && !selectedItem.getPlayerType().isStream()) {
+                            && !selectedItem.getPlayerType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, true);
                         } else {
@@ -1158,7 +1175,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null && selectedItem.isCacheable()
-                            && !selectedItem.getPlayerType().isStream()) {
+                            && !selectedItem.getPlayerType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, false);
                         } else {
@@ -1177,7 +1194,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null) {
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        audioCacheService.checkStatus(selectedItem.getUri());
+                        audioCacheService.cancelDownload(selectedItem.getUri());
                     }
                 }
                 break;
@@ -1191,7 +1208,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 // Pause and stop act only on the current item of a list that shares tracks with
                 // the service's list.
                 if (audioService != null && playlist != null
-                        && playlist.sharesTracksWith(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrent(index)) {
                     audioService.refresh();
                     audioService.setAutoPlay(false);
@@ -1203,7 +1220,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17: // Stop the current track
                 if (audioService != null && playlist != null
-                        && playlist.sharesTracksWith(audioService.getPlaylist())
+                        && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrent(index)) {
                     audioService.refresh();
                     audioService.setAutoPlay(false);
@@ -1219,19 +1236,19 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     // For the playing item, seek to the start and clear its saved position. For
                     // any other item only the saved position is cleared, and only with a bound
                     // cache service.
-                    if (playlist.sharesTracksWith(audioService.getPlaylist()) &&
+                    if (playlist.matches(audioService.getPlaylist()) &&
                             playlist.isCurrent(index)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(
-                                    playlist.getUriAt(index), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getCacheKey(index), 0);
                         }
                         refreshAdapter = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(
-                                playlist.getUriAt(index), 0);
+                        audioCacheService.setProgress(
+                                playlist.getCacheKey(index), 0);
                         refreshAdapter = true;
                     }
                     if (refreshAdapter) {
@@ -1247,7 +1264,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "net.mireria.freequran.AudioCache.action.DELETE", null,
@@ -1310,7 +1327,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 if (title != null) {
                     try {
                         // A parse failure leaves the default text color.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Do nothing
                     }
@@ -1416,9 +1433,9 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         needsListRefresh = false;
         // While the manager is still loading, the list arrives later by broadcast, so only the
         // flags are set up here.
-        if (!Audio149198_PlaylistManager.isLoading(this)) {
+        if (!Audio149198_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.
-                    loadFromResources(this, R.array.Audio149198_track_types,
+                    isExpandable(this, R.array.Audio149198_track_types,
                             R.array.Audio149198_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1436,7 +1453,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 // Manage the playlist in this activity
                 playlist = (new PlaylistExpander(this))
                         .setPath("Audio149198/playlist_614608_584610_149198")
-                        .setSource(this, R.array.Audio149198_track_files, R.array.Audio149198_track_titles,
+                        .setTracks(this, R.array.Audio149198_track_files, R.array.Audio149198_track_titles,
                                 R.array.Audio149198_track_descriptions, R.array.Audio149198_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
@@ -1449,7 +1466,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         } else {
             if (savedInstanceState == null) {
                 // Only on a fresh start; after recreation these flags came from the saved state.
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio149198_track_types, R.array.Audio149198_track_files);
             }
             // Show progress for a pending Expand action
@@ -1463,7 +1480,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        AnalyticsHelper.trackActivity(this);
+        AnalyticsHelper.start(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay();
@@ -1561,8 +1578,8 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             if(shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if(provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1687,7 +1704,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             handled = false;
             break;
         }
-        return handled || ActivityHelper.handleHomeSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     /**
@@ -1887,7 +1904,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                 PlayerType type = item.getPlayerType();
                 // Streams are fetched by uri. A uri equal to lastBad7Html skips the fetch and
                 // shows an empty result.
-                if (type.isStream()) {
+                if (type.isLiveStream()) {
                     String html = item.getUri();
                     if (hasNewHtml(item.getUri())) {
                         gettingTrackInfo = item;
@@ -1908,7 +1925,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
 
                     // Local items read metadata from the asset at folder/uri, or just uri when
                     // there is no folder. playlist must be non-null here.
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         // Load the media metadata from the assets
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
@@ -2004,7 +2021,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            CacheError cacheError = Audio149198_PlaylistManager.getStatus(this);
+            CacheError cacheError = Audio149198_PlaylistManager.readStatus(this);
             if (cacheError == CacheError.EXPANDED) {
                 expandPlaylist();
             } else if (cacheError == CacheError.SAVED) {
@@ -2164,7 +2181,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         
         // Save the playlist unless the playlist manager is already saving it
-        if (playlistExpandable && !Audio149198_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio149198_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (expandTask != null) {

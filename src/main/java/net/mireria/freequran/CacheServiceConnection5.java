@@ -20,7 +20,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName componentname) {
 		activity.serviceReady = false;
 		// When the connection is lost, cached state is cleared along with the ready flag.
-		Audio149198.clearCacheState(activity);
+		activity.pendingRequest = null;
 		Audio149198.getDefaultRingtoneType();
 	}
 

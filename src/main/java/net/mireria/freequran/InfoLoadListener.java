@@ -7,9 +7,9 @@ final class InfoLoadListener implements TrackInfoCallback4 {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 must close before dialog 2 opens.
 		activity.removeDialog(3);
-		Audio149198.clearTrackInfo(activity);
+		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.getTitle();
-		// A null result leaves artist, album and year empty instead of failing. Title and URL
+		// A null result leaves artist, album and year empty instead of failing. Title and description
 		// always come from the item.
 		if (trackinfo != null) {
 			activity.trackInfoArtist = trackinfo.getArtist();
@@ -21,10 +21,10 @@ final class InfoLoadListener implements TrackInfoCallback4 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio149198.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio149198.resetTrackInfoViews(activity);
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 

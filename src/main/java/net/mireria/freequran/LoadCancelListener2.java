@@ -10,8 +10,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
 		// partial data cleared.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio149198.resetTrackInfoViews(activity);
-			Audio149198.clearTrackInfo(activity);
+			activity.trackInfoTask = null;
+			activity.gettingTrackInfo = null;
 			activity.removeDialog(3);
 		}
 	}

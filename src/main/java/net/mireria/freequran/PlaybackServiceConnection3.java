@@ -18,17 +18,17 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		activity.refreshSeekBar();
 		Audio149198.resetState();
 		if (activity.audioService.getState() == PlaybackState.Paused)
-			Audio149198.refreshPausedState(activity);
+			activity.stopTicker();
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist1 = activity.audioService.getPlaylist();
 			if (playlist1 != null && playlist1.size() != 0) {
 				// If the service already holds an equivalent non-empty playlist, the activity
 				// adopts that instance. Both then share one object, and the adapter is rebound to
 				// it.
-				if (activity.playlist.isEquivalentTo(playlist1)) {
+				if (activity.playlist.matches(playlist1)) {
 					activity.playlist = playlist1;
-					activity.audioService.preparePlaylist();
-					activity.audioService.setRingtoneType(Audio149198
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(Audio149198
 							.getDefaultRingtoneType());
 					Audio149198.getDefaultRingtoneType();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -39,17 +39,17 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				// If the service has no playlist or an empty one, the activity's playlist is
 				// pushed to it.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.preparePlaylist();
-				activity.audioService.setRingtoneType(Audio149198.getDefaultRingtoneType());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio149198.getDefaultRingtoneType());
 			}
 			Audio149198.getDefaultRingtoneType();
 			// The saved playlist is reloaded only after the playlist question above is settled.
 			if (activity.needsListRefresh) {
-				Audio149198.loadSavedPlaylist(activity);
-				Audio149198.updateSeekBarState(activity);
+				activity.playTrack(0);
+				activity.needsListRefresh = false;
 			}
 		}
-		Audio149198.finishServiceConnect(activity);
+		activity.updateIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname) {

@@ -11,11 +11,11 @@ final class PlaybackStartRunnable implements Runnable {
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		Audio149198.showMetadata(activity, item, trackInfo);
-		Audio149198.prepareTrackInfoDialog(activity);
+		activity.setTrackInfo(item, trackInfo);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio149198.startTrackInfoLoad(activity, item.getKey());
+		activity.hasNewHtml(item.getUri());
 	}
  
 	PlaybackStartRunnable(Audio149198 Audio149198code, AudioItem audioservice,

@@ -19,7 +19,7 @@ final class ProgressSeekListener implements
 		if (flag && activity.audioService != null) {
 			if (activity.isPlayingHere())
 				activity.audioService.seekTo(i);
-			activity.setCurrentTime(Audio149198.formatTime(i));
+			activity.setCurrentTime(TimeFormat.format(i));
 		}
 	}
 

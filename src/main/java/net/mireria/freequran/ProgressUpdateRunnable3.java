@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			// A position of -1 goes to the bar unchanged but is shown as 0:00.
 			if (i != -1) {
 				activity.seekBar.setProgress(i);
-				activity.setCurrentTime(Audio149198.formatTime(i));
+				activity.setCurrentTime(TimeFormat.format(i));
 			} else {
 				activity.seekBar.setProgress(i);
 				activity.setCurrentTime("0:00");

@@ -5,20 +5,20 @@ final class TrackInfoRunnable implements Runnable {
 	final AudioItem item;
 
 	/**
-	 * Fallback display: dialog 2 opens with only the item's title and URL, and every other field
+	 * Fallback display: dialog 2 opens with only the item's title and description, and every other field
 	 * is blanked.
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		Audio149198.clearTrackInfo(activity);
-		Audio149198.resetTrackInfoViews(activity);
+		activity.gettingTrackInfo = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio149198.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
