@@ -17,8 +17,8 @@ final class ApplyTrackInfo implements Runnable {
     public final void run() {
         audio.removeDialog(3);
 
-        Audio149207.saveTrackInfoCacheSnapshot(audio);
-        Audio149207.pruneTrackInfoCacheForEntry(audio);
+        Audio149207.clearPendingItem(audio);
+        Audio149207.clearTrackInfoTask(audio);
 
         audio.trackInfoTitle = this.item.getTitle();
 
@@ -29,8 +29,8 @@ final class ApplyTrackInfo implements Runnable {
 
         audio.trackInfoShoutcast = "";
 
-        audio.trackInfoUrl = this.item.getUrl();
-        Audio149207.saveTrackInfoScrollPosition(audio);
+        audio.trackInfoDescription = this.item.getDescription();
+        Audio149207.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -20,13 +20,13 @@ public class Audio149207$PlaylistManagerReceiver extends BroadcastReceiver {
         if("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided before activity.playlist is replaced. The service is updated only if it has
             // no playlist or holds the one this screen had.
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlaylistMode();
-            Playlist loaded = Audio149207_PlaylistManager.getPlaylist();
+            Playlist loaded = Audio149207_PlaylistManager.getCurrentPlaylist();
             if(loaded != null) {
                 this.activity.playlist = loaded;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -38,7 +38,7 @@ public class Audio149207$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.refreshSeekBar();
@@ -50,13 +50,13 @@ public class Audio149207$PlaylistManagerReceiver extends BroadcastReceiver {
             // A failed load falls back to a full expansion.
             this.activity.expandPlaylist();
         } else if("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlaylistMode();
-            Playlist expanded = Audio149207_PlaylistManager.getPlaylist();
+            Playlist expanded = Audio149207_PlaylistManager.getCurrentPlaylist();
             if(expanded != null) {
                 this.activity.playlist = expanded;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -66,7 +66,7 @@ public class Audio149207$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio149207.updateModeIndicators(this.activity);
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +126,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             AudioItem track = audioService.getCurrentItem();
             // Example: title text "T" with URI "u" gives the formatted listening_to text, then a
             // space, then "u". With no title text the result is just "u".
-            if (track != null && track.includeUriInShare()) {
+            if (track != null && track.showsUri()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText = nowPlayingText + " ";
                 }
@@ -135,7 +137,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         }
         // Fallback used when neither branch produced any text.
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeId));
+            nowPlayingText = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -190,7 +192,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                     title = title + ")";
                 }
 
-                if (item.includeUriInShare()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -244,8 +246,8 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)this.getListAdapter().getItem(trackIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
-            this.audioService.setPlayRequested(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent msgIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             msgIntent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", trackIndex);
             this.startService(msgIntent);
@@ -326,7 +328,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             playlist.setPlayOrder(mode);
             // The service playlist is shuffled again only when it does not share order with
             // this.playlist, which was just shuffled above.
-            if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !playlist.sharesOrderWith(this.playlist))) {
+            if (mode == PlayOrder.SHUFFLE && (this.playlist == null || !playlist.hasSameOrderAs(this.playlist))) {
                 playlist.shuffle();
             }
         }
@@ -457,9 +459,9 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("net.mireria.freequran.Audio149207.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio149207_PlaylistManager.class);
-        Playlist newPlaylist = (new PlaylistExpander(this)).setId("Audio149207/playlist_614608_584610_149207").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Playlist newPlaylist = (new PlaylistExpander(this)).setPath("Audio149207/playlist_614608_584610_149207").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
-            Audio149207_PlaylistManager.setPlaylist(newPlaylist);
+            Audio149207_PlaylistManager.setCurrentPlaylist(newPlaylist);
             serviceIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILES_RES_ID", R.array.Audio149207_track_files);
             serviceIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio149207_track_titles);
             serviceIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio149207_track_descriptions);
@@ -500,7 +502,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (this.selectionPending && this.playlist != null && this.audioService != null) {
-                boolean playlistEquivalent = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playlistEquivalent = this.playlist.matches(this.audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts when the service is stopped, or when it
                 // is paused on a different playlist.
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistEquivalent) {
@@ -541,7 +543,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent serviceIntent = new Intent("net.mireria.freequran.Audio149207.PlaylistManager.action.SAVE", null, this, Audio149207_PlaylistManager.class);
         serviceIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", "Audio149207_playlist.json");
-        Audio149207_PlaylistManager.setPlaylist(this.playlist);
+        Audio149207_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(serviceIntent);
     }
 
@@ -579,7 +581,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refresh();
                     serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     serviceIntent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
@@ -683,7 +685,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                             if (track != null) {
                                 String nowPlayingText = buildNowPlayingText(track);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = this.getString(R.string.listening_to, ActivityHelper.getTitle(this, this.themeId));
+                                    nowPlayingText = this.getString(R.string.listening_to, ActivityHelper.getThemeName(this, this.themeId));
                                 }
 
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -706,7 +708,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getPlayerType().isLiveStream();
                             // onPrepareDialog(3) reads pendingItem, so it must be set before
                             // showDialog.
                             this.pendingItem = audioItem;
@@ -718,7 +720,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem track = this.playlist.getItem(position);
                         // Live streams and non-downloadable tracks are never downloaded.
-                        if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                        if (track != null && track.isCacheable() && !track.getPlayerType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // A bound cache service is called directly. Otherwise the same
                                 // request goes out as an intent. The last argument matches the
@@ -736,7 +738,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         AudioItem track = this.playlist.getItem(position);
-                        if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                        if (track != null && track.isCacheable() && !track.getPlayerType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(track.getUri(), false, false);
                             } else {
@@ -766,16 +768,16 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop act only on the row that is the current track of the playlist
                     // the service holds.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setPlayRequested(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setPlayRequested(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -785,17 +787,17 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                         // The current track is also rewound in the player. Any other row only gets
                         // its saved progress reset, which needs the cache service. Rows are
                         // redrawn only if something changed.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.syncPlaylist();
-                            this.audioService.setPlayRequested(false);
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemKey(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getCacheKey(position), 0);
                             }
 
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getItemKey(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getCacheKey(position), 0);
                             updated = true;
                         } else {
                             updated = false;
@@ -857,7 +859,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     try {
                         // If parsing fails, the title keeps its layout color.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -906,7 +908,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.configureActionBar(actionBar, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
+            ActivityHelper.setHomeAsUp(actionBar, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
         }
 
         ListView listView = this.getListView();
@@ -953,7 +955,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         this.selectionPending = false;
         // When the manager is not running, an expandable playlist is loaded through the manager
         // (and arrives by broadcast). Otherwise it is built here from the resource arrays.
-        if (!Audio149207_PlaylistManager.isRunning(this)) {
+        if (!Audio149207_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio149207_track_types, R.array.Audio149207_track_files);
             if (this.playlistExpandable) {
                 this.needsRefresh = true;
@@ -966,7 +968,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
                 this.loadPlaylist(maxAgeMillis);
             } else {
-                this.playlist = (new PlaylistExpander(this)).setId("Audio149207/playlist_614608_584610_149207").setTracks(this, R.array.Audio149207_track_files, R.array.Audio149207_track_titles, R.array.Audio149207_track_descriptions, R.array.Audio149207_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = (new PlaylistExpander(this)).setPath("Audio149207/playlist_614608_584610_149207").setTracks(this, R.array.Audio149207_track_files, R.array.Audio149207_track_titles, R.array.Audio149207_track_descriptions, R.array.Audio149207_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.restoreListPosition(listView);
             }
         } else {
@@ -1040,7 +1042,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.create2(this);
                 break;
             case 2:
                 // Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
@@ -1070,10 +1072,10 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built once, when the menu is created.
                     Intent shareIntent = this.createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1381,7 +1383,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getPlayerType().isLiveStream()) {
                     // A URI equal to lastBadHtml is not fetched again. An empty result is posted
                     // instead, and applyStreamInfo treats it as having no metadata.
                     if (this.isDifferentFromLastHtml(item.getUri())) {
@@ -1488,7 +1490,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityHooks.onRestart();
-            CacheError plmError = Audio149207_PlaylistManager.getStatus(this);
+            CacheError plmError = Audio149207_PlaylistManager.readStatus(this);
             if (plmError == CacheError.EXPANDED) {
                 this.expandPlaylist();
             } else if (plmError == CacheError.SAVED) {
@@ -1767,14 +1769,14 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
      * True when both exist and the service holds the same playlist, whether or not it is playing.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null ? this.playlist.isSamePlaylist(this.audioService.getPlaylist()) : false;
+        return this.audioService != null && this.playlist != null ? this.playlist.matches(this.audioService.getPlaylist()) : false;
     }
 
     protected void onStop() {
         super.onStop();
         // Not saved while the manager is busy, so a save does not overlap a running load or
         // expansion.
-        if (this.playlistExpandable && !Audio149207_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Audio149207_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -1830,7 +1832,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (track != null) {
-                    if (track.getTrackType().isLiveStream()) {
+                    if (track.getPlayerType().isLiveStream()) {
                         msg = this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(ringtoneType)});
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if (this.hasTelephony() || ringtoneType != 1) {
@@ -1924,7 +1926,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
     static boolean isCached(Audio149207 activity, String uri) {
         // False without a bound cache service or with an empty URI.
-        return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+        return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Audio149207 activity, AudioItem item, LoadResult result) {
@@ -1940,7 +1942,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 // Here activity.playlist may already be the new playlist (the receivers assign it
                 // before calling).
                 if (!servicePlaylist.matches(activity.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         // The service holds some other playlist, so it is left as it is and
                         // nothing is attached.
                         return;
@@ -1949,7 +1951,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is kept only if it still points at the service's current
                     // item. Otherwise the item is searched in the new playlist, first as an item,
                     // then by URI. The result is -1 if not found.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem currentTrack = activity.audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = playlist.indexOf(currentTrack);
@@ -1969,12 +1971,16 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             // With no service playlist, the new one is attached without any index or state carried
             // over.
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.refresh();
         }
     }
 
     static void updatePlayPause(Audio149207 activity, boolean playing) {
         activity.updatePlayPauseButtons(playing);
+    }
+
+    static boolean access$4000() {
+        return false;
     }
 
     static boolean isNewHtml(Audio149207 activity, String html) {
@@ -1986,6 +1992,10 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         // expressions.
         activity.trackInfoScrollY = 0;
         return 0;
+    }
+
+    static boolean access$4800() {
+        return false;
     }
 
     static AudioItem clearPendingItem(Audio149207 activity) {

@@ -22,7 +22,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         audio.refreshSeekBar();
         Audio149207.access$4000();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio149207.access$6800(audio);
+            Audio149207.startProgressBlink(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist playlist = audio.audioService.getPlaylist();
@@ -33,8 +33,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
             		// Adopting the service's instance leaves the screen, adapter and service
             		// sharing one playlist object.
             		audio.playlist = playlist;
-            		audio.audioService.updatePlaylist();
-            		audio.audioService.setCallback(Audio149207.access$4800());
+            		audio.audioService.refresh();
+            		audio.audioService.setAutoPlay(Audio149207.access$4800());
             		Audio149207.access$4800();
                 	final PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                 	if (listAdapter != null)
@@ -42,18 +42,18 @@ final class AudioServiceConnection3 implements ServiceConnection {
             	}
             } else {
             	audio.audioService.setPlaylist(audio.playlist);
-            	audio.audioService.updatePlaylist();
-        		audio.audioService.setCallback(Audio149207.access$4800());
+            	audio.audioService.refresh();
+        		audio.audioService.setAutoPlay(Audio149207.access$4800());
             }
             
             Audio149207.access$4800();
             // A selection made before the service connected is handled now.
             if (audio.selectionPending) {
-                Audio149207.access$7600(audio);
-                Audio149207.access$7700(audio);
+                Audio149207.playFirstTrack(audio);
+                Audio149207.clearSelectionPending(audio);
             }            
         }
-        Audio149207.access$7100(audio);
+        Audio149207.updateModeIndicators(audio);
     }
 
     @Override

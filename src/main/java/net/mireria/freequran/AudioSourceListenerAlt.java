@@ -29,6 +29,6 @@ final class AudioSourceListenerAlt implements TrackLoadListener2 {
 
     @Override
     public void onLoaded(final LoadResult result) {
-    	Audio149207.access$3700(audio, item, result);
+    	Audio149207.postTrackInfo(audio, item, result);
     }
 }

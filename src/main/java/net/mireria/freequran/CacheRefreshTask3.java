@@ -15,14 +15,14 @@ Audio149207 audio;
  protected final Object doInBackground(Object[] paramArrayOfObject) {
         boolean bool = false;
         // Without both a playlist and a cache service nothing is checked, and the result is FALSE.
-        if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
+        if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
             boolean bool1 = Preferences.isCacheEnabled();
-            boolean bool2 = Preferences.isPrefetchEnabled();
+            boolean bool2 = Preferences.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
                 boolean bool3;
                 // bool3 means the service holds this same playlist. Otherwise an empty item is
                 // compared in place of the service's current item.
-                if (this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist())) {
+                if (this.audio.playlist.matches(this.audio.audioService.getPlaylist())) {
                     bool3 = true;
                 } else {
                     bool3 = false;
@@ -40,25 +40,25 @@ Audio149207 audio;
                     AudioItem localAudioItem1 = this.audio.playlist.getItem(j);
                     // Null entries are skipped.
                     if (localAudioItem1 != null) {
-                        String str1 = localAudioItem1.getId();
+                        String str1 = localAudioItem1.getUri();
                         boolean bool4;
                         if (localAudioItem1.isSameAs(localAudioItem)) {
                           bool4 = true;
                         } else {
                           bool4 = false;
                         }
-                        if (this.audio.cacheService.contains(str1)) {
-                            CacheItem localCacheItem = this.audio.cacheService.getItem(str1);
+                        if (this.audio.audioCacheService.contains(str1)) {
+                            CacheItem localCacheItem = this.audio.audioCacheService.getItem(str1);
                             // A cached entry is marked unavailable when caching is disabled, or
                             // when access$3400 returns false for it.
-                            if (localCacheItem.isCached()) {
+                            if (localCacheItem.isAvailable()) {
                                 if (bool1) {
-                                    if (!(Audio149207.access$3400(this.audio, str1))) {
-                                        this.audio.cacheService.setAvailable(str1, false);
+                                    if (!(Audio149207.isCached(this.audio, str1))) {
+                                        this.audio.audioCacheService.setAvailable(str1, false);
                                         bool = true;
                                     }
                                 } else {
-                                    this.audio.cacheService.setAvailable(str1, false);
+                                    this.audio.audioCacheService.setAvailable(str1, false);
                                     bool = true;
                                 }
                             }
@@ -66,12 +66,12 @@ Audio149207 audio;
                             // With prefetch on, a queued entry that is cacheable and not yet
                             // complete starts downloading. This does not set the changed flag.
                             if (bool2 && (localCacheState == CacheState.QUEUED)) {
-                                if ((localAudioItem1.isCacheable()) &&(!localAudioItem1.getCacheInfo().isComplete())) {
-                                    this.audio.cacheService.download(localAudioItem1.getId(), false, false);
+                                if ((localAudioItem1.isCacheable()) &&(!localAudioItem1.getPlayerType().isLiveStream())) {
+                                    this.audio.audioCacheService.download(localAudioItem1.getUri(), false, false);
                                 }
                             } else if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) {
                                 if ((!bool3) || (!bool4)) {
-                                    this.audio.cacheService.setStatus(str1, CacheState.STOPPED);
+                                    this.audio.audioCacheService.setStatus(str1, CacheState.STOPPED);
                                     bool = true;
                                 }
                             }
@@ -83,14 +83,14 @@ Audio149207 audio;
                             if (bool4) {
                                 if (this.audio.audioService.isPlaying()) {
                                     if (this.audio.audioService.isStreaming()) {
-                                        this.audio.cacheService.setStatus(str1, CacheState.STREAMING);
+                                        this.audio.audioCacheService.setStatus(str1, CacheState.STREAMING);
                                         bool = true;
                                     } else {
-                                        this.audio.cacheService.setStatus(str1, CacheState.PLAYING);
+                                        this.audio.audioCacheService.setStatus(str1, CacheState.PLAYING);
                                         bool = true;
                                     }
                                 } else if (this.audio.audioService.isPaused()) {
-                                    this.audio.cacheService.setStatus(str1, CacheState.PAUSED);
+                                    this.audio.audioCacheService.setStatus(str1, CacheState.PAUSED);
                                     bool = true;
                                 }
                             }
@@ -104,15 +104,15 @@ Audio149207 audio;
                 for (int m = 0; (m < k) && (!this.isCancelled()); m++) {
                     AudioItem localAudioItem2 = this.audio.playlist.getItem(m);
                     if (localAudioItem2 != null) {
-                        String str2 = localAudioItem2.getId();
-                        if ((this.audio.cacheService.contains(str2)) && (this.audio.cacheService.getItem(str2).isCached())) {
+                        String str2 = localAudioItem2.getUri();
+                        if ((this.audio.audioCacheService.contains(str2)) && (this.audio.audioCacheService.getItem(str2).isAvailable())) {
                             if (bool1) {
-                                if (!(Audio149207.access$3400(this.audio, str2))) {
-                                    this.audio.cacheService.setAvailable(str2, false);
+                                if (!(Audio149207.isCached(this.audio, str2))) {
+                                    this.audio.audioCacheService.setAvailable(str2, false);
                                     bool = true;
                                 }
                             } else {
-                                this.audio.cacheService.setAvailable(str2, false);
+                                this.audio.audioCacheService.setAvailable(str2, false);
                                 bool = true;
                             }
                         }
@@ -120,7 +120,7 @@ Audio149207 audio;
                 }
             }
         } else if (this.audio.playlist != null) {
-            AudioCacheService localAudioCacheService = this.audio.cacheService;
+            AudioCacheService localAudioCacheService = this.audio.audioCacheService;
         }
         return new Boolean(bool);
     }

@@ -24,7 +24,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public void onServiceDisconnected(final ComponentName componentName) {
         // On disconnect loadingState is cleared, but audioCacheService keeps its old reference.
         audio.loadingState = false;
-        Audio149207.access$7800(audio);
+        Audio149207.clearAudioCache(audio);
         Audio149207.access$4800();
     }
 }

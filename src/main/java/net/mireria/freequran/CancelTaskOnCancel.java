@@ -15,8 +15,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         if(audio.trackInfoTask != null) {
             // True lets the task's worker thread be interrupted if it is already running.
             audio.trackInfoTask.cancel(true);
-            Audio149207.pruneTrackInfoCacheForEntry(audio);
-            Audio149207.saveTrackInfoCacheSnapshot(audio);
+            Audio149207.clearTrackInfoTask(audio);
+            Audio149207.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -18,10 +18,10 @@ final class PlayTrackRunnable3 implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3); // hide dialog: track info loaded
-        Audio149207.access$3200(audio, item, info);
-        Audio149207.access$4600(audio);
+        Audio149207.applyStreamInfo(audio, item, info);
+        Audio149207.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio149207.access$4100(audio, item.getUrl());
+        Audio149207.isNewHtml(audio, item.getUri());
     }
 }

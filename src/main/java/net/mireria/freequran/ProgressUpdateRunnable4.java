@@ -11,12 +11,12 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                final int progress = audio.audioService.getProgress();
+                final int progress = audio.audioService.getPosition();
                 // A progress of -1 is still passed to the bar, but the label shows 0:00 instead of
                 // a formatted time.
                 if (progress != -1) {
                     audio.seekBar.setProgress(progress);
-                    audio.setTimeCurrent(Audio149207.access$2600(progress));
+                    audio.setTimeCurrent(Audio149207.formatTime(progress));
                 } else {
                     audio.seekBar.setProgress(progress);
                     audio.setTimeCurrent("0:00");

@@ -16,7 +16,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && audio.audioService != null) {
             if (audio.isPlayingThisPlaylist())
             	audio.audioService.seekTo(progress);
-            audio.setTimeCurrent(Audio149207.access$2600(progress));
+            audio.setTimeCurrent(Audio149207.formatTime(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback4 {
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3); // hide dialog: track info failed or loaded
-        Audio149207.access$5100(audio);
+        Audio149207.clearPendingItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with empty artist, album and year; title and
         // source always come from the item.
@@ -31,10 +31,10 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback4 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        Audio149207.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio149207.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio149207.access$5400(audio);
+        Audio149207.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }
