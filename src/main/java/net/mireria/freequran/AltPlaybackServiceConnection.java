@@ -25,10 +25,10 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				// If the service already holds an equivalent non-empty playlist, the activity
 				// adopts that instance. Both then share one object, and the adapter is rebound to
 				// it.
-				if (activity.playlist.isEquivalentTo(playlist1)) {
+				if (activity.playlist.matches(playlist1)) {
 					activity.playlist = playlist1;
-					activity.audioService.preparePlaylist();
-					activity.audioService.setRingtoneType(Audio149204
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(Audio149204
 							.getDefaultRingtoneType());
 					Audio149204.getDefaultRingtoneType();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -39,8 +39,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				// If the service has no playlist or an empty one, the activity's playlist is
 				// pushed to it.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.preparePlaylist();
-				activity.audioService.setRingtoneType(Audio149204.getDefaultRingtoneType());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio149204.getDefaultRingtoneType());
 			}
 			Audio149204.getDefaultRingtoneType();
 			// The saved playlist is reloaded only after the playlist question above is settled.

@@ -15,10 +15,10 @@ final class AltPlaybackStartRunnable implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		Audio149204.showMetadata(activity, item, trackInfo);
-		Audio149204.prepareTrackInfoDialog(activity);
+		Audio149204.access$4600(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio149204.startTrackInfoLoad(activity, item.getKey());
+		Audio149204.startTrackInfoLoad(activity, item.getUri());
 	}
 
 	AltPlaybackStartRunnable(Audio149204 Audio149204code,

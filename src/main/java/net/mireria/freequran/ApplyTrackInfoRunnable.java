@@ -1,7 +1,7 @@
 package net.mireria.freequran;
 
 /**
- * Opens dialog 2 when no track info is available, showing only the item's title and source;
+ * Opens dialog 2 when no track info is available, showing only the item's title and description;
  * artist, album, year and shoutcast are left empty.
  */
 final class ApplyTrackInfoRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class ApplyTrackInfoRunnable implements Runnable {
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
-        audio.trackSource = item.getSource();
+        audio.trackSource = item.getDescription();
         Audio149204.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -17,12 +17,12 @@ final class CacheStateUpdateTask2 extends AsyncTask {
         // the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
             // get settings
-            final boolean autoPrune = CacheSettings.isAutoPrune();
-            final boolean autoDownload = CacheSettings.isAutoDownload();
+            final boolean autoPrune = Preferences.isCacheEnabled();
+            final boolean autoDownload = Preferences.isAutoDownloadEnabled();
             if (audio.audioService != null) {
                 // Playback state is applied only when the service holds this same playlist;
                 // otherwise an empty item stands in as the playing item.
-                final boolean inPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                final boolean inPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // get audio item currently playing
                 final AudioItem playingItem = inPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 // isCancelled is checked before each item, so a cancel stops the pass partway
@@ -30,8 +30,8 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                 for (int playlistIndex = 0, size = audio.playlist.size(); playlistIndex < size && !isCancelled(); ++playlistIndex) {
                     final AudioItem item = audio.playlist.getItem(playlistIndex);
                     if (item != null) {
-                        final String itemUrl = item.getUrl();
-                        final boolean audioPlaying = item.matches(playingItem);
+                        final String itemUrl = item.getUri();
+                        final boolean audioPlaying = item.isSameAs(playingItem);
                         // start/stop pruning and cache states
                         if (audio.audioCacheService.contains(itemUrl)) {
                             final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);
@@ -48,8 +48,8 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                             CacheState cacheState = cacheItem.getState();
                             // resume queue
                             if (autoDownload && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadTask().isRunning()) {
-                                    audio.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getPlayerType().isLiveStream()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // stop playing audio
@@ -82,7 +82,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                 for (int playlistIndex = 0, size = audio.playlist.size(); playlistIndex < size && !isCancelled(); ++playlistIndex) {
                     final AudioItem item = audio.playlist.getItem(playlistIndex);
                     if (item != null) {
-                        final String itemUrl = item.getUrl();
+                        final String itemUrl = item.getUri();
                         if (audio.audioCacheService.contains(itemUrl)) {
                             // prune
                             final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);

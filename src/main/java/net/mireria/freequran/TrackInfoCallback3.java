@@ -19,7 +19,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
         Audio149204.access$5100(audio);
         audio.trackTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with empty artist, album and year; title and
-        // source always come from the item.
+        // description always come from the item.
         if (trackInfo != null) {
             audio.trackArtist = trackInfo.getArtist();
             audio.trackAlbum = trackInfo.getAlbum();
@@ -31,7 +31,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
             audio.trackYear = "";
         }
         audio.trackShoutcast = "";
-        audio.trackSource = item.getSource();
+        audio.trackSource = item.getDescription();
         Audio149204.access$4600(audio);
         audio.showingTrackInfo = true;
         Audio149204.access$5400(audio);
