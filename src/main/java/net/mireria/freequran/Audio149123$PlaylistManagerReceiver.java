@@ -27,7 +27,7 @@ public class Audio149123$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio149123_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio149123_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -39,7 +39,7 @@ public class Audio149123$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (setPlaylistOnLoad) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBarAndTimes();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -57,7 +57,7 @@ public class Audio149123$PlaylistManagerReceiver extends BroadcastReceiver {
                     || activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio149123_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio149123_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Audio149123$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (setPlaylistOnLoad) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // Stops the spinner even when no playlist was returned.

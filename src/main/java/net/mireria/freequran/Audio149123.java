@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +96,7 @@ public class Audio149123 extends SherlockListActivity implements
     AudioCache listeningTrackLoader;
 
     // package
-    PeriodicTimer progressController = new PeriodicTimer(new TimeBlinker(this));
+    PeriodicTimer progressController = new PeriodicTimer(new BlinkIndicatorTask(this));
     // package
     int trackInfoScrollY;
 
@@ -242,8 +244,8 @@ public class Audio149123 extends SherlockListActivity implements
                 if (shareActionProvider != null) {
                     // Set history different from the default before setting the
                     // share intent
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -360,7 +362,7 @@ public class Audio149123 extends SherlockListActivity implements
                 if (titleView != null) {
                     try {
                         // If the colour string is rejected, the title keeps its layout colour.
-                        int color = ColorParser
+                        int color = Color
                                 .parseColor("#bebebe");
                         titleView.setTextColor(color);
                     } catch (IllegalArgumentException e) {
@@ -407,7 +409,7 @@ public class Audio149123 extends SherlockListActivity implements
 
         // -1 means not yet resolved. It is looked up once per instance.
         if (currentGroupOffset == -1) {
-            currentGroupOffset = ActivityHelper.getGroupOffset(this);
+            currentGroupOffset = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -463,8 +465,8 @@ public class Audio149123 extends SherlockListActivity implements
         // If the manager is busy, its result will arrive as a broadcast. Only expandability and
         // the refresh spinner are set up here.
         if (!Audio149123_PlaylistManager
-                .isBusy(this)) {
-            playlistIsExpandable = Playlist.hasExpandableTracks(this,
+                .isLoadingOrExpanding(this)) {
+            playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Audio149123_track_types,
                     R.array.Audio149123_track_files);
             if (playlistIsExpandable) {
@@ -480,23 +482,23 @@ public class Audio149123 extends SherlockListActivity implements
                 // Non-expandable tracks need no manager round trip, so the playlist is built and
                 // shown at once.
                 playlist = new PlaylistExpander(this)
-                        .folder(
+                        .setPath(
                                 "Audio149123/playlist_614608_584610_149123")
-                        .tracks(
+                        .setTracks(
                                 this,
                                 R.array.Audio149123_track_files,
                                 R.array.Audio149123_track_titles,
                                 R.array.Audio149123_track_descriptions,
                                 R.array.Audio149123_track_types)
-                        .loadMode(PlaylistLoadMode.AUTOMATIC)
-                        .playOrder(getPlaylistMode()).repeatMode(getRepeatMode())
-                        .ownerClassName(this.getClass().getName()).build();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                        .setOwner(this.getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
             // On a restart these flags come from the Bundle instead.
             if (icicle == null) {
-                playlistIsExpandable = Playlist.hasExpandableTracks(this,
+                playlistIsExpandable = Playlist.isExpandable(this,
                         R.array.Audio149123_track_types,
                         R.array.Audio149123_track_files);
                 needRefreshAction = playlistIsExpandable;
@@ -579,9 +581,9 @@ public class Audio149123 extends SherlockListActivity implements
                 dialog = new AlertDialog.Builder(context).setTitle(
                         R.string.track_info_dialog_title).setView(
                         trackInfoView).setPositiveButton(
-                        android.R.string.ok, new Audio149122DialogOkListener(this))
+                        android.R.string.ok, new Audio149123DialogOkListener(this))
                         .setOnCancelListener(
-                                new Audio149122DialogCancelListener(this))
+                                new Audio149123DialogCancelListener(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -595,7 +597,7 @@ public class Audio149123 extends SherlockListActivity implements
                 break;
             case DIALOG_ABOUT:
                 dialog = AboutDialogs
-                        .create(this);
+                        .create2(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -829,7 +831,7 @@ public class Audio149123 extends SherlockListActivity implements
             // gettingTrackInfo.
             AudioItem trackInfoItem = gettingTrackInfo;
             if (trackInfoItem != null) {
-                if (trackInfoItem.getTrackType().isLiveStream()) {
+                if (trackInfoItem.getPlayerType().isLiveStream()) {
                     // live streams: fetch the stream status page
                     if (isNewBadHtml(trackInfoItem.getUri())) {
                         gettingTrackInfo = trackInfoItem;
@@ -952,7 +954,7 @@ public class Audio149123 extends SherlockListActivity implements
         super.onRestart();
         if (playlistIsExpandable) {
             ActivityHooks.onRestart();
-            CacheError status = Audio149123_PlaylistManager.getStatus(this);
+            CacheError status = Audio149123_PlaylistManager.readStatus(this);
             if (status == CacheError.EXPANDED) {
                 expandPlaylist();
             } else if (status == CacheError.SAVED) {
@@ -1095,7 +1097,7 @@ public class Audio149123 extends SherlockListActivity implements
         // A save the manager is already running is not started again.
         if (playlistIsExpandable
                 && !Audio149123_PlaylistManager
-                .isSaving(this)) {
+                .isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (trackInfoLoader != null) {
@@ -1131,6 +1133,16 @@ public class Audio149123 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
+    }
+
+    // package
+    static boolean clearSeekBar() {
+        return false;
+    }
+
+    // package
+    static boolean getRingtoneType() {
+        return false;
     }
 
     // package
@@ -1185,7 +1197,7 @@ public class Audio149123 extends SherlockListActivity implements
     boolean isCached(String uri) {
         // False without a bound cache service or with an empty URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // package
@@ -1194,7 +1206,7 @@ public class Audio149123 extends SherlockListActivity implements
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -1202,11 +1214,11 @@ public class Audio149123 extends SherlockListActivity implements
                     // playing. Otherwise look the current item up by item, then by URI.
                     int offset = servicePlaylist.getCurrentIndex();
                     if (offset == -1
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(offset),
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(offset),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            offset = newPlaylist.indexOfItem(item);
+                            offset = newPlaylist.indexOf(item);
                             if (offset == -1) {
                                 offset = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -1223,7 +1235,7 @@ public class Audio149123 extends SherlockListActivity implements
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -1313,7 +1325,7 @@ public class Audio149123 extends SherlockListActivity implements
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // -1 means the position is unknown, and it shows as 0:00. The duration check
                     // below works the same way.
                     if (currentPosition != -1) {
@@ -1541,7 +1553,7 @@ public class Audio149123 extends SherlockListActivity implements
             if (playlistMode == PlayOrder.SHUFFLE) {
                 boolean existingShuffle = false;
                 if (playlist != null) {
-                    existingShuffle = servicePlaylist.copyShuffleFrom(playlist);
+                    existingShuffle = servicePlaylist.hasSameOrderAs(playlist);
                 }
                 if (!existingShuffle) {
                     servicePlaylist.shuffle();
@@ -1609,8 +1621,8 @@ public class Audio149123 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.onPlaylistChanged();
-            audioService.setResumePlayback(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent sendIntent = new Intent(audioService.getPlayAction(),
                     null, this,
                     audioService.getClass());
@@ -1640,13 +1652,13 @@ public class Audio149123 extends SherlockListActivity implements
                 null, getApplicationContext(),
                 Audio149123_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-                .folder(
+                .setPath(
                         "Audio149123/playlist_614608_584610_149123")
-                .loadMode(PlaylistLoadMode.AUTOMATIC)
-                .playOrder(getPlaylistMode()).repeatMode(getRepeatMode())
-                .ownerClassName(this.getClass().getName()).build();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                .setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
-            Audio149123_PlaylistManager.setPlaylist(newPlaylist);
+            Audio149123_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             startIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio149123_track_files);
@@ -1676,7 +1688,7 @@ public class Audio149123 extends SherlockListActivity implements
                 null, this,
                 Audio149123_PlaylistManager.class);
         startIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio149123_PlaylistManager.setPlaylist(playlist);
+        Audio149123_PlaylistManager.setCurrentPlaylist(playlist);
         startService(startIntent);
     }
 
@@ -1742,7 +1754,7 @@ public class Audio149123 extends SherlockListActivity implements
                     nowPlayingTitle += ")";
                 }
 
-                if (nowPlaying.isRemote()) {
+                if (nowPlaying.showsUri()) {
                     if (nowPlayingTitle.length() > 0) {
                         nowPlayingTitle += " ";
                     }
@@ -1789,7 +1801,7 @@ public class Audio149123 extends SherlockListActivity implements
                 nowPlayingTitle = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
-            if (nowPlaying != null && nowPlaying.isRemote()) {
+            if (nowPlaying != null && nowPlaying.showsUri()) {
                 if (nowPlayingTitle.length() > 0) {
                     nowPlayingTitle += " ";
                 }
@@ -1800,7 +1812,7 @@ public class Audio149123 extends SherlockListActivity implements
         }
         if (nowPlayingTitle.length() == 0) {
             nowPlayingTitle = getString(R.string.listening_to,
-                    ActivityHelper.getGroupTitle(this, currentGroupOffset));
+                    ActivityHelper.getThemeName(this, currentGroupOffset));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1815,7 +1827,7 @@ public class Audio149123 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     int currentIndex = 0;
@@ -1843,7 +1855,7 @@ public class Audio149123 extends SherlockListActivity implements
                     Intent playIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1857,7 +1869,7 @@ public class Audio149123 extends SherlockListActivity implements
                     Intent playIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1925,7 +1937,7 @@ public class Audio149123 extends SherlockListActivity implements
                                 String text = buildNowPlayingText(item);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActivityHelper.getGroupTitle(this, currentGroupOffset));
+                                            ActivityHelper.getThemeName(this, currentGroupOffset));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1945,7 +1957,7 @@ public class Audio149123 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            boolean isLiveStream = item.getTrackType().isLiveStream();
+                            boolean isLiveStream = item.getPlayerType().isLiveStream();
                             gettingTrackInfo = item;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1956,7 +1968,7 @@ public class Audio149123 extends SherlockListActivity implements
                         AudioItem item = playlist.getItem(index);
                         // Live streams and non-cacheable items are never downloaded. Without a
                         // bound cache service the request goes by intent.
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getPlayerType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -1973,7 +1985,7 @@ public class Audio149123 extends SherlockListActivity implements
                 case 12: // download only
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getPlayerType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -2006,18 +2018,18 @@ public class Audio149123 extends SherlockListActivity implements
                     // this playlist.
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(index)) {
-                        audioService.onPlaylistChanged();
-                        audioService.setResumePlayback(false);
+                            && playlist.isCurrent(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null
                             && playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(index)) {
-                        audioService.onPlaylistChanged();
-                        audioService.setResumePlayback(false);
+                            && playlist.isCurrent(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -2027,16 +2039,16 @@ public class Audio149123 extends SherlockListActivity implements
                         // The playing track is also sought back to 0. For any other track only the
                         // stored position is reset, which needs the cache service.
                         if (playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(index)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setResumePlayback(false);
+                                && playlist.isCurrent(index)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getCacheKey(index), 0);
                             }
                             shouldNotifyListView = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getTrackKey(index), 0);
+                            audioCacheService.setProgress(playlist.getCacheKey(index), 0);
                             shouldNotifyListView = true;
                         }
                         if (shouldNotifyListView) {
@@ -2089,7 +2101,7 @@ public class Audio149123 extends SherlockListActivity implements
                 if (item == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item,
                             Toast.LENGTH_LONG).show();
-                } else if (item.getTrackType()
+                } else if (item.getPlayerType()
                         .isLiveStream()) {
                     String sound = ringtoneTypeName(ringtoneType);
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, sound),

@@ -16,16 +16,16 @@ final class Audio149123ShowTrackDialogTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.stopTrackInfoLoading();
+        this.audio.gettingTrackInfo = null;
         // State is reset before the fields are set here. The callbacks reset it after populating.
-        this.audio.resetTrackInfoState();
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getExtra();
-        this.audio.populateTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class Audio149123TaskCancelListener implements DialogInterface.OnCancelLis
         // resets state and closes dialog 3.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            this.audio.resetTrackInfoState();
-            this.audio.stopTrackInfoLoading();
+            this.audio.trackInfoTask = null;
+            this.audio.gettingTrackInfo = null;
             this.audio.removeDialog(3);
         }
     }

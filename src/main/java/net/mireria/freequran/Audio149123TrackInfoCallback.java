@@ -15,7 +15,7 @@ final class Audio149123TrackInfoCallback implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.audio.removeDialog(3);
-        this.audio.stopTrackInfoLoading();
+        this.audio.gettingTrackInfo = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog. The title comes from the item and artist, album and
         // year are blank.
@@ -29,11 +29,11 @@ final class Audio149123TrackInfoCallback implements TrackInfoCallback4 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getExtra();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // Views are filled before showDialog(2), so the dialog opens with these values.
-        this.audio.populateTrackInfoViews();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoState();
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class Audio149123TrackLoadCallback implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(final LoadResult track) {
-        this.audio.applyMetadata(this.item, track);
+        this.audio.showTrackInfo(this.item, track);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.refreshSeekBarAndTimes();
         Audio149123.clearSeekBar();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.showPausedState();
+            this.audio.startTimeBlinking();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -28,11 +28,11 @@ final class AudioServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setRingtoneType(Audio149123.getRingtoneType());
-            } else if (this.audio.playlist.hasSameItems(servicePlaylist)) {
+                this.audio.audioService.setAutoPlay(Audio149123.getRingtoneType());
+            } else if (this.audio.playlist.matches(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setRingtoneType(Audio149123.getRingtoneType());
+                this.audio.audioService.setAutoPlay(Audio149123.getRingtoneType());
                 Audio149123.getRingtoneType();
                 final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (adapter != null) {
@@ -43,12 +43,12 @@ final class AudioServiceConnection implements ServiceConnection {
             // The saved position is restored only after the playlists are reconciled. It is
             // skipped when there is no playlist.
             if (this.audio.needsInitialSeek) {
-                this.audio.seekToSavedPosition();
-                this.audio.restoreTrackInfoState();
+                this.audio.playTrackAt(0);
+                this.audio.needsInitialSeek = false;
             }
         }
         // Runs on every connect, with or without a playlist.
-        this.audio.updatePlaybackViews();
+        this.audio.updateModeIndicators();
     }
 
     @Override

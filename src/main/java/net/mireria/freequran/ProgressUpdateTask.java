@@ -15,12 +15,12 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                final int currentPosition = this.audio.audioService.getCurrentPosition();
+                final int currentPosition = this.audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of being formatted. The bar still receives
                 // -1.
                 if (currentPosition != -1) {
                     this.audio.seekBar.setProgress(currentPosition);
-                    this.audio.setCurrentTimeText(Audio149123.formatTime(currentPosition));
+                    this.audio.setCurrentTimeText(TimeFormat.format(currentPosition));
                 } else {
                     this.audio.seekBar.setProgress(currentPosition);
                     this.audio.setCurrentTimeText("0:00");

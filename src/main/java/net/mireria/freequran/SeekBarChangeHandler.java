@@ -19,7 +19,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTimeText(Audio149123.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormat.format(progress));
         }
     }
 

@@ -1,8 +1,8 @@
 package net.mireria.freequran;
 
 /**
- * Replaces dialog 3 with dialog 2 for this item and track. It then sets the track title from the
- * item's URL.
+ * Replaces dialog 3 with dialog 2 for this item and track. It then checks the item's URI against
+ * the last bad status page.
  */
 final class ShowPlaylistTrackTask implements Runnable {
     final Audio149123 audio;
@@ -18,10 +18,10 @@ final class ShowPlaylistTrackTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.showTrackInfo(this.item, this.track);
-        this.audio.populateTrackInfoViews();
+        this.audio.setTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.setTrackTitle(this.item.getUrl());
+        this.audio.isNewBadHtml(this.item.getUri());
     }
 }
