@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -111,11 +112,11 @@ final class AndroidHost
 	}
 
 	/** Serves a screen's localhost URLs on that port (once): /feed.xml, /episode1.wav, /7.html. */
-	void serve(int port) throws IOException
+	void serve(int port) throws IOException, InterruptedException
 	{
 		if (!ports.add(port))
 			return;
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = bind(port, 60);
 		String feed = "<rss version=\"2.0\"><channel><title>Feed</title><item><title>Episode 1</title>"
 				+ "<description>An episode from the feed</description><enclosure url=\"http://localhost:" + port
 				+ "/episode1.wav\" type=\"audio/wav\"/></item></channel></rss>";
@@ -124,6 +125,22 @@ final class AndroidHost
 		respond(server, "/7.html", "text/html", STATUS_PAGE.getBytes(StandardCharsets.UTF_8));
 		server.start();
 		servers.add(server);
+	}
+
+	/** The ports are fixed by the screens' data, so a run beside another one waits for the port. */
+	private static HttpServer bind(int port, int tries) throws IOException, InterruptedException
+	{
+		try
+		{
+			return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		}
+		catch (BindException e)
+		{
+			if (tries == 0)
+				throw e;
+			Thread.sleep(1000);
+			return bind(port, tries - 1);
+		}
 	}
 
 	private static void respond(HttpServer server, String path, String type, byte[] body)
