@@ -25,7 +25,7 @@ public class Audio149196$AudioServiceReceiver extends BroadcastReceiver {
                 switch(PlaybackState.valueOf(state)) {
                     case Preparing:
                         if(this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
 
                         this.activity.updatePlayPauseButtons(true);
@@ -75,7 +75,7 @@ public class Audio149196$AudioServiceReceiver extends BroadcastReceiver {
                 // An empty text shows the no_track placeholder. While stopped, a non-empty text is
                 // blanked unless the title already shows no_track.
                 if(text != null && text.length() != 0) {
-                    if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlaybackState.Stopped
+                    if(this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         text = "";

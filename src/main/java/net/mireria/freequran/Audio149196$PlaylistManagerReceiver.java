@@ -21,7 +21,7 @@ public class Audio149196$PlaylistManagerReceiver extends BroadcastReceiver {
         if("net.mireria.freequran.Audio149196.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // This is computed before the playlist is replaced, so it compares the service
             // playlist with the old activity playlist.
-            updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matchesPlaylist(this.activity.playlist));
+            updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlayOrder();
@@ -39,12 +39,12 @@ public class Audio149196$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.updateSeekBar();
                 // After the seek bar refresh, a paused service has its progress timer stopped.
-                if(this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist() && this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
+                if(this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     this.activity.stopProgressTimer();
                 }
             }
@@ -53,7 +53,7 @@ public class Audio149196$PlaylistManagerReceiver extends BroadcastReceiver {
             // instead.
             this.activity.expandPlaylist();
         } else if("net.mireria.freequran.Audio149196.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matchesPlaylist(this.activity.playlist));
+            updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlayOrder();
@@ -67,7 +67,7 @@ public class Audio149196$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
             }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound;
 	private Audio149196$AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
-	private LoadTask loadTask;
+	private CacheRefreshTask2 loadTask;
 	private MenuItem refreshItem;
 	private boolean refreshProgressPending;
 	private boolean playlistExpandable;
@@ -99,8 +101,8 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	private static HomeUpPolicy sActionBarStyler;
 	private Toast toast = null;
 	SeekBar seekBar;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection cacheConnection = new CacheConnection(this);
 	AudioCache pendingTask;
 	private int lastRotation = -1;
 
@@ -153,7 +155,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 				// Only titled stream items get the URI appended. The untitled branch already shows
 				// the URI on its own.
-				if(item.hasStreamName()) {
+				if(item.showsUri()) {
 					if(text.length() > 0) {
 						text = text + " ";
 					}
@@ -193,7 +195,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if(item != null) {
-					if(item.getPlayerType().isLive()) {
+					if(item.getPlayerType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
 					} else if(!this.hasTelephony() && soundType == 1) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -256,7 +258,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			// preparing service restarts at track 0 even when the playlists match. A playing
 			// service restarts only when it plays a different playlist.
 			if(this.needsSync && this.playlist != null && this.audioService != null) {
-				boolean matches = this.playlist.matchesPlaylist(this.audioService.getPlaylist());
+				boolean matches = this.playlist.matches(this.audioService.getPlaylist());
 				if(this.audioService.isPreparing() || this.audioService.isPlaying() && !matches) {
 					this.playTrackAt(0);
 				}
@@ -267,10 +269,10 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Fills the track info fields from the item and, if available, the stream's metadata.
-	void fillTrackInfo(AudioItem item, StreamInfo info) {
-		// StreamInfo.none() is a sentinel compared by identity. It takes the same path as null:
+	void fillTrackInfo(AudioItem item, LoadResult info) {
+		// LoadResult.empty() is a sentinel compared by identity. It takes the same path as null:
 		// title only, and no stream section.
-		if(info != null && info != StreamInfo.none()) {
+		if(info != null && info != LoadResult.empty()) {
 			String separator = System.getProperty("line.separator");
 			if(info.getSongTitle().length() > 0) {
 				// The stream's song title goes under the item title, separated by one blank line.
@@ -280,7 +282,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(info.getOnlineStatus() != 0
+					.append(info.getStatus() != 0
 							? this.getString(R.string.metadata_status_online)
 							: this.getString(R.string.metadata_status_offline)).append(separator)
 					.append(this.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(separator)
@@ -304,7 +306,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the loader and the pending item before posting, so a later onSaveInstanceState no
 	 * longer stores GettingTrackInfo. The dialog work runs on the handler's thread.
 	 */
-	void showTrackInfo(AudioItem item, StreamInfo info) {
+	void showTrackInfo(AudioItem item, LoadResult info) {
 		this.trackInfoLoader = null;
 		this.gettingTrackInfoItem = null;
 		if(this.handler != null) {
@@ -354,7 +356,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			// Skips reshuffling when isSameAs matches the activity playlist, which was just
 			// shuffled above. With no activity playlist, the service playlist is always
 			// reshuffled.
-			if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.isSameAs(this.playlist) : true)) {
+			if(order == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrderAs(this.playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -470,7 +472,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	boolean isCachedLocally(String uri) {
 		// Needs a bound cache service and a non-empty uri. Otherwise the result is false without
 		// touching the file system.
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -480,13 +482,13 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrackAt(int index) {
 		if(this.playlist != null) {
-			this.playlist.setIndex(index);
+			this.playlist.setCurrentIndex(index);
 		}
 
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(index);
 		if(item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.reset();
+			this.audioService.refresh();
 			// Autoplay is turned off because playback is started explicitly by the intent below,
 			// with TRACK_INDEX.
 			this.audioService.setAutoPlay(false);
@@ -531,17 +533,17 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		if(this.audioService != null && newPlaylist != null) {
 			Playlist current = this.audioService.getPlaylist();
 			if(current != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service playlist contains the activity's playlist, the index is left
 				// alone and only the player state is copied.
-				if(!current.contains(this.playlist)) {
+				if(!current.matches(this.playlist)) {
 					// An unrelated service playlist is left untouched and the method returns. The
 					// new playlist is not handed to the service in that case.
-					if(!current.matchesPlaylist(newPlaylist)) {
+					if(!current.matches(newPlaylist)) {
 						return;
 					}
 
-					int index = current.getIndex();
+					int index = current.getCurrentIndex();
 					// Index -1 means no selection. When the service's index no longer points at
 					// its current item, that item is searched in the new playlist, first as an
 					// item and then by its URI as a title.
@@ -550,7 +552,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						if(item != null) {
 							index = newPlaylist.indexOf(item);
 							if(index == -1) {
-								index = newPlaylist.indexOfTitle(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -560,15 +562,15 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 					// An index that is not found or is out of range leaves the new playlist's own
 					// index unchanged.
 					if(newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
-				newPlaylist.setPlayerState(this.audioService.getPlayerState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.reset();
+			this.audioService.refresh();
 		}
 	}
 
@@ -623,7 +625,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("net.mireria.freequran.Audio149196.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio149196_PlaylistManager.class);
-		Playlist expanded = (new PlaylistExpander(this)).setFileName("Audio149196/playlist_614608_584610_149196").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().getName()).build();
+		Playlist expanded = (new PlaylistExpander(this)).setPath("Audio149196/playlist_614608_584610_149196").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if(expanded != null) {
 			Audio149196_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILES_RES_ID", R.array.Audio149196_track_files);
@@ -724,8 +726,8 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				// Player state and current track are written only when a playlist exists. Without
 				// one, the old values stay in the preferences.
 				if(this.playlist != null) {
-					editor.putString("playerState", this.playlist.getPlayerState().name());
-					editor.putInt("currentTrack", this.playlist.getIndex());
+					editor.putString("playerState", this.playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -739,7 +741,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	 * this playlist.
 	 */
 	final boolean isPlayingCurrentPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.matchesPlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	void startProgressTimer() {
@@ -764,20 +766,20 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String text = "";
 		if(this.audioService != null && this.audioService.hasTrack()) {
-			String trackTitle = this.audioService.getTrackTitle();
+			String trackTitle = this.audioService.getNowPlayingText();
 			if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
 				text = this.getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = this.audioService.getCurrentItem();
-			if(item != null && item.hasStreamName()) {
+			if(item != null && item.showsUri()) {
 				if(text.length() > 0) {
 					text = text + " ";
 				}
 
 				text = text + item.getUri();
 			}
-		} else if(this.playlist != null && this.playlist.getIndex() != -1) {
+		} else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			text = this.buildNowPlayingText(this.playlist.getCurrentItem());
 		}
 
@@ -831,7 +833,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				if(this.audioService.hasTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					if(this.titleView == null) {
-						this.setTrackTitle(this.audioService.getTrackTitle());
+						this.setTrackTitle(this.audioService.getNowPlayingText());
 					}
 
 					int position = this.audioService.getPosition();
@@ -851,7 +853,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						this.setTotalTime("0:00");
 					}
 
-					if(this.audioService.isTimerRunning()) {
+					if(this.audioService.isPlaying()) {
 						// The periodic updater is scheduled only while the service timer runs,
 						// with the first tick after 1000 ms.
 						this.seekBar.postDelayed(this.seekUpdater, 1000L);
@@ -863,7 +865,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				// The listener is reinstalled on every call. It is set only while this playlist is
 				// the one playing.
 				this.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
-				this.updatePlayPauseButtons(this.audioService.isTimerRunning());
+				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				// Seeking is disabled while unbound or while the service plays another playlist.
 				this.seekBar.setEnabled(false);
@@ -910,11 +912,11 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			if(id == R.id.play) {
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.reset();
+					this.audioService.refresh();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
 					// PLAYER_TYPE 0 matches the value sent when binding in onStart.
-					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getIndex() : 0);
+					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
 				}
@@ -930,9 +932,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				// When the service plays this playlist, the command goes to the service. Otherwise
 				// only the local selection moves and the list is redrawn.
 				if(this.isPlayingCurrentPlaylist()) {
-					this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -944,7 +946,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				if(this.isPlayingCurrentPlaylist()) {
 					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if(this.playlist != null) {
-					this.playlist.advance(AdvanceMode.MANUAL);
+					this.playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1034,7 +1036,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 					if(this.playlist != null) {
 						AudioItem item = this.playlist.getItem(position);
 						if(item != null) {
-							item.getPlayerType().isLive();
+							item.getPlayerType().isLiveStream();
 							this.gettingTrackInfoItem = item;
 							this.showDialog(3);
 						}
@@ -1046,7 +1048,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-live items are downloaded. Without a bound cache
 						// service, the same request is sent as a DOWNLOAD intent. Group 11 sets
 						// AUTOPLAY true and group 12 sets it false.
-						if(item != null && item.isCacheable() && !item.getPlayerType().isLive()) {
+						if(item != null && item.isCacheable() && !item.getPlayerType().isLiveStream()) {
 							if(this.audioCacheService != null) {
 								this.audioCacheService.download(item.getUri(), false, true);
 							} else {
@@ -1061,7 +1063,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if(this.playlist != null) {
 						AudioItem item = this.playlist.getItem(position);
-						if(item != null && item.isCacheable() && !item.getPlayerType().isLive()) {
+						if(item != null && item.isCacheable() && !item.getPlayerType().isLiveStream()) {
 							if(this.audioCacheService != null) {
 								this.audioCacheService.download(item.getUri(), false, false);
 							} else {
@@ -1090,15 +1092,15 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					// Pause and stop act only when the row is the current track of the playlist
 					// the service is playing.
-					if(this.audioService != null && this.playlist != null && this.playlist.matchesPlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-						this.audioService.reset();
+					if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
+						this.audioService.refresh();
 						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				case 17:
-					if(this.audioService != null && this.playlist != null && this.playlist.matchesPlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-						this.audioService.reset();
+					if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
+						this.audioService.refresh();
 						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
@@ -1108,17 +1110,17 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						boolean changed;
 						// Restarting the current track seeks to 0. Stored progress is cleared by
 						// item title, which also happens for tracks that are not playing.
-						if(this.playlist.matchesPlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
-							this.audioService.reset();
+						if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
+							this.audioService.refresh();
 							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if(this.audioCacheService != null) {
-								this.audioCacheService.setProgress(this.playlist.getItemTitle(position), 0);
+								this.audioCacheService.setProgress(this.playlist.getCacheKey(position), 0);
 							}
 
 							changed = true;
 						} else if(this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getItemTitle(position), 0);
+							this.audioCacheService.setProgress(this.playlist.getCacheKey(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1137,7 +1139,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = this.playlist.getItem(position);
 						if(item != null) {
 							if(this.audioCacheService != null) {
-								this.audioCacheService.deleteFile(item.getUri());
+								this.audioCacheService.deleteCachedFile(item.getUri());
 							} else {
 								Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("net.mireria.freequran.extra.FROM_URI", item.getUri());
@@ -1174,7 +1176,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
 				if(trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default colour
 					}
@@ -1225,7 +1227,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			ActivityHelper.applyActionBarStyle(actionBar, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+			ActivityHelper.setHomeAsUp(actionBar, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
 		}
 
 		ListView listView = this.getListView();
@@ -1273,13 +1275,13 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		// the saved file. 86400000 ms is 24 hours as the maximum age. It drops to 0 when a track
 		// info dialog was pending. Other playlists are built synchronously from the resource
 		// arrays.
-		if(!Audio149196_PlaylistManager.isLoading(this)) {
+		if(!Audio149196_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio149196_track_types, R.array.Audio149196_track_files);
 			if(this.playlistExpandable) {
 				this.needRefreshAction = true;
 				this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
-				this.playlist = (new PlaylistExpander(this)).setFileName("Audio149196/playlist_614608_584610_149196").setResources(this, R.array.Audio149196_track_files, R.array.Audio149196_track_titles, R.array.Audio149196_track_descriptions, R.array.Audio149196_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setTag(this.getClass().getName()).build();
+				this.playlist = (new PlaylistExpander(this)).setPath("Audio149196/playlist_614608_584610_149196").setTracks(this, R.array.Audio149196_track_files, R.array.Audio149196_track_titles, R.array.Audio149196_track_descriptions, R.array.Audio149196_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlayOrder()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
 				this.refreshPlaylistView(listView);
 			}
 		} else {
@@ -1296,7 +1298,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
 		this.setVolumeControlStream(3);
-		ActivityHooks.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 		AnalyticsHelper.start(this);
 		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if(display != null) {
@@ -1346,7 +1348,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch(id) {
 			case 0:
-				dialog = AboutDialogs.create(this);
+				dialog = AboutDialogs.create2(this);
 				break;
 			case 2:
 				// The track info view is kept in a field for onPrepareDialog and
@@ -1501,7 +1503,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				handled = false;
 		}
 
-		return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1687,9 +1689,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		} else if(id == 3) {
 			AudioItem item = this.gettingTrackInfoItem;
 			if(item != null) {
-				if(item.getPlayerType().isLive()) {
+				if(item.getPlayerType().isLiveStream()) {
 					// Live streams are fetched as HTML unless the URI equals lastBadHtml. In that
-					// case the dialog opens at once with StreamInfo.none().
+					// case the dialog opens at once with LoadResult.empty().
 					if(this.isDifferentTrack(item.getUri())) {
 						this.gettingTrackInfoItem = item;
 						HtmlCallback callback = new HtmlCallback(this, item);
@@ -1697,13 +1699,13 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						this.trackInfoLoader = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
-						this.showTrackInfo(item, StreamInfo.none());
+						this.showTrackInfo(item, LoadResult.empty());
 					}
 				} else {
 					this.gettingTrackInfoItem = item;
 					FileTrackInfoCallback callback = new FileTrackInfoCallback(this, item);
 					if(item.isAsset()) {
-						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						this.trackInfoLoader = task;
 						try {
 							String fileName = item.getUri();
@@ -1785,7 +1787,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		// expansion is run again. After SAVED, the file is reloaded with a 24-hour maximum age.
 		if(this.playlistExpandable) {
 			ActivityHooks.onRestart();
-			CacheError status = Audio149196_PlaylistManager.getStatus(this);
+			CacheError status = Audio149196_PlaylistManager.readStatus(this);
 			if(status == CacheError.EXPANDED) {
 				this.expandPlaylist();
 			} else if(status == CacheError.SAVED) {
@@ -1916,7 +1918,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// An expandable playlist is saved on every stop unless the manager is already saving.
-		if(this.playlistExpandable && !Audio149196_PlaylistManager.isSaving(this)) {
+		if(this.playlistExpandable && !Audio149196_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
 

@@ -18,7 +18,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 		boolean stateChanged = false;
 		// Without both a playlist and a cache service nothing is touched and the result is false.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean keepCurrent = Preferences.isKeepCurrentEnabled();
+			boolean keepCurrent = Preferences.isCacheEnabled();
 			boolean autoDownload = Preferences.isAutoDownloadEnabled();
 			if (activity.audioService != null) {
 				// The current item only counts when the activity's playlist matches the service's.
@@ -36,17 +36,17 @@ final class CacheRefreshTask2 extends AsyncTask {
 				for (int i1 = 0; !isCancelled() && i1 < count; i1++) {
 					AudioItem audioitem = activity.playlist.getItem(i1);
 					if (audioitem != null) {
-						String s1 = audioitem.getKey();
+						String s1 = audioitem.getUri();
 						boolean state1 = audioitem.isSameAs(item);
 						if (activity.audioCacheService.contains(s1)) {
 							CacheItem cacheitem = activity.audioCacheService
-									.get(s1);
-							// The mark is kept only when keepCurrent is on and isDifferentTrack is
-							// true for this key.
-							if (cacheitem.isMarked()
-									&& !(keepCurrent && Audio149196
-											.isDifferentTrack(activity, s1))) {
-								activity.audioCacheService.setMarked(s1, false);
+									.getItem(s1);
+							// The mark is kept only when keepCurrent is on and the file is cached
+							// locally for this key.
+							if (cacheitem.isAvailable()
+									&& !(keepCurrent && activity
+											.isCachedLocally(s1))) {
+								activity.audioCacheService.setAvailable(s1, false);
 								stateChanged = true;
 							}
 							CacheState cachestate = cacheitem.getState();
@@ -54,14 +54,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 									&& cachestate == CacheState.QUEUED) {
 								// A queued remote item whose location is unavailable is unqueued.
 								// This does not set stateChanged.
-								if (audioitem.isRemote() && !audioitem.getLocation().isAvailable())
-									activity.audioCacheService.setQueued(
-											audioitem.getKey(), false, false);
+								if (audioitem.isCacheable() && !audioitem.getPlayerType().isLiveStream())
+									activity.audioCacheService.download(
+											audioitem.getUri(), false, false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
 									&& (!state || !state1)) {
 								// An entry left as playing or streaming is stopped unless it is
 								// the current item of the matching playlist.
-								activity.audioCacheService.setState(s1,
+								activity.audioCacheService.setStatus(s1,
 										CacheState.STOPPED);
 								stateChanged = true;
 							}
@@ -71,16 +71,16 @@ final class CacheRefreshTask2 extends AsyncTask {
 							if (activity.audioService.isPlaying())
 								if (activity.audioService.isStreaming()) {
 									// This step runs whether or not the cache held the key before.
-									activity.audioCacheService.setState(s1,
+									activity.audioCacheService.setStatus(s1,
 											CacheState.STREAMING);
 									stateChanged = true;
 								} else {
-									activity.audioCacheService.setState(s1,
+									activity.audioCacheService.setStatus(s1,
 											CacheState.PLAYING);
 									stateChanged = true;
 								}
 							else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setState(s1,
+								activity.audioCacheService.setStatus(s1,
 										CacheState.PAUSED);
 								stateChanged = true;
 							}
@@ -93,14 +93,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 				for (int j = 0; !isCancelled() && j < i; j++) {
 					AudioItem audioitem1 = activity.playlist.getItem(j);
 					if (audioitem1 != null) {
-						String s = audioitem1.getKey();
+						String s = audioitem1.getUri();
 						if (activity.audioCacheService.contains(s)) {
 							CacheItem cacheitem1 = activity.audioCacheService
-									.get(s);
-							if (cacheitem1.isMarked()
-									&& !(keepCurrent && Audio149196
-											.isDifferentTrack(activity, s))) {
-								activity.audioCacheService.setMarked(s, false);
+									.getItem(s);
+							if (cacheitem1.isAvailable()
+									&& !(keepCurrent && activity
+											.isCachedLocally(s))) {
+								activity.audioCacheService.setAvailable(s, false);
 								stateChanged = true;
 							}
 						}

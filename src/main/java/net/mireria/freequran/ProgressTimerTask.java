@@ -1,0 +1,18 @@
+package net.mireria.freequran;
+
+// Toggles the visibility of the current time label on each run.
+final class ProgressTimerTask implements Runnable {
+    final Audio149196 audio;
+
+    ProgressTimerTask(Audio149196 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.currentTimeView != null) {
+            this.audio.currentTimeView.setVisibility(this.audio.pendingRestore ? 0 : 4);
+            this.audio.pendingRestore = !this.audio.pendingRestore;
+        }
+    }
+}
