@@ -31,12 +31,17 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -390,6 +395,41 @@ public abstract class ScreenJobsTest
 		chooseContextItem(3, INFO);
 		assertEquals(array("_track_titles")[3], dialogText(R.id.title_text));
 		assertNull(dialogText(R.id.shoutcast_text));
+	}
+
+	/** A stream page that is not a status page marks the stream as bad (the screen's last bad html): it isn't fetched again, after a restart neither. */
+	@Test
+	public void aLiveStreamWithoutAStatusPageIsNotFetchedAgain() throws Exception
+	{
+		host.close();
+		AtomicInteger fetches = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/7.html", exchange -> {
+			fetches.incrementAndGet();
+			byte[] page = "<html><body>ICY 200 OK</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(page);
+			}
+		});
+		server.start();
+		try
+		{
+			chooseContextItem(3, INFO);
+			assertEquals(1, fetches.get());
+			assertNull(dialogText(R.id.shoutcast_text));
+			Dialog info = ShadowDialog.getLatestDialog();
+			info.findViewById(android.R.id.button1).performClick();
+			restart();
+			chooseContextItem(3, INFO);
+			assertEquals(1, fetches.get());
+			assertEquals("Live stream", dialogText(R.id.title_text));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	@Test
