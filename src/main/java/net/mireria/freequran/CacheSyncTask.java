@@ -22,12 +22,12 @@ extends AsyncTask {
         boolean changed = false;
         // Without a playlist or cache service nothing is touched and false is returned.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean keepInCache = Preferences.isKeepCacheEnabled();
+            boolean keepInCache = Preferences.isCacheEnabled();
             boolean autoDownload = Preferences.isAutoDownloadEnabled();
             if (this.activity.audioService != null) {
                 // Status updates for the current item apply only while the service plays this same
                 // playlist. Otherwise currentItem is AudioItem.empty().
-                boolean isPlaylistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean isPlaylistPlaying = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isPlaylistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 int i = 0;
@@ -37,11 +37,11 @@ extends AsyncTask {
                         return new Boolean(changed);
                     }
                     if ((item = this.activity.playlist.getItem(i)) != null) {
-                        String itemID = item.getId();
+                        String itemID = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (this.activity.cacheService.contains(itemID)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(itemID);
-                            if (cacheItem.isCached()) {
+                            if (cacheItem.isAvailable()) {
                                 // A cached entry is marked unavailable unless keep-cache is on and
                                 // this item is kept.
                                 boolean keep = keepInCache && Audio149221.isKeptInCache(this.activity, itemID);
@@ -55,8 +55,8 @@ extends AsyncTask {
                             // cache policy is off. Otherwise a PLAYING or STREAMING entry that is
                             // not the current item is set to STOPPED.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.needsDownload() && !item.getCachePolicy().isEnabled()) {
-                                    this.activity.cacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getPlayerType().isLiveStream()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylistPlaying || !isCurrentItem)) {
                                 this.activity.cacheService.setStatus(itemID, CacheState.STOPPED);
@@ -92,8 +92,8 @@ extends AsyncTask {
                         return new Boolean(changed);
                     }
                     if ((item = this.activity.playlist.getItem(i)) != null) {
-                        String itemID = item.getId();
-                        if (this.activity.cacheService.contains(itemID) && this.activity.cacheService.getItem(itemID).isCached()) {
+                        String itemID = item.getUri();
+                        if (this.activity.cacheService.contains(itemID) && this.activity.cacheService.getItem(itemID).isAvailable()) {
                             boolean keep = keepInCache && Audio149221.isKeptInCache(this.activity, itemID);
                             if (!keep) {
                                 this.activity.cacheService.setAvailable(itemID, false);

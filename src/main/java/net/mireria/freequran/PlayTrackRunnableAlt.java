@@ -17,9 +17,9 @@ final class PlayTrackRunnableAlt implements Runnable {
       // requested, and access$4100 runs last.
       audio.removeDialog(3);
       Audio149221.access$3200(audio, item, source);
-      Audio149221.access$4600(audio);
+      Audio149221.populateTrackInfo(audio);
       audio.showingTrackInfo = true;
       audio.showDialog(2);
-      Audio149221.access$4100(audio, item.getId());
+      Audio149221.access$4100(audio, item.getUri());
     }
 }

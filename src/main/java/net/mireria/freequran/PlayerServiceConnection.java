@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Connects Audio149221 to the player service. An empty service receives the activity's playlist;
- * otherwise the service's playlist is adopted when shouldReplaceWith approves.
+ * otherwise the service's playlist is adopted when it matches.
  */
 final class PlayerServiceConnection
 implements ServiceConnection {
@@ -33,15 +33,15 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setPlaybackMode(Audio149221.getSavedPlayMode());
-            } else if (this.audio.playlist.shouldReplaceWith(playlist)) {
+                this.audio.audioService.setAutoPlay(Audio149221.getSavedPlayMode());
+            } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setPlaybackMode(Audio149221.getSavedPlayMode());
+                this.audio.audioService.setAutoPlay(Audio149221.getSavedPlayMode());
                 Audio149221.getSavedPlayMode();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             Audio149221.getSavedPlayMode();

@@ -18,7 +18,7 @@ final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
           }
 
-        this.audio.setTimeCurrent(Audio149221.access$2600(progress));
+        this.audio.setCurrentTimeText(Audio149221.formatTime(progress));
       }
     }
 

@@ -24,7 +24,7 @@ implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
+        this.activity.trackInfoSource = this.item.getDescription();
         Audio149221.populateTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

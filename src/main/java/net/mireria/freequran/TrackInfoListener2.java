@@ -32,7 +32,7 @@ implements TrackInfoCallback4 {
         }
         // The shoutcast field is always blanked on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
+        this.activity.trackInfoSource = this.item.getDescription();
         Audio149221.populateTrackInfo(this.activity);
         this.activity.showingTrackInfo = true;
         // The pending task reference is cleared before the dialog is shown.
