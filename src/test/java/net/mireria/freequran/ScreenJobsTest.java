@@ -34,6 +34,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -54,6 +55,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -301,7 +303,7 @@ public abstract class ScreenJobsTest
 	}
 
 	@Test
-	public void nextAndPreviousMoveThePlayerThroughTheList()
+	public void nextAndPreviousMoveThePlayerThroughTheListAndATrackThatEndsGoesOn()
 	{
 		tapRow(0);
 		click(R.id.next);
@@ -310,6 +312,18 @@ public abstract class ScreenJobsTest
 		click(R.id.prev);
 		assertEquals("Track 1", text(R.id.track_title));
 		assertTrue(service().isPlaying());
+		host.advance(AndroidHost.DURATION + 100);
+		assertEquals("Track 2", text(R.id.track_title));
+	}
+
+	/** AudioService's ERROR broadcast: the screen shows its message where the title stands. */
+	@Test
+	public void aTrackThatCannotBePlayedShowsTheMessage()
+	{
+		ShadowMediaPlayer.addException(DataSource.toDataSource(array("_track_files")[3]), new IOException("no stream"));
+		tapRow(3);
+		assertTrue(service().isStopped());
+		assertEquals(string(R.string.unable_to_play_track, "Live stream"), text(R.id.track_title));
 	}
 
 	@Test
