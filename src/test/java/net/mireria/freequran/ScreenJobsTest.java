@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs of GUIDE.md on one screen, started as the manifest starts it, with AndroidHost running
@@ -542,7 +543,7 @@ public abstract class ScreenJobsTest
 	}
 
 	@Test
-	public void aRestartKeepsTheListPositionTheTrackInfoDialogAndTheNowPlayingTitle() throws Exception
+	public void aRestartKeepsTheListPositionTheTrackInfoDialogTheNowPlayingTitleAndTheSpinner() throws Exception
 	{
 		tagFirstTrack();
 		tapRow(0);
@@ -557,5 +558,20 @@ public abstract class ScreenJobsTest
 		assertEquals("Reciter", dialogText(R.id.artist_text));
 		assertEquals("Track 1", text(R.id.track_title));
 		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
+		// a restart while the playlist manager is still expanding shows the refresh spinner again
+		activity.getSharedPreferences("net.mireria.freequran." + screen.getSimpleName() + ".PlaylistManager", 0).edit()
+				.putString("STATUS", CacheError.EXPANDING.name()).commit();
+		restart();
+		host.advance(FRAME);
+		assertNotNull(windowMenu().findItem(R.id.refresh).getActionView());
+	}
+
+	/** The options menu that the window made for the action bar. */
+	Menu windowMenu()
+	{
+		Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+				ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		return ReflectionHelpers.getField(panel, "menu");
 	}
 }
