@@ -2634,7 +2634,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Both flags are reset after unbinding so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingInProgress = false;

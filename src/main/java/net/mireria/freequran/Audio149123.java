@@ -1104,7 +1104,7 @@ public class Audio149123 extends SherlockListActivity implements
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             // Unbind and clear both flags so the next onStart binds afresh.
             unbindService(audioServiceConnection);
             serviceConnected = false;

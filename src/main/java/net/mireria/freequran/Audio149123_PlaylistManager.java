@@ -82,7 +82,8 @@ public class Audio149123_PlaylistManager extends IntentService
 	/**
 	 * Returns the playlist only when the read succeeds and the file is no older than maxAgeMillis.
 	 * Otherwise it returns null and the status says why: STALE, NOT_FOUND or ERROR_LOADING. A
-	 * cancelled or failed read that throws nothing leaves the status unchanged.
+	 * cancelled or failed read that throws nothing gives ERROR_LOADING too; the caller reports a
+	 * cancel as CANCELLED_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis)
 	{
@@ -116,6 +117,8 @@ public class Audio149123_PlaylistManager extends IntentService
 						setStatus(CacheError.FRESH);
 					}
 				}
+				else
+					setStatus(CacheError.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -410,6 +413,7 @@ public class Audio149123_PlaylistManager extends IntentService
 					{
 						setStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					}
 					else if (basePlaylist != null)	// (redundant, but common-sense)
 					{

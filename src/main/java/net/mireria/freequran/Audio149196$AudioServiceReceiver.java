@@ -39,7 +39,7 @@ public class Audio149196$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         this.activity.resetSeekBar();
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.startProgressTimer();
+                        this.activity.stopProgressTimer();
                         // Stopping clears the title, except when it already shows the no_track
                         // placeholder.
                         if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {

@@ -1927,9 +1927,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			this.loadTask = null;
 		}
 
-		// Unbinding happens only when connected. Both flags are reset so the next onStart binds
-		// again.
-		if(this.serviceConnected) {
+		// A binding still waiting for its connection is released too. Both flags are reset so the
+		// next onStart binds again.
+		if(this.serviceConnected || this.serviceBinding) {
 			this.unbindService(this.audioConnection);
 			this.serviceConnected = false;
 			this.serviceBinding = false;

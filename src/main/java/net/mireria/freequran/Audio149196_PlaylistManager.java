@@ -79,9 +79,10 @@ public class Audio149196_PlaylistManager extends IntentService {
 				// age.
 				long timeCurrent = System.currentTimeMillis();
 				playlistFile.open(this, filename);
-				// A cancelled or failed load returns without setting a status, so it stays
-				// LOADING.
+				// A cancelled or failed load returns ERROR_LOADING. The caller reports a cancel as
+				// CANCELLED_LOADING.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					setStatus(CacheError.ERROR_LOADING);
 					return null;
 				} else {
 					long age = timeCurrent - playlistFile.lastModified;
@@ -287,8 +288,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 						Intent localIntent = new Intent();
 						localIntent.setAction(BC_PLAYLIST_NOT_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here status is STALE, NOT_FOUND or ERROR_LOADING, or LOADING after a
-						// failed load.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra(BC_STATUS, status.name());
 						localIntent.putExtra(BC_FILENAME, filename);
 						sendBroadcast(localIntent);
@@ -329,6 +329,7 @@ public class Audio149196_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, base.getId());
+						return;
 					} else if (base != null) {
 						final Resources res = getResources();
 						if (res != null) {

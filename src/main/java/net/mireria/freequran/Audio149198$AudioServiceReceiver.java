@@ -48,7 +48,7 @@ public class Audio149198$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startTicker();
+                    activity.stopTicker();
                     // After a stop the title is blanked, unless it already shows the no-track
                     // text.
                     if (activity.statusText != null &&

@@ -75,9 +75,10 @@ public class Audio149198_PlaylistManager extends IntentService {
 				// Taken before load, so loading time doesn't add to the age.
 				long timeCurrent = System.currentTimeMillis();
 				playlistFile.open(this, filename);
-				// A cancelled or failed load returns without setting a status, which stays
-				// LOADING.
+				// A cancelled or failed load returns ERROR_LOADING. The caller reports a cancel as
+				// CANCELLED_LOADING.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					setStatus(CacheError.ERROR_LOADING);
 					return null;
 				} else {
 					long age = timeCurrent - playlistFile.lastModified;
@@ -283,8 +284,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 						Intent localIntent = new Intent();
 						localIntent.setAction(BC_PLAYLIST_NOT_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here status is STALE, NOT_FOUND or ERROR_LOADING, or LOADING after a
-						// failed load.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra(BC_STATUS, status.name());
 						localIntent.putExtra(BC_FILENAME, filename);
 						sendBroadcast(localIntent);
@@ -325,6 +325,7 @@ public class Audio149198_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, base.getId());
+						return;
 					} else if (base != null) {
 						final Resources res = getResources();
 						if (res != null) {

@@ -2189,7 +2189,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
             expandTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;

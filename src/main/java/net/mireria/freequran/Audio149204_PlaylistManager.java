@@ -45,8 +45,8 @@ public class Audio149204_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opened and was fresh. The status then says why: STALE,
-     * NOT_FOUND or ERROR_LOADING. It stays LOADING when open reports failure or cancellation
-     * without throwing.
+     * NOT_FOUND or ERROR_LOADING, also when open reports failure or cancellation without
+     * throwing.
      */
     private Playlist loadPlaylist(String filename, long staleLimitMillisecs) {
         Playlist playlist = null;
@@ -71,6 +71,8 @@ public class Audio149204_PlaylistManager extends IntentService {
                     } else {
                         setStatus(CacheError.STALE);
                     }
+                } else {
+                    setStatus(CacheError.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fileNotFound) {
                 // Caught ahead of IOException, its superclass, so callers can tell a missing file
@@ -245,7 +247,7 @@ public class Audio149204_PlaylistManager extends IntentService {
                             }
                         } else {
                             // The STATUS extra tells receivers why nothing was loaded: STALE,
-                            // NOT_FOUND, ERROR_LOADING or LOADING.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent localIntent = new Intent();
                             localIntent.setAction("net.mireria.freequran.Audio149204.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -276,6 +278,7 @@ public class Audio149204_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

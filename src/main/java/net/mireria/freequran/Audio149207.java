@@ -1786,7 +1786,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindingRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindingRequested = false;

@@ -2385,7 +2385,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (serviceConnected)
+        if (serviceConnected || serviceBinding)
         {
             unbindService(audioConnection);
             serviceConnected = false;

@@ -185,8 +185,7 @@ public class Audio149221_PlaylistManager extends IntentService
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							// Carries whatever status loadPlaylist left. That is STALE, NOT_FOUND
-							// or ERROR_LOADING, FRESH when the read gave null, or still LOADING
-							// when the open failed without throwing.
+							// or ERROR_LOADING, or FRESH when the read gave null.
 							intent.putExtra(EXTRA_STATUS, status.name());
 							intent.putExtra(EXTRA_FILENAME, filename);
 							
@@ -246,6 +245,7 @@ public class Audio149221_PlaylistManager extends IntentService
 					{
 						setStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					}
 					else
 					{
@@ -414,6 +414,10 @@ public class Audio149221_PlaylistManager extends IntentService
 						result = store.readPlaylist(this);
 						setStatus(CacheError.FRESH);
 					}
+				}
+				else
+				{
+					setStatus(CacheError.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

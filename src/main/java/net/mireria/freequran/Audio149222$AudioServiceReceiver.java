@@ -49,7 +49,7 @@ public class Audio149222$AudioServiceReceiver extends BroadcastReceiver
 					{
 						Audio149222.access$6500(activity);
 						Audio149222.access$3900(activity, false);
-						Audio149222.access$6100(activity);
+						Audio149222.access$6800(activity);
 						// The title is blanked on stop unless it already shows no_track.
 						if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");

@@ -379,7 +379,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			if (restoreSelectionPending && playlist != null && audioService != null)
 			{
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || audioService.isPreparing() && ! samePlaylist)
+				if ((audioService.isActive() || audioService.isPreparing()) && ! samePlaylist)
 				{
 					playTrack(0);
 				}
@@ -1234,7 +1234,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			trackInfoLoader = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -140,7 +140,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 					response.setAction(ACTION_PLAYLIST_NOT_LOADED);
 					response.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status tells why nothing was returned, such as STALE or NOT_FOUND. A
-					// cancelled or failed load leaves it at LOADING.
+					// failed load sets ERROR_LOADING.
 					response.putExtra(EXTRA_LOADING_STATUS, status.name());
 					response.putExtra(EXTRA_PLAYLIST_FILENAME,
 							loading_filename);
@@ -187,6 +187,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 					setStatus(CacheError.CANCELLED_EXPANDING);
 					broadcastError(null, currentp.getId());
 					expanded = null;
+					return;
 				} else
 					expanded = expandCurrentPlaylistToPlaylist(
 							file_res_id, title_res_id, desc_res_id, type_res_id);
@@ -305,6 +306,7 @@ public class Audio149222_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				store.open(this, filename);
 				if ((store.isCancelled()) || (store.hasFailed())) {
+					setStatus(CacheError.ERROR_LOADING);
 					return null;
 				}
 				final long age = now - store.lastModified;

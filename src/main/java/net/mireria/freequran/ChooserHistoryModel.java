@@ -329,6 +329,8 @@ class ChooserHistoryModel extends DataSetObservable {
                         activities.add(new WeightedResolveInfo(this, resolveInfo));
                     }
                     dispatchChanged();
+                    if (activities.isEmpty())
+                        notifyChanged();
                 } else {
                     notifyChanged();
                 }

@@ -7,7 +7,7 @@ public class Audio149196Test extends ScreenJobsTest
 		super(Audio149196.class, 8196);
 	}
 
-	/** startProgressTimer starts the blink on Preparing, Playing and Stopped; stopProgressTimer stops it on Paused. */
+	/** startProgressTimer starts the blink on Preparing and Playing; stopProgressTimer stops it on Paused and Stopped. */
 	@Override
 	protected boolean blinksWhilePaused()
 	{

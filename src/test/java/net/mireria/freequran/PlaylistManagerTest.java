@@ -145,6 +145,23 @@ public class PlaylistManagerTest
 		}
 	}
 
+	/** A cancel that comes before the expansion starts is reported once, and the status stays CANCELLED_EXPANDING. */
+	@Test
+	public void aCancelBeforeAnExpansionIsReportedOnce() throws Exception
+	{
+		for (String n : new String[] { "149121", "149122", "149123", "149196", "149198", "149204", "149207", "149215", "149221", "149222" })
+		{
+			IntentServiceController<? extends IntentService> expand = manager(n, "EXPAND");
+			expand.get().onStartCommand(new Intent("net.mireria.freequran.Audio" + n + ".PlaylistManager.action.CANCEL"), 0, 2);
+			setCurrent(n, new PlaylistExpander(app).setPath(PlaylistTest.PATH).build());
+			int sent = shadowOf(app).getBroadcastIntents().size();
+			expand.handleIntent();
+			assertEquals(n, sent + 1, shadowOf(app).getBroadcastIntents().size());
+			assertEquals(n, "CANCELLED_EXPANDING", lastStatus());
+			assertEquals(n, "CANCELLED_EXPANDING", stored(app, n));
+		}
+	}
+
 	@Test
 	public void aSavedPlaylistLoadsBackTheSameWhileYoungEnough() throws Exception
 	{

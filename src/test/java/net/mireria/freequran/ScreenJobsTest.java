@@ -334,6 +334,8 @@ public abstract class ScreenJobsTest
 		assertEquals(!blinksWhilePaused(), blinks());
 		click(R.id.pause);
 		assertEquals(blinksWhilePaused(), blinks());
+		select(R.id.stop);
+		assertFalse(blinks());
 	}
 
 	/** Whether the current time shows and hides over the next second and a half. */
@@ -346,6 +348,21 @@ public abstract class ScreenJobsTest
 			seen.add(view(R.id.time_current).getVisibility());
 		}
 		return seen.size() > 1;
+	}
+
+	/** A screen stopped before AudioService connects lets go of the binding it asked for, and binds again when it starts. */
+	@Test
+	public void aScreenStoppedBeforeTheServiceConnectsUnbindsAndBindsAgain()
+	{
+		ActivityController<? extends ListActivity> early = Robolectric.buildActivity(screen).create().start();
+		int bound = shadowOf(activity.getApplication()).getBoundServiceConnections().size();
+		early.stop();
+		host.pump();
+		assertEquals(bound - 1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
+		early.restart().start();
+		host.pump();
+		assertEquals(bound, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
+		early.stop().destroy();
 	}
 
 	@Test
