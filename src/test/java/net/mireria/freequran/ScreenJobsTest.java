@@ -61,8 +61,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs of GUIDE.md on one screen, started as the manifest starts it, with AndroidHost running
- * its services and serving its localhost tracks. Every screen has the same four tracks (SCREENS.md):
+ * What a screen does for its user, on one screen started as the manifest starts it, with AndroidHost
+ * running its services and serving its localhost tracks. Every screen has the same four tracks (res/values/audioN.xml):
  * two bundled ones, a podcast feed that the playlist manager expands into "Episode 1", and a live
  * stream. A subclass passes its screen and port to the constructor and overrides only what its
  * screen really does otherwise: blinksWhilePaused(), or a test (@Override @Test) or a helper
