@@ -147,7 +147,7 @@ class ChooserHistoryModel extends DataSetObservable {
                     } else if (historyChanged) {
                         historyChanged = false;
                         // A later getInstance reloads the file only after historyChanged is set
-                        // again, for example by access$2900.
+                        // again, for example by markHistoryChanged.
                         needsRead = true;
                         if (!TextUtils.isEmpty(historyFileName)) {
                             // The executor has a single thread, so loads and writes run one at a
@@ -196,7 +196,7 @@ class ChooserHistoryModel extends DataSetObservable {
     }
 
     /** Marks the history as changed. */
-    static boolean access$2900(final ChooserHistoryModel model) {
+    static boolean markHistoryChanged(final ChooserHistoryModel model) {
         model.historyChanged = true;
         return true;
     }

@@ -40,7 +40,7 @@ final class HistoryLoadTask implements Runnable {
         }
         synchronized (model.dataLock) {
             model.historicalRecords.addAll(0, records);
-            ChooserHistoryModel.access$2900(model);
+            ChooserHistoryModel.markHistoryChanged(model);
         }
         model.handler.post(new Runnable() {
             @Override
