@@ -11,11 +11,11 @@ final class DrawableDelivery implements Runnable {
    final Drawable drawable;
    final ImageLoader loader;
 
-    DrawableDelivery(ImageLoader imageloader, DrawableTarget drawabletarget, Drawable drawable1)
+    DrawableDelivery(ImageLoader loader, DrawableTarget target, Drawable drawable)
     {
-        loader = imageloader;
-        target = drawabletarget;
-        drawable = drawable1;
+        this.loader = loader;
+        this.target = target;
+        this.drawable = drawable;
     }
 
     @Override

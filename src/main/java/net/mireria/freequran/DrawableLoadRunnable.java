@@ -10,10 +10,10 @@ final class DrawableLoadRunnable implements Runnable {
    final DrawableTarget target;
    final ImageLoader loader;
 
-    DrawableLoadRunnable(ImageLoader imageloader, DrawableTarget drawabletarget)
+    DrawableLoadRunnable(ImageLoader loader, DrawableTarget target)
     {
-        loader = imageloader;
-        target = drawabletarget;
+        this.loader = loader;
+        this.target = target;
     }
 
     @Override

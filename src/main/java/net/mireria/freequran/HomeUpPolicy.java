@@ -6,12 +6,12 @@ public final class HomeUpPolicy {
 	private boolean homeAsUpResolved;
 	private boolean homeAsUpChecked;
 
-	public final boolean shouldUseHomeAsUp(Activity activity, String s) {
+	public final boolean shouldUseHomeAsUp(Activity activity, String homeAsUpMode) {
 		// Computed on the first call only. Later calls return that result whatever arguments they
 		// pass.
 		if (!homeAsUpChecked) {
 			String s1 = "shouldUseHomeAsUp called from " + activity;
-			homeAsUpResolved = !"none".equals(s)
+			homeAsUpResolved = !"none".equals(homeAsUpMode)
 					|| ActivityHelper.resolveHomeAsUp(activity) != null;
 			homeAsUpChecked = true;
 		}

@@ -16,51 +16,51 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
 
    // Reads title, artist (falling back to the album artist), album, year,
    // duration and genre; returns an empty result when reading fails.
-   private static TrackInfo readMetadata(AssetFileDescriptor... aassetfiledescriptor){
-      MediaMetadataRetriever metadataretriever = new MediaMetadataRetriever();
+   private static TrackInfo readMetadata(AssetFileDescriptor... descriptors){
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
       // Only the first descriptor is used, and a null one gives the empty result.
-      if(aassetfiledescriptor[0] != null) {
+      if(descriptors[0] != null) {
             try {
                // Offset and length limit reading to this descriptor's slice, so an asset stored
                // inside a larger file reads correctly.
-               metadataretriever.setDataSource(aassetfiledescriptor[0].getFileDescriptor(), 
-                       aassetfiledescriptor[0].getStartOffset(), aassetfiledescriptor[0].getLength());
+               retriever.setDataSource(descriptors[0].getFileDescriptor(), 
+                       descriptors[0].getStartOffset(), descriptors[0].getLength());
                return new TrackMetadataBuilder()
                .title(
-                  metadataretriever.extractMetadata(7)
+                  retriever.extractMetadata(7)
                )
                .artist(
-                  metadataretriever.extractMetadata(2) != null 
-                  ? metadataretriever.extractMetadata(2)
-                  : metadataretriever.extractMetadata(13)
+                  retriever.extractMetadata(2) != null 
+                  ? retriever.extractMetadata(2)
+                  : retriever.extractMetadata(13)
                )
                .album(
-                  metadataretriever.extractMetadata(1)
+                  retriever.extractMetadata(1)
                )
                .year(
-                  metadataretriever.extractMetadata(8)
+                  retriever.extractMetadata(8)
                )
                .duration(
-                  metadataretriever.extractMetadata(9)
+                  retriever.extractMetadata(9)
                )
                .genre(
-                  metadataretriever.extractMetadata(6)
+                  retriever.extractMetadata(6)
                )
                .build();
 
-            } catch (IllegalArgumentException illegalargumentexception) {
-               illegalargumentexception.printStackTrace();
-            } catch(RuntimeException runtimeexception) {
-               runtimeexception.printStackTrace();
+            } catch (IllegalArgumentException e) {
+               e.printStackTrace();
+            } catch(RuntimeException e) {
+               e.printStackTrace();
             } finally {
                // Runs on every path, including after the successful return, so the retriever is
                // always released.
                try {
-                  metadataretriever.release();
-               } catch (IOException ioexception) {
+                  retriever.release();
+               } catch (IOException e) {
                   // Since API 29 release() may throw; the metadata has been read by then.
-                  ioexception.printStackTrace();
+                  e.printStackTrace();
                }
             }
       }
@@ -68,8 +68,8 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
    }
 
 @Override
-protected final Object doInBackground(Object[] paramsObjects) {
-	return readMetadata((AssetFileDescriptor)paramsObjects[0]);
+protected final Object doInBackground(Object[] params) {
+	return readMetadata((AssetFileDescriptor)params[0]);
 }
 
 @Override
@@ -79,16 +79,16 @@ protected final void onCancelled() {
 }
 
 @Override
-protected final void onPostExecute(Object objTrackInfo) {
-   TrackInfo trackInfo = (TrackInfo)objTrackInfo;
+protected final void onPostExecute(Object result) {
+   TrackInfo trackInfo = (TrackInfo)result;
 
    if (!isCancelled() && listener != null)
       listener.onTrackInfo(trackInfo);
 
 }
 
-   public MetadataTask(TrackInfoCallback4 trackinfocallback4) {
+   public MetadataTask(TrackInfoCallback4 listener) {
 
-      listener = trackinfocallback4;
+      this.listener = listener;
    }
 }

@@ -8,79 +8,79 @@ package net.mireria.freequran;
  * ordinal().
  */
 final class SwitchMaps {
-	static final int $SwitchMap$net$mireria$freequran$PlaybackOrder[];
-	static final int $SwitchMap$net$mireria$freequran$PlaylistError[];
-	static final int $SwitchMap$net$mireria$freequran$PlaybackState[];
-	static final int $SwitchMap$net$mireria$freequran$RepeatMode[];
+	static final int playOrder[];
+	static final int playlistError[];
+	static final int playbackState[];
+	static final int repeatMode[];
 
 	static {
-		$SwitchMap$net$mireria$freequran$PlaybackOrder = new int[PlayOrder
+		playOrder = new int[PlayOrder
 				.values().length];
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackOrder[PlayOrder.SEQUENTIAL
+			playOrder[PlayOrder.SEQUENTIAL
 					.ordinal()] = 1;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackOrder[PlayOrder.SHUFFLE
+			playOrder[PlayOrder.SHUFFLE
 					.ordinal()] = 2;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
-		$SwitchMap$net$mireria$freequran$PlaylistError = new int[CacheError
+		playlistError = new int[CacheError
 				.values().length];
 		try {
-			$SwitchMap$net$mireria$freequran$PlaylistError[CacheError.ERROR_SAVING
+			playlistError[CacheError.ERROR_SAVING
 					.ordinal()] = 1;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaylistError[CacheError.ERROR_LOADING
+			playlistError[CacheError.ERROR_LOADING
 					.ordinal()] = 2;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaylistError[CacheError.ERROR_EXPANDING
+			playlistError[CacheError.ERROR_EXPANDING
 					.ordinal()] = 3;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
-		$SwitchMap$net$mireria$freequran$PlaybackState = new int[PlaybackState
+		playbackState = new int[PlaybackState
 				.values().length];
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackState[PlaybackState.Preparing
+			playbackState[PlaybackState.Preparing
 					.ordinal()] = 1;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackState[PlaybackState.Stopped
+			playbackState[PlaybackState.Stopped
 					.ordinal()] = 2;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackState[PlaybackState.Playing
+			playbackState[PlaybackState.Playing
 					.ordinal()] = 3;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$PlaybackState[PlaybackState.Paused
+			playbackState[PlaybackState.Paused
 					.ordinal()] = 4;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
-		$SwitchMap$net$mireria$freequran$RepeatMode = new int[RepeatMode
+		repeatMode = new int[RepeatMode
 				.values().length];
 		try {
-			$SwitchMap$net$mireria$freequran$RepeatMode[RepeatMode.OFF
+			repeatMode[RepeatMode.OFF
 					.ordinal()] = 1;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$RepeatMode[RepeatMode.ONE_TRACK
+			repeatMode[RepeatMode.ONE_TRACK
 					.ordinal()] = 2;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$net$mireria$freequran$RepeatMode[RepeatMode.ALL_TRACKS
+			repeatMode[RepeatMode.ALL_TRACKS
 					.ordinal()] = 3;
-		} catch (NoSuchFieldError _ex) {
+		} catch (NoSuchFieldError e) {
 		}
 	}
 }
