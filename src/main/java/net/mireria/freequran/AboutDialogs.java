@@ -30,8 +30,7 @@ final class AboutDialogs {
         TextView appDeveloper = (TextView) layout.findViewById(R.id.app_developer);
         if (appDeveloper != null) {
             appDeveloper.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>Example Developer</b>")));
-            // 0 is View.VISIBLE.
-            appDeveloper.setVisibility(0);
+            appDeveloper.setVisibility(View.VISIBLE);
         }
 
         TextView buildVersion = (TextView) layout.findViewById(R.id.build_version);
@@ -86,12 +85,12 @@ final class AboutDialogs {
     }
 
     /**
-     * Returns the installed versionName, or "" when the package is not found. 128 is
-     * PackageManager.GET_META_DATA, and only versionName is read from the result.
+     * Returns the installed versionName, or "" when the package is not found. Only versionName is
+     * read from the result.
      */
     private static String getAppVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

@@ -44,7 +44,7 @@ public class AudioCacheService extends Service implements AudioCache
 	{
 		// RECEIVER_NOT_EXPORTED exists only from API 33. Older platforms register without the
 		// flag.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(receiver, filter);

@@ -28,24 +28,24 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
                        descriptors[0].getStartOffset(), descriptors[0].getLength());
                return new TrackMetadataBuilder()
                .title(
-                  retriever.extractMetadata(7)
+                  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
                )
                .artist(
-                  retriever.extractMetadata(2) != null 
-                  ? retriever.extractMetadata(2)
-                  : retriever.extractMetadata(13)
+                  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null 
+                  ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                  : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)
                )
                .album(
-                  retriever.extractMetadata(1)
+                  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
                )
                .year(
-                  retriever.extractMetadata(8)
+                  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)
                )
                .duration(
-                  retriever.extractMetadata(9)
+                  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                )
                .genre(
-                  retriever.extractMetadata(6)
+                  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)
                )
                .build();
 
