@@ -172,7 +172,6 @@ class ChooserHistoryModel extends DataSetObservable {
         synchronized (dataLock) {
             if (historyListener != null && !activities.isEmpty()) {
                 final ListPairListener listener = historyListener;
-                final Intent currentIntent = intent;
                 listener.onListsReady(activities, Collections.unmodifiableList(historicalRecords));
                 notifyChanged();
             }
@@ -216,7 +215,6 @@ class ChooserHistoryModel extends DataSetObservable {
         final Intent choiceIntent = new Intent(intent);
         choiceIntent.setComponent(chosenName);
         if (filter != null) {
-            final Intent choiceIntentCopy = new Intent(choiceIntent);
             // When the filter handles the choice, null is returned and no record is added.
             // Otherwise each choice adds a record of weight 1.0.
             final boolean handled = filter.isChoiceHandled();

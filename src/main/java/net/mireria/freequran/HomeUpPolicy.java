@@ -10,7 +10,6 @@ public final class HomeUpPolicy {
 		// Computed on the first call only. Later calls return that result whatever arguments they
 		// pass.
 		if (!homeAsUpChecked) {
-			String s1 = "shouldUseHomeAsUp called from " + activity;
 			homeAsUpResolved = !"none".equals(homeAsUpMode)
 					|| ActivityHelper.resolveHomeAsUp(activity) != null;
 			homeAsUpChecked = true;
