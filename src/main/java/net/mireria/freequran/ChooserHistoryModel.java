@@ -147,7 +147,7 @@ class ChooserHistoryModel extends DataSetObservable {
                     } else if (historyChanged) {
                         historyChanged = false;
                         // A later getInstance reloads the file only after historyChanged is set
-                        // again, for example by access$2900.
+                        // again, for example by markHistoryChanged.
                         needsRead = true;
                         if (!TextUtils.isEmpty(historyFileName)) {
                             // The executor has a single thread, so loads and writes run one at a
@@ -172,7 +172,6 @@ class ChooserHistoryModel extends DataSetObservable {
         synchronized (dataLock) {
             if (historyListener != null && !activities.isEmpty()) {
                 final ListPairListener listener = historyListener;
-                final Intent currentIntent = intent;
                 listener.onListsReady(activities, Collections.unmodifiableList(historicalRecords));
                 notifyChanged();
             }
@@ -196,7 +195,7 @@ class ChooserHistoryModel extends DataSetObservable {
     }
 
     /** Marks the history as changed. */
-    static boolean access$2900(final ChooserHistoryModel model) {
+    static boolean markHistoryChanged(final ChooserHistoryModel model) {
         model.historyChanged = true;
         return true;
     }
@@ -216,7 +215,6 @@ class ChooserHistoryModel extends DataSetObservable {
         final Intent choiceIntent = new Intent(intent);
         choiceIntent.setComponent(chosenName);
         if (filter != null) {
-            final Intent choiceIntentCopy = new Intent(choiceIntent);
             // When the filter handles the choice, null is returned and no record is added.
             // Otherwise each choice adds a record of weight 1.0.
             final boolean handled = filter.isChoiceHandled();
