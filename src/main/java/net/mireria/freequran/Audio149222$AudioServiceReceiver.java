@@ -37,8 +37,8 @@ public class Audio149222$AudioServiceReceiver extends BroadcastReceiver
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-						Audio149222.access$3900(activity, true);
-						Audio149222.access$6100(activity);
+						Audio149222.updatePlayPauseButtons(activity, true);
+						Audio149222.startTimeBlink(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -47,9 +47,9 @@ public class Audio149222$AudioServiceReceiver extends BroadcastReceiver
 					}
 					case Stopped:
 					{
-						Audio149222.access$6500(activity);
-						Audio149222.access$3900(activity, false);
-						Audio149222.access$6800(activity);
+						Audio149222.resetSeekBar(activity);
+						Audio149222.updatePlayPauseButtons(activity, false);
+						Audio149222.stopTimeBlink(activity);
 						// The title is blanked on stop unless it already shows no_track.
 						if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
@@ -59,13 +59,13 @@ public class Audio149222$AudioServiceReceiver extends BroadcastReceiver
 					case Playing:
 					{
 						activity.refreshSeekBar();
-						Audio149222.access$3900(activity, true);
-						Audio149222.access$6100(activity);
+						Audio149222.updatePlayPauseButtons(activity, true);
+						Audio149222.startTimeBlink(activity);
 						break;
 					}
 					case Paused:
-						Audio149222.access$3900(activity, false);
-						Audio149222.access$6800(activity);
+						Audio149222.updatePlayPauseButtons(activity, false);
+						Audio149222.stopTimeBlink(activity);
 						break;
 					default:
 						break;
@@ -80,7 +80,7 @@ public class Audio149222$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int position = intent.getIntExtra("net.mireria.freequran.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-		        	activity.setCurrentTimeText(Audio149222.access$2600(position));
+		        	activity.setCurrentTimeText(Audio149222.formatTime(position));
 				}
 			}
 			else if ("net.mireria.freequran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

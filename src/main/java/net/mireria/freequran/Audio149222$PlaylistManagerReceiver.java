@@ -40,9 +40,9 @@ public class Audio149222$PlaylistManagerReceiver extends BroadcastReceiver
 				// The saved user modes override whatever the cached playlist carried.
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				Audio149222.access$3800(activity, activity.playlist);
-				Audio149222.access$3100(activity, activity.getListView());
-				Audio149222.access$7100(activity);
+				Audio149222.attachPlaylist(activity, activity.playlist);
+				Audio149222.updateList(activity, activity.getListView());
+				Audio149222.updateModeIndicators(activity);
 				// Saved again after loading. The expanded case is saved through
 				// SAVE_AFTER_EXPANDING instead.
 				activity.savePlaylist();
@@ -56,7 +56,7 @@ public class Audio149222$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
 				{
-					Audio149222.access$6800(activity);
+					Audio149222.stopTimeBlink(activity);
 				}
 			}
 		}
@@ -79,9 +79,9 @@ public class Audio149222$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = cachedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				Audio149222.access$3800(activity, activity.playlist);
-				Audio149222.access$3100(activity, activity.getListView());
-				Audio149222.access$7100(activity);
+				Audio149222.attachPlaylist(activity, activity.playlist);
+				Audio149222.updateList(activity, activity.getListView());
+				Audio149222.updateModeIndicators(activity);
 
 				if (updateService)
 				{

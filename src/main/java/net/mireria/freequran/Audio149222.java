@@ -187,7 +187,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection(this);
 
 	/**
-	 * Started and stopped from the receiver callbacks through access$6100 and access$6800.
+	 * Started and stopped from the receiver callbacks through startTimeBlink and stopTimeBlink.
 	 */
 	PeriodicTimer loadingIndicator = new PeriodicTimer(new SecondaryToggleVisibilityTask(this));
 
@@ -990,7 +990,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
 					} else {
-						setTrackInfoNone(item, LoadResult.empty());
+						postTrackInfo(item, LoadResult.empty());
 					}
 				} else {
 					// The object that handles track info when it arrives.
@@ -2113,7 +2113,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Clears the pending track info task and posts the given info for display. */
-	private void setTrackInfoNone(AudioItem item, LoadResult info)
+	private void postTrackInfo(AudioItem item, LoadResult info)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -2129,16 +2129,16 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 
 	// Accessors used by the receivers and helper classes.
 
-	static String access$2600(int time) {
+	static String formatTime(int time) {
 		return TimeFormat.format(time);
 	}
 
-	static void access$3100(Audio149222 activity, ListView listView) {
+	static void updateList(Audio149222 activity, ListView listView) {
 		activity.updateList(listView);
 	}
 
 	/** Fills the track info fields from the item and its stream info. */
-	static void access$3200(Audio149222 activity, AudioItem item, LoadResult info)
+	static void applyStreamInfo(Audio149222 activity, AudioItem item, LoadResult info)
 	{
 		if (info != null && info != LoadResult.empty())
 		{
@@ -2180,18 +2180,18 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Tells whether the cached file for the given path exists. */
-	static boolean access$3400(Audio149222 activity, String path) {
+	static boolean isCached(Audio149222 activity, String path) {
 		// False without a bound cache service, and false for a null or empty path.
 		return activity.cacheService != null && path != null && path.length() > 0
 				&& new File(activity.cacheService.getFilePath(path)).exists();
 	}
 
-	static void access$3700(Audio149222 activity, AudioItem item, LoadResult info) {
-		activity.setTrackInfoNone(item, info);
+	static void postTrackInfo(Audio149222 activity, AudioItem item, LoadResult info) {
+		activity.postTrackInfo(item, info);
 	}
 
 	/** Moves the service's current position into the new playlist and gives it to the service. */
-	static void access$3800(Audio149222 activity, Playlist newPlaylist)
+	static void attachPlaylist(Audio149222 activity, Playlist newPlaylist)
 	{
 		if (activity.audioService != null && newPlaylist != null)
 		{
@@ -2239,15 +2239,15 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3900(Audio149222 activity, boolean playing) {
+	static void updatePlayPauseButtons(Audio149222 activity, boolean playing) {
 		activity.updatePlayPauseButtons(playing);
 	}
 
-	static boolean access$4000() {
+	static boolean isLoggingEnabled() {
 		return false;
 	}
 
-	static boolean access$4100(Audio149222 activity, String html) {
+	static boolean isNewHtml(Audio149222 activity, String html) {
 		return activity.isNewHtml(html);
 	}
 
@@ -2258,27 +2258,27 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * These accessors clear a field and return the cleared value to the caller.
 	 */
-	static int access$4600(Audio149222 activity) {
+	static int resetTrackInfoScroll(Audio149222 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static boolean access$4800() {
+	static boolean isAutoPlay() {
 		return false;
 	}
 
-	static AudioItem access$5100(Audio149222 activity) {
+	static AudioItem clearTrackInfoItem(Audio149222 activity) {
 		activity.trackInfoItem = null;
 		return null;
 	}
 
-	static TrackInfoLoader access$5400(Audio149222 activity) {
+	static TrackInfoLoader clearTrackInfoTask(Audio149222 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}
 
 	/** Starts the loading indicator and shows the current time. */
-	static void access$6100(Audio149222 activity) {
+	static void startTimeBlink(Audio149222 activity) {
 		// Needs both the indicator and the time view; otherwise nothing starts.
 		if (activity.loadingIndicator != null && activity.currentTimeView != null) {
 			activity.loadingIndicator.start();
@@ -2287,7 +2287,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Resets the seekBar and the current time. */
-	static void access$6500(Audio149222 activity) {
+	static void resetSeekBar(Audio149222 activity) {
 		if (activity.seekBar == null) {
 			activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
 		}
@@ -2297,27 +2297,27 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		activity.setCurrentTimeText("0:00");
 	}
 
-	static void access$6800(Audio149222 activity) {
+	static void stopTimeBlink(Audio149222 activity) {
 		if (activity.loadingIndicator != null) {
 			activity.loadingIndicator.stop();
 		}
 	}
 
-	static void access$7100(Audio149222 activity) {
+	static void updateModeIndicators(Audio149222 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
-	static void access$7600(Audio149222 activity) {
+	static void playFirstTrack(Audio149222 activity) {
 		activity.playTrack(0);
 	}
 
-	static boolean access$7700(Audio149222 activity) {
+	static boolean clearRestoreSelectionPending(Audio149222 activity) {
 		activity.restoreSelectionPending = false;
 		return false;
 	}
 
-	static AudioCache access$7800(Audio149222 activity) {
+	static AudioCache clearLoadTask(Audio149222 activity) {
 		activity.loadTask = null;
 		return null;
 	}

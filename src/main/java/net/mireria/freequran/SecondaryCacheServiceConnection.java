@@ -21,13 +21,13 @@ implements ServiceConnection {
         this.activity.playerReady = true;
         // The cache file name is per activity; Audio149221 loads its own file.
         this.activity.cacheService.requestLoad("Audio149222_cache.dat");
-        Audio149222.access$4800();
+        Audio149222.isAutoPlay();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // cacheService keeps its reference; only playerReady marks the loss.
         this.activity.playerReady = false;
-        Audio149222.access$7800(this.activity);
-        Audio149222.access$4800();
+        Audio149222.clearLoadTask(this.activity);
+        Audio149222.isAutoPlay();
     }
 }

@@ -15,8 +15,8 @@ implements DialogInterface.OnCancelListener {
         if (this.activity.trackInfoTask != null) {
             // Cancels with interrupt, then drops the reference and resets the fields.
             this.activity.trackInfoTask.cancel(true);
-            Audio149222.access$5400(this.activity);
-            Audio149222.access$5100(this.activity);
+            Audio149222.clearTrackInfoTask(this.activity);
+            Audio149222.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

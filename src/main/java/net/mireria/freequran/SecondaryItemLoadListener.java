@@ -1,7 +1,7 @@
 package net.mireria.freequran;
 
 /**
- * Passes one item's load result to Audio149222.onTrackLoaded.
+ * Passes one item's load result to Audio149222.postTrackInfo.
  */
 final class SecondaryItemLoadListener
 implements TrackLoadListener2 {
@@ -27,6 +27,6 @@ implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audio149222.access$3700(this.activity, this.item, result);
+        Audio149222.postTrackInfo(this.activity, this.item, result);
     }
 }

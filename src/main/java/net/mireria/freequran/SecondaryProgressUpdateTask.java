@@ -20,7 +20,7 @@ implements Runnable {
                 // time.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio149222.access$2600(position));
+                    this.activity.setCurrentTimeText(Audio149222.formatTime(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTimeText("0:00");
@@ -30,7 +30,7 @@ implements Runnable {
                 }
             } else {
                 // Without a seek bar nothing is rescheduled from here.
-                Audio149222.access$4000();
+                Audio149222.isLoggingEnabled();
             }
         }
     }

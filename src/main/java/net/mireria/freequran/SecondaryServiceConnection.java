@@ -22,9 +22,9 @@ implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.refreshSeekBar();
-        Audio149222.access$4000();
+        Audio149222.isLoggingEnabled();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio149222.access$6800(this.activity);
+            Audio149222.stopTimeBlink(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -33,26 +33,26 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio149222.access$4800());
+                this.activity.audioService.setAutoPlay(Audio149222.isAutoPlay());
             } else if (this.activity.playlist.matches(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setAutoPlay(Audio149222.access$4800());
-                Audio149222.access$4800();
+                this.activity.audioService.setAutoPlay(Audio149222.isAutoPlay());
+                Audio149222.isAutoPlay();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio149222.access$4800();
+            Audio149222.isAutoPlay();
             // Selection is restored only after the playlist is settled, so it indexes the final
             // list.
             if (this.activity.restoreSelectionPending) {
-                Audio149222.access$7600(this.activity);
-                Audio149222.access$7700(this.activity);
+                Audio149222.playFirstTrack(this.activity);
+                Audio149222.clearRestoreSelectionPending(this.activity);
             }
         }
-        Audio149222.access$7100(this.activity);
+        Audio149222.updateModeIndicators(this.activity);
     }
 
     public final void onServiceDisconnected(ComponentName name) {

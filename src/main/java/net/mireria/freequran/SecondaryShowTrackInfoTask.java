@@ -16,16 +16,16 @@ implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio149222.access$5100(this.activity);
+        Audio149222.clearTrackInfoItem(this.activity);
         // Drops the task reference so a later cancel does not act on it.
-        Audio149222.access$5400(this.activity);
+        Audio149222.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoYear = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio149222.access$4600(this.activity);
+        Audio149222.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,7 +17,7 @@ implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio149222.access$5100(this.activity);
+        Audio149222.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty rather than null; title and source are
         // still shown.
@@ -33,10 +33,10 @@ implements TrackInfoCallback4 {
         // The shoutcast field is always blanked on this path.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio149222.access$4600(this.activity);
+        Audio149222.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         // The pending task reference is cleared before the dialog is shown.
-        Audio149222.access$5400(this.activity);
+        Audio149222.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

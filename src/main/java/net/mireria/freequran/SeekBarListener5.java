@@ -22,7 +22,7 @@ implements SeekBar.OnSeekBarChangeListener {
                 if (this.activity.isPlayingPlaylist()) {
                     this.activity.audioService.seekTo(newPos);
                 }
-                this.activity.setCurrentTimeText(Audio149222.access$2600(newPos));
+                this.activity.setCurrentTimeText(Audio149222.formatTime(newPos));
             }
         }
     }

@@ -18,10 +18,10 @@ implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio149222.access$3200(this.activity, this.item, this.result);
-        Audio149222.access$4600(this.activity);
+        Audio149222.applyStreamInfo(this.activity, this.item, this.result);
+        Audio149222.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio149222.access$4100(this.activity, this.item.getUri());
+        Audio149222.isNewHtml(this.activity, this.item.getUri());
     }
 }
