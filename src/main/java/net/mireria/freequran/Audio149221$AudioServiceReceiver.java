@@ -37,8 +37,8 @@ public class Audio149221$AudioServiceReceiver extends BroadcastReceiver
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-						Audio149221.access$3900(activity, true);
-						Audio149221.access$6100(activity);
+						Audio149221.updatePlayPauseButtons(activity, true);
+						Audio149221.stopTimeBlink(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -47,9 +47,9 @@ public class Audio149221$AudioServiceReceiver extends BroadcastReceiver
 					}
 					case Stopped:
 					{
-						Audio149221.access$6500(activity);
-						Audio149221.access$3900(activity, false);
-						Audio149221.access$6100(activity);
+						Audio149221.resetSeekBar(activity);
+						Audio149221.updatePlayPauseButtons(activity, false);
+						Audio149221.stopTimeBlink(activity);
 						// The title is blanked on stop unless it already shows no_track.
 						if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
@@ -59,13 +59,13 @@ public class Audio149221$AudioServiceReceiver extends BroadcastReceiver
 					case Playing:
 					{
 						activity.refreshControls();
-						Audio149221.access$3900(activity, true);
-						Audio149221.access$6100(activity);
+						Audio149221.updatePlayPauseButtons(activity, true);
+						Audio149221.stopTimeBlink(activity);
 						break;
 					}
 					case Paused:
-						Audio149221.access$3900(activity, false);
-						Audio149221.showPausedState(activity);
+						Audio149221.updatePlayPauseButtons(activity, false);
+						Audio149221.startTimeBlink(activity);
 						break;
 					default:
 						break;

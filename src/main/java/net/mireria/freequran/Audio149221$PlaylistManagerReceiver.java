@@ -40,9 +40,9 @@ public class Audio149221$PlaylistManagerReceiver extends BroadcastReceiver
 				// The saved user modes override whatever the cached playlist carried.
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				Audio149221.access$3800(activity, activity.playlist);
-				Audio149221.access$3100(activity, activity.getListView());
-				Audio149221.onPlayerServiceReady(activity);
+				Audio149221.attachPlaylist(activity, activity.playlist);
+				Audio149221.updateList(activity, activity.getListView());
+				Audio149221.updateModeIndicators(activity);
 				// Saved again after loading. The expanded case is saved through
 				// SAVE_AFTER_EXPANDING instead.
 				activity.savePlaylist();
@@ -56,7 +56,7 @@ public class Audio149221$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.refreshControls();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
 				{
-					Audio149221.showPausedState(activity);
+					Audio149221.startTimeBlink(activity);
 				}
 			}
 		}
@@ -79,9 +79,9 @@ public class Audio149221$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist = cachedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playOrder);
-				Audio149221.access$3800(activity, activity.playlist);
-				Audio149221.access$3100(activity, activity.getListView());
-				Audio149221.onPlayerServiceReady(activity);
+				Audio149221.attachPlaylist(activity, activity.playlist);
+				Audio149221.updateList(activity, activity.getListView());
+				Audio149221.updateModeIndicators(activity);
 
 				if (updateService)
 				{

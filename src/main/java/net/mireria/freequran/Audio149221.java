@@ -187,7 +187,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
 	/**
-	 * Started and stopped from the receiver callbacks through access$6100 and showPausedState.
+	 * Started and stopped from the receiver callbacks through stopTimeBlink and startTimeBlink.
 	 */
 	PeriodicTimer loadingIndicator = new PeriodicTimer(new ToggleVisibilityTask(this));
 
@@ -990,7 +990,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
 					} else {
-						setTrackInfoNone(item, LoadResult.empty());
+						postTrackInfo(item, LoadResult.empty());
 					}
 				} else {
 					// The object that handles track info when it arrives.
@@ -2113,7 +2113,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Clears the pending track info task and posts the given info for display. */
-	private void setTrackInfoNone(AudioItem item, LoadResult info)
+	private void postTrackInfo(AudioItem item, LoadResult info)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -2133,12 +2133,12 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		return TimeFormat.format(time);
 	}
 
-	static void access$3100(Audio149221 activity, ListView listView) {
+	static void updateList(Audio149221 activity, ListView listView) {
 		activity.updateList(listView);
 	}
 
 	/** Fills the track info fields from the item and its stream info. */
-	static void access$3200(Audio149221 activity, AudioItem item, LoadResult info)
+	static void applyStreamInfo(Audio149221 activity, AudioItem item, LoadResult info)
 	{
 		if (info != null && info != LoadResult.empty())
 		{
@@ -2176,18 +2176,18 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Tells whether the cached file for the given path exists. */
-	static boolean isKeptInCache(Audio149221 activity, String path) {
+	static boolean isCached(Audio149221 activity, String path) {
 		// False without a bound cache service, and false for a null or empty path.
 		return activity.cacheService != null && path != null && path.length() > 0
 				&& new File(activity.cacheService.getFilePath(path)).exists();
 	}
 
-	static void onTrackLoaded(Audio149221 activity, AudioItem item, LoadResult info) {
-		activity.setTrackInfoNone(item, info);
+	static void postTrackInfo(Audio149221 activity, AudioItem item, LoadResult info) {
+		activity.postTrackInfo(item, info);
 	}
 
 	/** Moves the service's current position into the new playlist and gives it to the service. */
-	static void access$3800(Audio149221 activity, Playlist newPlaylist)
+	static void attachPlaylist(Audio149221 activity, Playlist newPlaylist)
 	{
 		if (activity.audioService != null && newPlaylist != null)
 		{
@@ -2235,31 +2235,31 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3900(Audio149221 activity, boolean playing) {
+	static void updatePlayPauseButtons(Audio149221 activity, boolean playing) {
 		activity.updatePlayPauseButtons(playing);
 	}
 
-	static boolean updateProgressState() {
+	static boolean isLoggingEnabled() {
 		return false;
 	}
 
-	static boolean access$4100(Audio149221 activity, String html) {
+	static boolean isNewHtml(Audio149221 activity, String html) {
 		return activity.isNewHtml(html);
 	}
 
 	/**
 	 * These accessors clear a field and return the cleared value to the caller.
 	 */
-	static int populateTrackInfo(Audio149221 activity) {
+	static int resetTrackInfoScroll(Audio149221 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static boolean getSavedPlayMode() {
+	static boolean isAutoPlay() {
 		return false;
 	}
 
-	static AudioItem resetTrackInfo(Audio149221 activity) {
+	static AudioItem clearTrackInfoItem(Audio149221 activity) {
 		activity.trackInfoItem = null;
 		return null;
 	}
@@ -2270,7 +2270,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Stops the blink and shows the current time. */
-	static void access$6100(Audio149221 activity) {
+	static void stopTimeBlink(Audio149221 activity) {
 		// Needs both the indicator and the time view; otherwise the timer keeps running.
 		if (activity.loadingIndicator != null && activity.refreshIndicator != null) {
 			activity.loadingIndicator.stop();
@@ -2279,7 +2279,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Resets the seekBar and the current time. */
-	static void access$6500(Audio149221 activity) {
+	static void resetSeekBar(Audio149221 activity) {
 		if (activity.seekBar == null) {
 			activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
 		}
@@ -2290,27 +2290,27 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Blinks the current time while paused. */
-	static void showPausedState(Audio149221 activity) {
+	static void startTimeBlink(Audio149221 activity) {
 		if (activity.loadingIndicator != null) {
 			activity.loadingIndicator.start();
 		}
 	}
 
-	static void onPlayerServiceReady(Audio149221 activity) {
+	static void updateModeIndicators(Audio149221 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
-	static void restoreSelection(Audio149221 activity) {
+	static void playFirstTrack(Audio149221 activity) {
 		activity.playTrack(0);
 	}
 
-	static boolean restoreListPosition(Audio149221 activity) {
+	static boolean clearRestoreSelectionPending(Audio149221 activity) {
 		activity.restoreSelectionPending = false;
 		return false;
 	}
 
-	static AudioCache onCacheServiceDisconnected(Audio149221 activity) {
+	static AudioCache clearLoadTask(Audio149221 activity) {
 		activity.loadTask = null;
 		return null;
 	}

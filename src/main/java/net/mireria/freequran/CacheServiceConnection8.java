@@ -20,13 +20,13 @@ implements ServiceConnection {
         this.audio.playerReady = true;
         // The cache file name is per activity; Audio149222 loads its own file.
         this.audio.cacheService.requestLoad("Audio149221_cache.dat");
-        Audio149221.getSavedPlayMode();
+        Audio149221.isAutoPlay();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // cacheService keeps its reference; only playerReady marks the loss.
         this.audio.playerReady = false;
-        Audio149221.onCacheServiceDisconnected(this.audio);
-        Audio149221.getSavedPlayMode();
+        Audio149221.clearLoadTask(this.audio);
+        Audio149221.isAutoPlay();
     }
 }

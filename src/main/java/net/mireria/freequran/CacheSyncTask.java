@@ -43,8 +43,8 @@ extends AsyncTask {
                             CacheItem cacheItem = this.activity.cacheService.getItem(itemID);
                             if (cacheItem.isAvailable()) {
                                 // A cached entry is marked unavailable unless keep-cache is on and
-                                // this item is kept.
-                                boolean keep = keepInCache && Audio149221.isKeptInCache(this.activity, itemID);
+                                // its cached file exists.
+                                boolean keep = keepInCache && Audio149221.isCached(this.activity, itemID);
                                 if (!keep) {
                                     this.activity.cacheService.setAvailable(itemID, false);
                                     changed = true;
@@ -94,7 +94,7 @@ extends AsyncTask {
                     if ((item = this.activity.playlist.getItem(i)) != null) {
                         String itemID = item.getUri();
                         if (this.activity.cacheService.contains(itemID) && this.activity.cacheService.getItem(itemID).isAvailable()) {
-                            boolean keep = keepInCache && Audio149221.isKeptInCache(this.activity, itemID);
+                            boolean keep = keepInCache && Audio149221.isCached(this.activity, itemID);
                             if (!keep) {
                                 this.activity.cacheService.setAvailable(itemID, false);
                                 changed = true;

@@ -16,7 +16,7 @@ implements DialogInterface.OnCancelListener {
             // Cancels with interrupt, then drops the reference and resets the fields.
             this.activity.trackInfoTask.cancel(true);
             Audio149221.clearTrackInfoTask(this.activity);
-            Audio149221.resetTrackInfo(this.activity);
+            Audio149221.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package net.mireria.freequran;
 
 /**
- * Passes one item's load result to Audio149221.onTrackLoaded.
+ * Passes one item's load result to Audio149221.postTrackInfo.
  */
 final class ItemLoadListener
 implements TrackLoadListener2 {
@@ -27,6 +27,6 @@ implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(LoadResult result) {
-        Audio149221.onTrackLoaded(this.activity, this.item, result);
+        Audio149221.postTrackInfo(this.activity, this.item, result);
     }
 }

@@ -14,12 +14,12 @@ final class PlayTrackRunnableAlt implements Runnable {
   @Override
   public final void run() {
       // Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before the dialog is
-      // requested, and access$4100 runs last.
+      // requested, and isNewHtml runs last.
       audio.removeDialog(3);
-      Audio149221.access$3200(audio, item, source);
-      Audio149221.populateTrackInfo(audio);
+      Audio149221.applyStreamInfo(audio, item, source);
+      Audio149221.resetTrackInfoScroll(audio);
       audio.showingTrackInfo = true;
       audio.showDialog(2);
-      Audio149221.access$4100(audio, item.getUri());
+      Audio149221.isNewHtml(audio, item.getUri());
     }
 }

@@ -22,9 +22,9 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.refreshControls();
-        Audio149221.updateProgressState();
+        Audio149221.isLoggingEnabled();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio149221.showPausedState(this.audio);
+            Audio149221.startTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -33,26 +33,26 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149221.getSavedPlayMode());
+                this.audio.audioService.setAutoPlay(Audio149221.isAutoPlay());
             } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149221.getSavedPlayMode());
-                Audio149221.getSavedPlayMode();
+                this.audio.audioService.setAutoPlay(Audio149221.isAutoPlay());
+                Audio149221.isAutoPlay();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio149221.getSavedPlayMode();
+            Audio149221.isAutoPlay();
             // Selection is restored only after the playlist is settled, so it indexes the final
             // list.
             if (this.audio.restoreSelectionPending) {
-                Audio149221.restoreSelection(this.audio);
-                Audio149221.restoreListPosition(this.audio);
+                Audio149221.playFirstTrack(this.audio);
+                Audio149221.clearRestoreSelectionPending(this.audio);
             }
         }
-        Audio149221.onPlayerServiceReady(this.audio);
+        Audio149221.updateModeIndicators(this.audio);
     }
 
     public final void onServiceDisconnected(ComponentName name) {

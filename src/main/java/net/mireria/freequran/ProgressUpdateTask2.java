@@ -30,7 +30,7 @@ implements Runnable {
                 }
             } else {
                 // Without a seek bar nothing is rescheduled from here.
-                Audio149221.updateProgressState();
+                Audio149221.isLoggingEnabled();
             }
         }
     }

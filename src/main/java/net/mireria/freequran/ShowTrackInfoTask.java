@@ -16,7 +16,7 @@ implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio149221.resetTrackInfo(this.activity);
+        Audio149221.clearTrackInfoItem(this.activity);
         // Drops the task reference so a later cancel does not act on it.
         Audio149221.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -25,7 +25,7 @@ implements Runnable {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoSource = this.item.getDescription();
-        Audio149221.populateTrackInfo(this.activity);
+        Audio149221.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -17,7 +17,7 @@ implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        Audio149221.resetTrackInfo(this.activity);
+        Audio149221.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty rather than null; title and source are
         // still shown.
@@ -33,7 +33,7 @@ implements TrackInfoCallback4 {
         // The shoutcast field is always blanked on this path.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoSource = this.item.getDescription();
-        Audio149221.populateTrackInfo(this.activity);
+        Audio149221.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         // The pending task reference is cleared before the dialog is shown.
         Audio149221.clearTrackInfoTask(this.activity);
