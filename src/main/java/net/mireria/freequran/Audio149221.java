@@ -94,7 +94,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoSource;
+	String trackInfoDescription;
 	
 	private static boolean debugFlag = true;
 	
@@ -115,7 +115,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	
 	/** Display for current time position in track. */
-	TextView refreshIndicator;
+	TextView currentTimeView;
 	private TextView totalTimeView;
 	
 	/** Display for title of current track. */
@@ -172,7 +172,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 	/** Blink phase of the current time: true shows it on the next toggle.
 	  */
-	boolean indicatorVisible = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 
@@ -189,7 +189,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Started and stopped from the receiver callbacks through stopTimeBlink and startTimeBlink.
 	 */
-	PeriodicTimer loadingIndicator = new PeriodicTimer(new ToggleVisibilityTask(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new ToggleVisibilityTask(this));
 
 	/** A Runnable message target to update {@link #seekBar} progress bar. */
 	Runnable progressUpdater = new ProgressUpdateTask2(this);
@@ -524,7 +524,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-			trackInfoSource = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if ( statusText != null) {
@@ -948,12 +948,12 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 				headingView = trackInfoView.findViewById(R.id.description_heading);
 				lineView = trackInfoView.findViewById(R.id.description_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
-				if (trackInfoSource != null && trackInfoSource.length() > 0)
+				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if (headingView != null) headingView.setVisibility(View.VISIBLE);
 					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
-						textView.setText(trackInfoSource);
+						textView.setText(trackInfoDescription);
 						textView.setVisibility(View.VISIBLE);
 						
 						scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -1155,7 +1155,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
 		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		savedInstanceState.putString("TrackInfoDescription", trackInfoSource);
+		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
 		savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
 		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
@@ -1991,11 +1991,11 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void setCurrentTimeText(String currentTimeText) {
-		if (refreshIndicator == null) {
-			refreshIndicator = (TextView)findViewById(R.id.time_current);
+		if (currentTimeView == null) {
+			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
-		if (refreshIndicator != null) {
-			refreshIndicator.setText(currentTimeText);
+		if (currentTimeView != null) {
+			currentTimeView.setText(currentTimeText);
 		}
 	}
 	private void setTotalTimeText(String totalTimeText) {
@@ -2172,7 +2172,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoSource = item.getDescription();
+		activity.trackInfoDescription = item.getDescription();
 	}
 
 	/** Tells whether the cached file for the given path exists. */
@@ -2271,10 +2271,10 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 	/** Stops the blink and shows the current time. */
 	static void stopTimeBlink(Audio149221 activity) {
-		// Needs both the indicator and the time view; otherwise the timer keeps running.
-		if (activity.loadingIndicator != null && activity.refreshIndicator != null) {
-			activity.loadingIndicator.stop();
-			activity.refreshIndicator.setVisibility(View.VISIBLE);
+		// Needs both the timer and the time view; otherwise the timer keeps running.
+		if (activity.blinkTimer != null && activity.currentTimeView != null) {
+			activity.blinkTimer.stop();
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2291,8 +2291,8 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 	/** Blinks the current time while paused. */
 	static void startTimeBlink(Audio149221 activity) {
-		if (activity.loadingIndicator != null) {
-			activity.loadingIndicator.start();
+		if (activity.blinkTimer != null) {
+			activity.blinkTimer.start();
 		}
 	}
 

@@ -170,9 +170,9 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-	/** Set to true after we are actually in the process of calling finish.
+	/** Blink phase of the current time: true shows it on the next toggle.
 	  */
-	boolean finishing = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 
@@ -189,7 +189,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Started and stopped from the receiver callbacks through startTimeBlink and stopTimeBlink.
 	 */
-	PeriodicTimer loadingIndicator = new PeriodicTimer(new SecondaryToggleVisibilityTask(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new SecondaryToggleVisibilityTask(this));
 
 	/** A Runnable message target to update {@link #seekBar} progress bar. */
 	Runnable progressUpdater = new SecondaryProgressUpdateTask(this);
@@ -2277,11 +2277,11 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	/** Starts the loading indicator and shows the current time. */
+	/** Starts the blink and shows the current time. */
 	static void startTimeBlink(Audio149222 activity) {
-		// Needs both the indicator and the time view; otherwise nothing starts.
-		if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-			activity.loadingIndicator.start();
+		// Needs both the timer and the time view; otherwise nothing starts.
+		if (activity.blinkTimer != null && activity.currentTimeView != null) {
+			activity.blinkTimer.start();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2298,8 +2298,8 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void stopTimeBlink(Audio149222 activity) {
-		if (activity.loadingIndicator != null) {
-			activity.loadingIndicator.stop();
+		if (activity.blinkTimer != null) {
+			activity.blinkTimer.stop();
 		}
 	}
 

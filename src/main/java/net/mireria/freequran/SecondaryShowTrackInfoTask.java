@@ -1,7 +1,7 @@
 package net.mireria.freequran;
 
 /**
- * Shows track info with only title and source. The other fields are blanked so values from an
+ * Shows track info with only title and description. The other fields are blanked so values from an
  * earlier track never appear.
  */
 final class SecondaryShowTrackInfoTask

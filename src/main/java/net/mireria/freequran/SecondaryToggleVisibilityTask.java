@@ -1,5 +1,7 @@
 package net.mireria.freequran;
 
+import android.view.View;
+
 // Flips the time view's visibility on every run.
 final class SecondaryToggleVisibilityTask
 implements Runnable {
@@ -10,17 +12,15 @@ implements Runnable {
     }
 
     public final void run() {
-        // The finishing field holds the blink phase: true shows the view, and then it is inverted.
+        // showTimeOnNextBlink holds the blink phase: true shows the view, and then it is inverted.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.finishing) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
-                this.activity.currentTimeView.setVisibility(0);
+            if (this.activity.showTimeOnNextBlink) {
+                // Hidden with INVISIBLE, which keeps the layout space.
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio149222 target = this.activity;
-            boolean nextVisible = !this.activity.finishing;
-            target.finishing = nextVisible;
+            this.activity.showTimeOnNextBlink = !this.activity.showTimeOnNextBlink;
         }
     }
 }

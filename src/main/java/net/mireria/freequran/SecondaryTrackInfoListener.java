@@ -19,7 +19,7 @@ implements TrackInfoCallback4 {
         this.activity.removeDialog(3);
         Audio149222.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
-        // A null result leaves artist, album and year empty rather than null; title and source are
+        // A null result leaves artist, album and year empty rather than null; title and description are
         // still shown.
         if (info != null) {
             this.activity.trackInfoArtist = info.getArtist();

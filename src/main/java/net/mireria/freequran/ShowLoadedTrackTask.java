@@ -1,8 +1,8 @@
 package net.mireria.freequran;
 
 /**
- * Shows the info from a finished load in dialog 2. The track is cached by id only after the dialog
- * is requested.
+ * Shows the info from a finished load in dialog 2. Its path is checked with isNewHtml only after the
+ * dialog is requested.
  */
 final class ShowLoadedTrackTask
 implements Runnable {

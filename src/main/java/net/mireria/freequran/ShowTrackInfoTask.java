@@ -1,7 +1,7 @@
 package net.mireria.freequran;
 
 /**
- * Shows track info with only title and source. The other fields are blanked so values from an
+ * Shows track info with only title and description. The other fields are blanked so values from an
  * earlier track never appear.
  */
 final class ShowTrackInfoTask
@@ -24,7 +24,7 @@ implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getDescription();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio149221.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

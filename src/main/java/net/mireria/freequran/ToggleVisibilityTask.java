@@ -1,6 +1,8 @@
 package net.mireria.freequran;
 
-// Flips the indicator's visibility on every run.
+import android.view.View;
+
+// Flips the time view's visibility on every run.
 final class ToggleVisibilityTask
 implements Runnable {
     final Audio149221 activity;
@@ -10,19 +12,16 @@ implements Runnable {
     }
 
     public final void run() {
-        // Without an indicator view the flag stays unchanged, so blinking resumes in the same
+        // Without a time view the flag stays unchanged, so blinking resumes in the same
         // phase.
-        if (this.activity.refreshIndicator != null) {
-            if (this.activity.indicatorVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space while
-                // hidden.
-                this.activity.refreshIndicator.setVisibility(0);
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.showTimeOnNextBlink) {
+                // Hidden with INVISIBLE, which keeps the layout space.
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.refreshIndicator.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio149221 target = this.activity;
-            boolean nextVisible = !this.activity.indicatorVisible;
-            target.indicatorVisible = nextVisible;
+            this.activity.showTimeOnNextBlink = !this.activity.showTimeOnNextBlink;
         }
     }
 }

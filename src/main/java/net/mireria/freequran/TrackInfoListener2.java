@@ -19,7 +19,7 @@ implements TrackInfoCallback4 {
         this.activity.removeDialog(3);
         Audio149221.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
-        // A null result leaves artist, album and year empty rather than null; title and source are
+        // A null result leaves artist, album and year empty rather than null; title and description are
         // still shown.
         if (info != null) {
             this.activity.trackInfoArtist = info.getArtist();
@@ -32,7 +32,7 @@ implements TrackInfoCallback4 {
         }
         // The shoutcast field is always blanked on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getDescription();
+        this.activity.trackInfoDescription = this.item.getDescription();
         Audio149221.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         // The pending task reference is cleared before the dialog is shown.
