@@ -25,7 +25,7 @@ public class Audio149221_PlaylistManager extends IntentService
 		CacheError result = CacheError.UNKNOWN;
 		
 		SharedPreferences sharedPreferences =
-			context.getSharedPreferences("net.mireria.freequran.Audio149221.PlaylistManager", 0);
+			context.getSharedPreferences("net.mireria.freequran.Audio149221.PlaylistManager", MODE_PRIVATE);
 		
 		if ((sharedPreferences != null) && sharedPreferences.contains("STATUS"))
 		{
@@ -491,7 +491,7 @@ public class Audio149221_PlaylistManager extends IntentService
 		status = newStatus;
 		
 		// This preferences name must match the one in readStatus.
-		SharedPreferences sharedPreferences = getSharedPreferences("net.mireria.freequran.Audio149221.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("net.mireria.freequran.Audio149221.PlaylistManager", MODE_PRIVATE);
 		
 		if (sharedPreferences != null)
 		{
