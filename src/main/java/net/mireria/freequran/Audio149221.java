@@ -751,11 +751,11 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		int firstVisibleItem = position;
-		firstVisibleItem += listOffset;
+		int trackIndex = position;
+		trackIndex += listOffset;
 			// Negative indices are skipped.
-			if ( firstVisibleItem >= 0) {
-				playTrack(firstVisibleItem);
+			if ( trackIndex >= 0) {
+				playTrack(trackIndex);
 			}
 		
 		super.onListItemClick(l, v, position, id);
@@ -1332,11 +1332,11 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
         // item is used only when the service has no track.
         if (audioService != null && audioService.hasTrack())
         {
-            String type = audioService.getNowPlayingText();
-            if (type != null && type.length() > 0
-                    && !type.equals(this.getString(R.string.no_track)))
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0
+                    && !nowPlaying.equals(this.getString(R.string.no_track)))
             {
-                findTrackTitle = this.getString(R.string.listening_to, type);
+                findTrackTitle = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri())
@@ -1579,22 +1579,22 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		progressPending = false;
 	}
 
-	private void updatePlayPauseButtons(boolean animate)
+	private void updatePlayPauseButtons(boolean playing)
 	{
 		// Callers pass a playing flag here. Pause is shown only when it is set and the service is
 		// playing the shown playlist.
-		boolean wasPlaying = animate && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			playButton.setVisibility(wasPlaying ? View.GONE : View.VISIBLE);
+			playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 		}
 		if (pauseButton == null) {
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			pauseButton.setVisibility(wasPlaying ? View.VISIBLE : View.GONE);
+			pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -1694,8 +1694,8 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					int firstVisibleItem = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", firstVisibleItem);
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", trackIndex);
 
 					intent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -1792,8 +1792,8 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 			// The item id is the list position stored in onCreateContextMenu. Adding listOffset
 			// gives the playlist index.
 			int realPos = listOffset + menuPos;
-			int menuItemId = item.getGroupId();
-			switch (menuItemId)
+			int groupId = item.getGroupId();
+			switch (groupId)
 			{
 				case RINGTONE_MENU_ID:
 					if (ringtoneEnabled) {
@@ -1815,10 +1815,10 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 				        Intent intent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(realPos);
-							if (item2 != null)
+							AudioItem selectedItem = playlist.getItem(realPos);
+							if (selectedItem != null)
 							{
-						        String findTrackTitle = buildTrackTitle(item2);
+						        String findTrackTitle = buildTrackTitle(selectedItem);
 						        if (findTrackTitle.length() == 0)
 						        {
 						            // If missing title, then use the theme name.
@@ -1851,10 +1851,10 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 				case TRACK_INFO_CONTEXT_MENU_ID:
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(realPos);
-						if (item2 != null)
+						AudioItem selectedItem = playlist.getItem(realPos);
+						if (selectedItem != null)
 						{
-							trackInfoItem = item2;
+							trackInfoItem = selectedItem;
 							showDialog(DIALOG_ID_PENDING_FETCH_TRACK_INFO);
 						}
 					}
@@ -1962,15 +1962,15 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 			case DELETE_MENU_ID:
 				// Get current list view item.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(realPos);
+					AudioItem selectedItem = playlist.getItem(realPos);
 
 					// Delete the item.
-					if (item2 != null) {
+					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(item2.getUri());
+							cacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("net.mireria.freequran.extra.FROM_URI", item2.getUri());
+							intent.putExtra("net.mireria.freequran.extra.FROM_URI", selectedItem.getUri());
 	        				startService(intent);
 						}
 					}
