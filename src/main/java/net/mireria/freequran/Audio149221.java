@@ -94,7 +94,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoSource;
+	String trackInfoDescription;
 	
 	private static boolean debugFlag = true;
 	
@@ -115,7 +115,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	
 	/** Display for current time position in track. */
-	TextView refreshIndicator;
+	TextView currentTimeView;
 	private TextView totalTimeView;
 	
 	/** Display for title of current track. */
@@ -172,7 +172,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 	/** Blink phase of the current time: true shows it on the next toggle.
 	  */
-	boolean indicatorVisible = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 
@@ -187,9 +187,9 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
 	/**
-	 * Started and stopped from the receiver callbacks through access$6100 and showPausedState.
+	 * Started and stopped from the receiver callbacks through stopTimeBlink and startTimeBlink.
 	 */
-	PeriodicTimer loadingIndicator = new PeriodicTimer(new ToggleVisibilityTask(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new ToggleVisibilityTask(this));
 
 	/** A Runnable message target to update {@link #seekBar} progress bar. */
 	Runnable progressUpdater = new ProgressUpdateTask2(this);
@@ -524,7 +524,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-			trackInfoSource = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if ( statusText != null) {
@@ -751,11 +751,11 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		int firstVisibleItem = position;
-		firstVisibleItem += listOffset;
+		int trackIndex = position;
+		trackIndex += listOffset;
 			// Negative indices are skipped.
-			if ( firstVisibleItem >= 0) {
-				playTrack(firstVisibleItem);
+			if ( trackIndex >= 0) {
+				playTrack(trackIndex);
 			}
 		
 		super.onListItemClick(l, v, position, id);
@@ -948,12 +948,12 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 				headingView = trackInfoView.findViewById(R.id.description_heading);
 				lineView = trackInfoView.findViewById(R.id.description_line);
 				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
-				if (trackInfoSource != null && trackInfoSource.length() > 0)
+				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
 					if (headingView != null) headingView.setVisibility(View.VISIBLE);
 					if (lineView != null) lineView.setVisibility(View.VISIBLE);
 					if (textView != null) {
-						textView.setText(trackInfoSource);
+						textView.setText(trackInfoDescription);
 						textView.setVisibility(View.VISIBLE);
 						
 						scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -990,7 +990,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
 					} else {
-						setTrackInfoNone(item, LoadResult.empty());
+						postTrackInfo(item, LoadResult.empty());
 					}
 				} else {
 					// The object that handles track info when it arrives.
@@ -1155,7 +1155,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
 		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		savedInstanceState.putString("TrackInfoDescription", trackInfoSource);
+		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
 		savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
 		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
@@ -1332,11 +1332,11 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
         // item is used only when the service has no track.
         if (audioService != null && audioService.hasTrack())
         {
-            String type = audioService.getNowPlayingText();
-            if (type != null && type.length() > 0
-                    && !type.equals(this.getString(R.string.no_track)))
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0
+                    && !nowPlaying.equals(this.getString(R.string.no_track)))
             {
-                findTrackTitle = this.getString(R.string.listening_to, type);
+                findTrackTitle = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri())
@@ -1579,22 +1579,22 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		progressPending = false;
 	}
 
-	private void updatePlayPauseButtons(boolean animate)
+	private void updatePlayPauseButtons(boolean playing)
 	{
 		// Callers pass a playing flag here. Pause is shown only when it is set and the service is
 		// playing the shown playlist.
-		boolean wasPlaying = animate && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			playButton.setVisibility(wasPlaying ? View.GONE : View.VISIBLE);
+			playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 		}
 		if (pauseButton == null) {
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			pauseButton.setVisibility(wasPlaying ? View.VISIBLE : View.GONE);
+			pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -1694,8 +1694,8 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					int firstVisibleItem = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", firstVisibleItem);
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", trackIndex);
 
 					intent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -1792,8 +1792,8 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 			// The item id is the list position stored in onCreateContextMenu. Adding listOffset
 			// gives the playlist index.
 			int realPos = listOffset + menuPos;
-			int menuItemId = item.getGroupId();
-			switch (menuItemId)
+			int groupId = item.getGroupId();
+			switch (groupId)
 			{
 				case RINGTONE_MENU_ID:
 					if (ringtoneEnabled) {
@@ -1815,10 +1815,10 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 				        Intent intent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(realPos);
-							if (item2 != null)
+							AudioItem selectedItem = playlist.getItem(realPos);
+							if (selectedItem != null)
 							{
-						        String findTrackTitle = buildTrackTitle(item2);
+						        String findTrackTitle = buildTrackTitle(selectedItem);
 						        if (findTrackTitle.length() == 0)
 						        {
 						            // If missing title, then use the theme name.
@@ -1851,10 +1851,10 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 				case TRACK_INFO_CONTEXT_MENU_ID:
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(realPos);
-						if (item2 != null)
+						AudioItem selectedItem = playlist.getItem(realPos);
+						if (selectedItem != null)
 						{
-							trackInfoItem = item2;
+							trackInfoItem = selectedItem;
 							showDialog(DIALOG_ID_PENDING_FETCH_TRACK_INFO);
 						}
 					}
@@ -1962,15 +1962,15 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 			case DELETE_MENU_ID:
 				// Get current list view item.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(realPos);
+					AudioItem selectedItem = playlist.getItem(realPos);
 
 					// Delete the item.
-					if (item2 != null) {
+					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(item2.getUri());
+							cacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("net.mireria.freequran.extra.FROM_URI", item2.getUri());
+							intent.putExtra("net.mireria.freequran.extra.FROM_URI", selectedItem.getUri());
 	        				startService(intent);
 						}
 					}
@@ -1991,11 +1991,11 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void setCurrentTimeText(String currentTimeText) {
-		if (refreshIndicator == null) {
-			refreshIndicator = (TextView)findViewById(R.id.time_current);
+		if (currentTimeView == null) {
+			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
-		if (refreshIndicator != null) {
-			refreshIndicator.setText(currentTimeText);
+		if (currentTimeView != null) {
+			currentTimeView.setText(currentTimeText);
 		}
 	}
 	private void setTotalTimeText(String totalTimeText) {
@@ -2113,7 +2113,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Clears the pending track info task and posts the given info for display. */
-	private void setTrackInfoNone(AudioItem item, LoadResult info)
+	private void postTrackInfo(AudioItem item, LoadResult info)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -2133,12 +2133,12 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		return TimeFormat.format(time);
 	}
 
-	static void access$3100(Audio149221 activity, ListView listView) {
+	static void updateList(Audio149221 activity, ListView listView) {
 		activity.updateList(listView);
 	}
 
 	/** Fills the track info fields from the item and its stream info. */
-	static void access$3200(Audio149221 activity, AudioItem item, LoadResult info)
+	static void applyStreamInfo(Audio149221 activity, AudioItem item, LoadResult info)
 	{
 		if (info != null && info != LoadResult.empty())
 		{
@@ -2172,22 +2172,22 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoSource = item.getDescription();
+		activity.trackInfoDescription = item.getDescription();
 	}
 
 	/** Tells whether the cached file for the given path exists. */
-	static boolean isKeptInCache(Audio149221 activity, String path) {
+	static boolean isCached(Audio149221 activity, String path) {
 		// False without a bound cache service, and false for a null or empty path.
 		return activity.cacheService != null && path != null && path.length() > 0
 				&& new File(activity.cacheService.getFilePath(path)).exists();
 	}
 
-	static void onTrackLoaded(Audio149221 activity, AudioItem item, LoadResult info) {
-		activity.setTrackInfoNone(item, info);
+	static void postTrackInfo(Audio149221 activity, AudioItem item, LoadResult info) {
+		activity.postTrackInfo(item, info);
 	}
 
 	/** Moves the service's current position into the new playlist and gives it to the service. */
-	static void access$3800(Audio149221 activity, Playlist newPlaylist)
+	static void attachPlaylist(Audio149221 activity, Playlist newPlaylist)
 	{
 		if (activity.audioService != null && newPlaylist != null)
 		{
@@ -2235,31 +2235,31 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3900(Audio149221 activity, boolean playing) {
+	static void updatePlayPauseButtons(Audio149221 activity, boolean playing) {
 		activity.updatePlayPauseButtons(playing);
 	}
 
-	static boolean updateProgressState() {
+	static boolean isLoggingEnabled() {
 		return false;
 	}
 
-	static boolean access$4100(Audio149221 activity, String html) {
+	static boolean isNewHtml(Audio149221 activity, String html) {
 		return activity.isNewHtml(html);
 	}
 
 	/**
 	 * These accessors clear a field and return the cleared value to the caller.
 	 */
-	static int populateTrackInfo(Audio149221 activity) {
+	static int resetTrackInfoScroll(Audio149221 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static boolean getSavedPlayMode() {
+	static boolean isAutoPlay() {
 		return false;
 	}
 
-	static AudioItem resetTrackInfo(Audio149221 activity) {
+	static AudioItem clearTrackInfoItem(Audio149221 activity) {
 		activity.trackInfoItem = null;
 		return null;
 	}
@@ -2270,16 +2270,16 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Stops the blink and shows the current time. */
-	static void access$6100(Audio149221 activity) {
-		// Needs both the indicator and the time view; otherwise the timer keeps running.
-		if (activity.loadingIndicator != null && activity.refreshIndicator != null) {
-			activity.loadingIndicator.stop();
-			activity.refreshIndicator.setVisibility(View.VISIBLE);
+	static void stopTimeBlink(Audio149221 activity) {
+		// Needs both the timer and the time view; otherwise the timer keeps running.
+		if (activity.blinkTimer != null && activity.currentTimeView != null) {
+			activity.blinkTimer.stop();
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/** Resets the seekBar and the current time. */
-	static void access$6500(Audio149221 activity) {
+	static void resetSeekBar(Audio149221 activity) {
 		if (activity.seekBar == null) {
 			activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
 		}
@@ -2290,27 +2290,27 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Blinks the current time while paused. */
-	static void showPausedState(Audio149221 activity) {
-		if (activity.loadingIndicator != null) {
-			activity.loadingIndicator.start();
+	static void startTimeBlink(Audio149221 activity) {
+		if (activity.blinkTimer != null) {
+			activity.blinkTimer.start();
 		}
 	}
 
-	static void onPlayerServiceReady(Audio149221 activity) {
+	static void updateModeIndicators(Audio149221 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
-	static void restoreSelection(Audio149221 activity) {
+	static void playFirstTrack(Audio149221 activity) {
 		activity.playTrack(0);
 	}
 
-	static boolean restoreListPosition(Audio149221 activity) {
+	static boolean clearRestoreSelectionPending(Audio149221 activity) {
 		activity.restoreSelectionPending = false;
 		return false;
 	}
 
-	static AudioCache onCacheServiceDisconnected(Audio149221 activity) {
+	static AudioCache clearLoadTask(Audio149221 activity) {
 		activity.loadTask = null;
 		return null;
 	}

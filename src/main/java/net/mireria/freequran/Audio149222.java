@@ -170,9 +170,9 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-	/** Set to true after we are actually in the process of calling finish.
+	/** Blink phase of the current time: true shows it on the next toggle.
 	  */
-	boolean finishing = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 
@@ -187,9 +187,9 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection(this);
 
 	/**
-	 * Started and stopped from the receiver callbacks through access$6100 and access$6800.
+	 * Started and stopped from the receiver callbacks through startTimeBlink and stopTimeBlink.
 	 */
-	PeriodicTimer loadingIndicator = new PeriodicTimer(new SecondaryToggleVisibilityTask(this));
+	PeriodicTimer blinkTimer = new PeriodicTimer(new SecondaryToggleVisibilityTask(this));
 
 	/** A Runnable message target to update {@link #seekBar} progress bar. */
 	Runnable progressUpdater = new SecondaryProgressUpdateTask(this);
@@ -751,11 +751,11 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		int firstVisibleItem = position;
-		firstVisibleItem += listOffset;
+		int trackIndex = position;
+		trackIndex += listOffset;
 			// Negative indices are skipped.
-			if ( firstVisibleItem >= 0) {
-				playTrack(firstVisibleItem);
+			if ( trackIndex >= 0) {
+				playTrack(trackIndex);
 			}
 		
 		super.onListItemClick(l, v, position, id);
@@ -990,7 +990,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = htmlTask;
 						htmlTask.execute(item.getUri());
 					} else {
-						setTrackInfoNone(item, LoadResult.empty());
+						postTrackInfo(item, LoadResult.empty());
 					}
 				} else {
 					// The object that handles track info when it arrives.
@@ -1332,11 +1332,11 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
         // item is used only when the service has no track.
         if (audioService != null && audioService.hasTrack())
         {
-            String type = audioService.getNowPlayingText();
-            if (type != null && type.length() > 0
-                    && !type.equals(this.getString(R.string.no_track)))
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0
+                    && !nowPlaying.equals(this.getString(R.string.no_track)))
             {
-                findTrackTitle = this.getString(R.string.listening_to, type);
+                findTrackTitle = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri())
@@ -1579,22 +1579,22 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		progressPending = false;
 	}
 
-	private void updatePlayPauseButtons(boolean animate)
+	private void updatePlayPauseButtons(boolean playing)
 	{
 		// Callers pass a playing flag here. Pause is shown only when it is set and the service is
 		// playing the shown playlist.
-		boolean wasPlaying = animate && isPlayingPlaylist();
+		boolean showPause = playing && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			playButton.setVisibility(wasPlaying ? View.GONE : View.VISIBLE);
+			playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 		}
 		if (pauseButton == null) {
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			pauseButton.setVisibility(wasPlaying ? View.VISIBLE : View.GONE);
+			pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -1694,8 +1694,8 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					int firstVisibleItem = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", firstVisibleItem);
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+					intent.putExtra("net.mireria.freequran.extra.TRACK_INDEX", trackIndex);
 
 					intent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -1792,8 +1792,8 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			// The item id is the list position stored in onCreateContextMenu. Adding listOffset
 			// gives the playlist index.
 			int realPos = listOffset + menuPos;
-			int menuItemId = item.getGroupId();
-			switch (menuItemId)
+			int groupId = item.getGroupId();
+			switch (groupId)
 			{
 				case RINGTONE_MENU_ID:
 					if (ringtoneEnabled) {
@@ -1815,10 +1815,10 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				        Intent intent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(realPos);
-							if (item2 != null)
+							AudioItem selectedItem = playlist.getItem(realPos);
+							if (selectedItem != null)
 							{
-						        String findTrackTitle = buildTrackTitle(item2);
+						        String findTrackTitle = buildTrackTitle(selectedItem);
 						        if (findTrackTitle.length() == 0)
 						        {
 						            // If missing title, then use the theme name.
@@ -1851,10 +1851,10 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 				case TRACK_INFO_CONTEXT_MENU_ID:
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(realPos);
-						if (item2 != null)
+						AudioItem selectedItem = playlist.getItem(realPos);
+						if (selectedItem != null)
 						{
-							trackInfoItem = item2;
+							trackInfoItem = selectedItem;
 							showDialog(DIALOG_ID_PENDING_FETCH_TRACK_INFO);
 						}
 					}
@@ -1962,15 +1962,15 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 			case DELETE_MENU_ID:
 				// Get current list view item.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(realPos);
+					AudioItem selectedItem = playlist.getItem(realPos);
 
 					// Delete the item.
-					if (item2 != null) {
+					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(item2.getUri());
+							cacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("net.mireria.freequran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("net.mireria.freequran.extra.FROM_URI", item2.getUri());
+							intent.putExtra("net.mireria.freequran.extra.FROM_URI", selectedItem.getUri());
 	        				startService(intent);
 						}
 					}
@@ -2113,7 +2113,7 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Clears the pending track info task and posts the given info for display. */
-	private void setTrackInfoNone(AudioItem item, LoadResult info)
+	private void postTrackInfo(AudioItem item, LoadResult info)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -2129,16 +2129,16 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 
 	// Accessors used by the receivers and helper classes.
 
-	static String access$2600(int time) {
+	static String formatTime(int time) {
 		return TimeFormat.format(time);
 	}
 
-	static void access$3100(Audio149222 activity, ListView listView) {
+	static void updateList(Audio149222 activity, ListView listView) {
 		activity.updateList(listView);
 	}
 
 	/** Fills the track info fields from the item and its stream info. */
-	static void access$3200(Audio149222 activity, AudioItem item, LoadResult info)
+	static void applyStreamInfo(Audio149222 activity, AudioItem item, LoadResult info)
 	{
 		if (info != null && info != LoadResult.empty())
 		{
@@ -2180,18 +2180,18 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** Tells whether the cached file for the given path exists. */
-	static boolean access$3400(Audio149222 activity, String path) {
+	static boolean isCached(Audio149222 activity, String path) {
 		// False without a bound cache service, and false for a null or empty path.
 		return activity.cacheService != null && path != null && path.length() > 0
 				&& new File(activity.cacheService.getFilePath(path)).exists();
 	}
 
-	static void access$3700(Audio149222 activity, AudioItem item, LoadResult info) {
-		activity.setTrackInfoNone(item, info);
+	static void postTrackInfo(Audio149222 activity, AudioItem item, LoadResult info) {
+		activity.postTrackInfo(item, info);
 	}
 
 	/** Moves the service's current position into the new playlist and gives it to the service. */
-	static void access$3800(Audio149222 activity, Playlist newPlaylist)
+	static void attachPlaylist(Audio149222 activity, Playlist newPlaylist)
 	{
 		if (activity.audioService != null && newPlaylist != null)
 		{
@@ -2239,15 +2239,15 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3900(Audio149222 activity, boolean playing) {
+	static void updatePlayPauseButtons(Audio149222 activity, boolean playing) {
 		activity.updatePlayPauseButtons(playing);
 	}
 
-	static boolean access$4000() {
+	static boolean isLoggingEnabled() {
 		return false;
 	}
 
-	static boolean access$4100(Audio149222 activity, String html) {
+	static boolean isNewHtml(Audio149222 activity, String html) {
 		return activity.isNewHtml(html);
 	}
 
@@ -2258,36 +2258,36 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * These accessors clear a field and return the cleared value to the caller.
 	 */
-	static int access$4600(Audio149222 activity) {
+	static int resetTrackInfoScroll(Audio149222 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static boolean access$4800() {
+	static boolean isAutoPlay() {
 		return false;
 	}
 
-	static AudioItem access$5100(Audio149222 activity) {
+	static AudioItem clearTrackInfoItem(Audio149222 activity) {
 		activity.trackInfoItem = null;
 		return null;
 	}
 
-	static TrackInfoLoader access$5400(Audio149222 activity) {
+	static TrackInfoLoader clearTrackInfoTask(Audio149222 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}
 
-	/** Starts the loading indicator and shows the current time. */
-	static void access$6100(Audio149222 activity) {
-		// Needs both the indicator and the time view; otherwise nothing starts.
-		if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-			activity.loadingIndicator.start();
+	/** Starts the blink and shows the current time. */
+	static void startTimeBlink(Audio149222 activity) {
+		// Needs both the timer and the time view; otherwise nothing starts.
+		if (activity.blinkTimer != null && activity.currentTimeView != null) {
+			activity.blinkTimer.start();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/** Resets the seekBar and the current time. */
-	static void access$6500(Audio149222 activity) {
+	static void resetSeekBar(Audio149222 activity) {
 		if (activity.seekBar == null) {
 			activity.seekBar = (SeekBar)activity.findViewById(R.id.seekbar);
 		}
@@ -2297,27 +2297,27 @@ public class Audio149222 extends SherlockListActivity implements View.OnClickLis
 		activity.setCurrentTimeText("0:00");
 	}
 
-	static void access$6800(Audio149222 activity) {
-		if (activity.loadingIndicator != null) {
-			activity.loadingIndicator.stop();
+	static void stopTimeBlink(Audio149222 activity) {
+		if (activity.blinkTimer != null) {
+			activity.blinkTimer.stop();
 		}
 	}
 
-	static void access$7100(Audio149222 activity) {
+	static void updateModeIndicators(Audio149222 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
-	static void access$7600(Audio149222 activity) {
+	static void playFirstTrack(Audio149222 activity) {
 		activity.playTrack(0);
 	}
 
-	static boolean access$7700(Audio149222 activity) {
+	static boolean clearRestoreSelectionPending(Audio149222 activity) {
 		activity.restoreSelectionPending = false;
 		return false;
 	}
 
-	static AudioCache access$7800(Audio149222 activity) {
+	static AudioCache clearLoadTask(Audio149222 activity) {
 		activity.loadTask = null;
 		return null;
 	}
