@@ -7,7 +7,7 @@ public class Audio149222Test extends ScreenJobsTest
 		super(Audio149222.class, 8222);
 	}
 
-	/** access$6100 starts the blink on Preparing, Playing and Stopped; access$6800 stops it on Paused. */
+	/** startTimeBlink starts the blink on Preparing and Playing; stopTimeBlink stops it on Paused and Stopped. */
 	@Override
 	protected boolean blinksWhilePaused()
 	{
