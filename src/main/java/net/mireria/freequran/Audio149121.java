@@ -387,7 +387,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
      * @param loadResult
      *            Stream metadata, or null
      */
-    static void applyMetadata(final Audio149121 activity, final AudioItem audioItem,
+    static void applyStreamInfo(final Audio149121 activity, final AudioItem audioItem,
             final LoadResult loadResult) {
         // Null and the LoadResult.empty() instance both mean no stream metadata, so the shoutcast
         // text is cleared and onPrepareDialog hides that section. audioItem must not be null.
@@ -664,7 +664,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
      *            Track uri
      * @return True if the cache service is bound and the cached file exists
      */
-    static boolean isPinned(final Audio149121 activity, final String uri) {
+    static boolean isCached(final Audio149121 activity, final String uri) {
         // False while the cache service is unbound or the uri is null or empty. Only otherwise is
         // the cache path looked up.
         return activity.cacheService != null && uri != null && uri.length() > 0
@@ -750,7 +750,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
      * @param loadResult
      *            Metadata
      */
-    static void showLoadedTrackInfo(final Audio149121 activity, final AudioItem audioItem,
+    static void postTrackInfo(final Audio149121 activity, final AudioItem audioItem,
             final LoadResult loadResult) {
         // Cleared before posting, so a state save in between no longer records a pending info
         // request.
@@ -2308,7 +2308,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         task.execute(audioItem.getUri());
                     } else {
-                        showLoadedTrackInfo(this, audioItem, LoadResult.empty());
+                        postTrackInfo(this, audioItem, LoadResult.empty());
                     }
                 } else {
 
@@ -2675,12 +2675,12 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Called bare by the connection and the progress updater; the result is unused. */
-    static boolean refreshPlaybackUi() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
     /** The connections' auto-play setting for the service: a bound screen starts nothing itself. */
-    static boolean getPlayOrder() {
+    static boolean isAutoPlay() {
         return false;
     }
 
@@ -2690,42 +2690,42 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         return TimeFormat.format(time);
     }
 
-    static boolean loadTrackInfo(final Audio149121 activity, final String html) {
+    static boolean hasNewHtml(final Audio149121 activity, final String html) {
         return activity.hasNewHtml(html);
     }
 
-    static void updateTrackInfoViews(final Audio149121 activity) {
+    static void resetTrackInfoScroll(final Audio149121 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /** Clears the item whose info is being fetched. */
-    static void clearTrackInfoLoader(final Audio149121 activity) {
+    static void clearPendingItem(final Audio149121 activity) {
         activity.pendingItem = null;
     }
 
     /** Clears the running info loader. */
-    static void clearTrackInfo(final Audio149121 activity) {
+    static void clearTrackInfoTask(final Audio149121 activity) {
         activity.trackInfoLoader = null;
     }
 
-    static void restorePausedState(final Audio149121 activity) {
+    static void startTimeBlink(final Audio149121 activity) {
         activity.startTimeBlink();
     }
 
-    static void reloadPlayerState(final Audio149121 activity) {
+    static void playFirstTrack(final Audio149121 activity) {
         activity.playTrackAt(0);
     }
 
-    static void refreshServiceState(final Audio149121 activity) {
+    static void clearNeedsServiceSync(final Audio149121 activity) {
         activity.needsServiceSync = false;
     }
 
-    static void finishServiceConnect(final Audio149121 activity) {
+    static void updateModeIndicators(final Audio149121 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
-    static void handleCacheDisconnect(final Audio149121 activity) {
+    static void clearPendingLoad(final Audio149121 activity) {
         activity.pendingLoad = null;
     }
 

@@ -743,7 +743,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
      * @param loadResult
      *            Metadata
      */
-    void applyMetadata(final AudioItem audioItem, final LoadResult loadResult) {
+    void postTrackInfo(final AudioItem audioItem, final LoadResult loadResult) {
         // Cleared before posting, so a state save in between no longer records a pending info
         // request.
         trackInfoLoader = null;
@@ -2300,7 +2300,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         task.execute(audioItem.getUri());
                     } else {
-                        applyMetadata(audioItem, LoadResult.empty());
+                        postTrackInfo(audioItem, LoadResult.empty());
                     }
                 } else {
 
@@ -2667,12 +2667,12 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Called bare by the connection and the progress updater; the result is unused. */
-    static boolean refreshPlaybackUi() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
     /** The connections' auto-play setting for the service: a bound screen starts nothing itself. */
-    static boolean getPlayOrder() {
+    static boolean isAutoPlay() {
         return false;
     }
 

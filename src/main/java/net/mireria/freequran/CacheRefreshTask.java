@@ -47,9 +47,9 @@ final class CacheRefreshTask extends AsyncTask {
                   if(activity.cacheService.contains(trackUrl)) {
                      CacheItem cacheEntry = activity.cacheService.getItem(trackUrl);
 
-                     // An available entry loses its flag unless caching is enabled and the track
-                     // is pinned.
-                     if(cacheEntry.isAvailable() && !(keepFull && Audio149121.isPinned(activity, trackUrl))) {
+                     // An available entry loses its flag unless caching is enabled and the track's
+                     // file is cached.
+                     if(cacheEntry.isAvailable() && !(keepFull && Audio149121.isCached(activity, trackUrl))) {
                         activity.cacheService.setAvailable(trackUrl, false);
                         listChanged = true;
                      }
@@ -97,7 +97,7 @@ final class CacheRefreshTask extends AsyncTask {
                   String trackUrl = currentTrack.getUri();
                   if(activity.cacheService.contains(trackUrl)
                         && activity.cacheService.getItem(trackUrl).isAvailable()
-                        && !(keepFull && Audio149121.isPinned(activity, trackUrl))) {
+                        && !(keepFull && Audio149121.isCached(activity, trackUrl))) {
                      activity.cacheService.setAvailable(trackUrl, false);
                      listChanged = true;
                   }

@@ -20,13 +20,13 @@ final class CacheServiceConnection
       // file, and a disconnect clears it.
       activity.pendingRestore = true;
       activity.cacheService.requestLoad("Audio149121_cache.dat");
-      Audio149121.getPlayOrder();
+      Audio149121.isAutoPlay();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName componentname){
       activity.pendingRestore = false;
-      Audio149121.handleCacheDisconnect(activity);
-      Audio149121.getPlayOrder();
+      Audio149121.clearPendingLoad(activity);
+      Audio149121.isAutoPlay();
    }
 }

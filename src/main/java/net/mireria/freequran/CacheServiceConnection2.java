@@ -20,13 +20,13 @@ final class CacheServiceConnection2
       // file, and a disconnect clears it.
       activity.pendingRestore = true;
       activity.cacheService.requestLoad("Audio149122_cache.dat");
-      Audio149122.getPlayOrder();
+      Audio149122.isAutoPlay();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName componentname){
       activity.pendingRestore = false;
       activity.pendingLoad = null;
-      Audio149122.getPlayOrder();
+      Audio149122.isAutoPlay();
    }
 }

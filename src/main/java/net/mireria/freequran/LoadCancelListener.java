@@ -18,8 +18,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         {
             // Passing true lets the worker be interrupted mid-read.
             activity.trackInfoLoader.cancel(true);
-            Audio149121.clearTrackInfo(activity);
-            Audio149121.clearTrackInfoLoader(activity);
+            Audio149121.clearTrackInfoTask(activity);
+            Audio149121.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -17,15 +17,15 @@ final class LoadTrackRunnable implements Runnable {
     @Override
     public final void run(){
       activity.removeDialog(3);
-      Audio149121.clearTrackInfoLoader(activity);
-      Audio149121.clearTrackInfo(activity);
+      Audio149121.clearPendingItem(activity);
+      Audio149121.clearTrackInfoTask(activity);
       activity.trackInfoTitle = item.getTitle();
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
       activity.trackInfoUrl = item.getDescription();
-      Audio149121.updateTrackInfoViews(activity);
+      Audio149121.resetTrackInfoScroll(activity);
       activity.showingTrackInfo = true;
       activity.showDialog(2);
    }

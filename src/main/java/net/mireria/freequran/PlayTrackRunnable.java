@@ -20,10 +20,10 @@ final class PlayTrackRunnable implements Runnable {
     public final void run()
     {
        activity.removeDialog(3);
-       Audio149121.applyMetadata(activity, item, callback);
-       Audio149121.updateTrackInfoViews(activity);
+       Audio149121.applyStreamInfo(activity, item, callback);
+       Audio149121.resetTrackInfoScroll(activity);
        activity.showingTrackInfo = true;
        activity.showDialog(2);
-       Audio149121.loadTrackInfo(activity, item.getUri());
+       Audio149121.hasNewHtml(activity, item.getUri());
     }
 }

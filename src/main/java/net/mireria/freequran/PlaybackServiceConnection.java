@@ -22,10 +22,10 @@ final class PlaybackServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.refreshPlayerControls();
-        Audio149121.refreshPlaybackUi();
+        Audio149121.isLoggingEnabled();
         // A service found paused has that state restored before the playlists are reconciled.
         if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio149121.restorePausedState(activity);
+            Audio149121.startTimeBlink(activity);
         if(activity.playlist != null && activity.audioService != null){
             Playlist PlaylistFromService = activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins, and the activity adopts that instance. A
@@ -35,8 +35,8 @@ final class PlaybackServiceConnection
                 if(activity.playlist.matches(PlaylistFromService)){
                     activity.playlist = PlaylistFromService;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio149121.getPlayOrder());
-                    Audio149121.getPlayOrder();
+                    activity.audioService.setAutoPlay(Audio149121.isAutoPlay());
+                    Audio149121.isAutoPlay();
                     PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
                     if(PlaylistAdapterFromPlaylist != null)
                         PlaylistAdapterFromPlaylist.setPlaylist(PlaylistFromService);
@@ -44,16 +44,16 @@ final class PlaybackServiceConnection
             } else {
                activity.audioService.setPlaylist(activity.playlist);
                activity.audioService.refresh();
-               activity.audioService.setAutoPlay(Audio149121.getPlayOrder());
+               activity.audioService.setAutoPlay(Audio149121.isAutoPlay());
             }
-            Audio149121.getPlayOrder();
+            Audio149121.isAutoPlay();
             if(activity.needsServiceSync) {
-               Audio149121.reloadPlayerState(activity);
-               Audio149121.refreshServiceState(activity);
+               Audio149121.playFirstTrack(activity);
+               Audio149121.clearNeedsServiceSync(activity);
             }
         }
         // Runs whether or not a playlist was present.
-        Audio149121.finishServiceConnect(activity);
+        Audio149121.updateModeIndicators(activity);
     }
 
     @Override

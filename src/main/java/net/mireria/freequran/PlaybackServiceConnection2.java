@@ -22,7 +22,7 @@ final class PlaybackServiceConnection2
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.refreshPlayerControls();
-        Audio149122.refreshPlaybackUi();
+        Audio149122.isLoggingEnabled();
 
         // A service found paused has that state restored before the playlists are reconciled.
         if(activity.audioService.getState() == PlaybackState.Paused)
@@ -40,8 +40,8 @@ final class PlaybackServiceConnection2
                 {
                     activity.playlist = PlaylistFromService;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio149122.getPlayOrder());
-                    Audio149122.getPlayOrder();
+                    activity.audioService.setAutoPlay(Audio149122.isAutoPlay());
+                    Audio149122.isAutoPlay();
                     PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
                     if(PlaylistAdapterFromPlaylist != null)
                         PlaylistAdapterFromPlaylist.setPlaylist(PlaylistFromService);
@@ -51,9 +51,9 @@ final class PlaybackServiceConnection2
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio149122.getPlayOrder());
+                activity.audioService.setAutoPlay(Audio149122.isAutoPlay());
             }
-            Audio149122.getPlayOrder();
+            Audio149122.isAutoPlay();
             if(activity.needsServiceSync) {
                activity.playTrackAt(0);
                activity.needsServiceSync = false;

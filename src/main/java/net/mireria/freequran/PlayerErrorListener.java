@@ -26,6 +26,6 @@ final class PlayerErrorListener implements TrackLoadListener2 {
 
    @Override
    public final void onLoaded(LoadResult loadresult){
-      Audio149121.showLoadedTrackInfo(activity, item, loadresult);
+      Audio149121.postTrackInfo(activity, item, loadresult);
    }
 }

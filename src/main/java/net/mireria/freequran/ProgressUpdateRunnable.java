@@ -36,8 +36,8 @@ final class ProgressUpdateRunnable implements Runnable {
                    activity.seekUpdater, 1000L);
           } else
           {
-             // Without a seek bar this refreshes the playback UI and does not reschedule.
-             Audio149121.refreshPlaybackUi();
+             // Without a seek bar nothing is updated and the runnable does not reschedule.
+             Audio149121.isLoggingEnabled();
           }
        }
     }

@@ -13,7 +13,7 @@ final class TrackInfoListener implements TrackInfoCallback4 {
    @Override
    public final void onTrackInfo(TrackInfo trackinfo2){
       activity.removeDialog(3);
-      Audio149121.clearTrackInfoLoader(activity);
+      Audio149121.clearPendingItem(activity);
       activity.trackInfoTitle = item.getTitle();
       // A null result still shows the dialog, with empty artist, album and year rather than null.
       if(trackinfo2 != null){
@@ -29,9 +29,9 @@ final class TrackInfoListener implements TrackInfoCallback4 {
       // than the metadata.
       activity.trackInfoShoutcast = "";
       activity.trackInfoUrl = item.getDescription();
-      Audio149121.updateTrackInfoViews(activity);
+      Audio149121.resetTrackInfoScroll(activity);
       activity.showingTrackInfo = true;
-      Audio149121.clearTrackInfo(activity);
+      Audio149121.clearTrackInfoTask(activity);
       activity.showDialog(2);
    }
 }

@@ -14,7 +14,7 @@ final class TrackLoadCallback implements TrackLoadListener2 {
 
     @Override
     public final void onLoaded(final LoadResult track) {
-        audio.applyMetadata(item, track);
+        audio.postTrackInfo(item, track);
     }
 
     @Override
