@@ -117,7 +117,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     private boolean progressPending;
     private Audio149121$AudioServiceReceiver audioServiceReceiver;
     private Audio149121$SetRingtoneReceiver setRingtoneReceiver;
-    private CacheRefreshTask metadataTask;
+    private CacheRefreshTask cacheStateTask;
     AudioCacheService cacheService;
     TrackInfoLoader trackInfoLoader;
     /**
@@ -137,7 +137,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     String trackInfoArtist;
     String trackInfoYear;
     String trackInfoShoutcast;
-    String trackInfoUrl;
+    String trackInfoDescription;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -154,7 +154,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean dialogShown = false;
+    boolean blinkShowsTime = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the main thread.
      */
@@ -431,7 +431,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = audioItem.getDescription();
+        activity.trackInfoDescription = audioItem.getDescription();
     }
 
     /**
@@ -1765,7 +1765,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
             trackInfoYear = savedInstanceState.getString("TrackInfoYear");
             trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-            trackInfoUrl = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
@@ -2256,7 +2256,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
                 headingView = trackInfoView.findViewById(R.id.description_heading);
                 lineView = trackInfoView.findViewById(R.id.description_line);
                 valueTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
-                if (trackInfoUrl != null && trackInfoUrl.length() > 0) {
+                if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (headingView != null) {
                         headingView.setVisibility(View.VISIBLE);
                     }
@@ -2264,7 +2264,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
                         lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueTextView != null) {
-                        valueTextView.setText(trackInfoUrl);
+                        valueTextView.setText(trackInfoDescription);
                         valueTextView.setVisibility(View.VISIBLE);
 
                         final ScrollView scrollview = (ScrollView) trackInfoView
@@ -2533,7 +2533,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
         savedInstanceState.putString("TrackInfoYear", trackInfoYear);
         savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedInstanceState.putString("TrackInfoDescription", trackInfoUrl);
+        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
 
         savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
         savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
@@ -2628,9 +2628,9 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         // Both flags are reset after unbinding so the next onStart binds again.

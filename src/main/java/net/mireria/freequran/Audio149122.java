@@ -117,7 +117,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
     private boolean progressPending;
     private Audio149122$AudioServiceReceiver audioServiceReceiver;
     private Audio149122$SetRingtoneReceiver setRingtoneReceiver;
-    private CacheStateUpdateTask metadataTask;
+    private CacheStateUpdateTask cacheStateTask;
     AudioCacheService cacheService;
     TrackInfoLoader trackInfoLoader;
     /**
@@ -154,7 +154,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean dialogShown = false;
+    boolean blinkShowsTime = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the main thread.
      */
@@ -2620,9 +2620,9 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         // Both flags are reset after unbinding so the next onStart binds again.

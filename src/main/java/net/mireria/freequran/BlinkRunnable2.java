@@ -16,13 +16,13 @@ final class BlinkRunnable2 implements Runnable {
         // Nothing toggles while the label is missing, so the flag keeps its value.
         if(activity.timeCurrent != null)
         {
-            if(activity.dialogShown)
+            if(activity.blinkShowsTime)
                 activity.timeCurrent.setVisibility(0);
             else
                 activity.timeCurrent.setVisibility(4);
             // The flag flips after each change, so successive runs alternate between shown and
             // hidden.
-            activity.dialogShown = !activity.dialogShown;
+            activity.blinkShowsTime = !activity.blinkShowsTime;
         }
     }
 }

@@ -24,7 +24,7 @@ final class LoadTrackRunnable implements Runnable {
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getDescription();
+      activity.trackInfoDescription = item.getDescription();
       Audio149121.resetTrackInfoScroll(activity);
       activity.showingTrackInfo = true;
       activity.showDialog(2);

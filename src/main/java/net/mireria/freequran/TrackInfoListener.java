@@ -28,7 +28,7 @@ final class TrackInfoListener implements TrackInfoCallback4 {
       // Shoutcast is always cleared here, and title and description come from the item rather
       // than the metadata.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getDescription();
+      activity.trackInfoDescription = item.getDescription();
       Audio149121.resetTrackInfoScroll(activity);
       activity.showingTrackInfo = true;
       Audio149121.clearTrackInfoTask(activity);
