@@ -3,9 +3,9 @@ package net.mireria.freequran;
 // Toggles the visibility of the current time label on each run.
 final class BlinkRunnable implements Runnable {
     
-    BlinkRunnable(Audio149121 audio149121)
+    BlinkRunnable(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
  
     final Audio149121 activity;

@@ -3,9 +3,9 @@ package net.mireria.freequran;
 // Toggles the visibility of the current time label on each run.
 final class BlinkRunnable2 implements Runnable {
     
-    BlinkRunnable2(Audio149122 audio149122)
+    BlinkRunnable2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
 
     final Audio149122 activity;

@@ -17,7 +17,7 @@ final class CacheRefreshTask extends AsyncTask {
    // Brings the cache flags and play states of the playlist's tracks in line with
    // the services; the result tells whether the list has to be redrawn.
    @Override
-   protected final Object doInBackground(Object aobj[])
+   protected final Object doInBackground(Object params[])
    {
       boolean listChanged;
       if(
@@ -118,8 +118,8 @@ protected final void onCancelled() {
 }
 
 @Override
-protected final void onPostExecute(Object obj) {
-         if (!isCancelled() && ((Boolean)obj).booleanValue()) {
+protected final void onPostExecute(Object result) {
+         if (!isCancelled() && ((Boolean)result).booleanValue()) {
       BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
          if (adapter != null)
             adapter.notifyDataSetChanged();

@@ -9,13 +9,13 @@ final class CacheServiceConnection
 {
    final Audio149121 activity;
 
-   CacheServiceConnection(Audio149121 audio149121){
-      activity = audio149121;
+   CacheServiceConnection(Audio149121 activity){
+      this.activity = activity;
    }
 
    @Override
-   public final void onServiceConnected(ComponentName componentname, IBinder ibinder){
-      activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+   public final void onServiceConnected(ComponentName name, IBinder binder){
+      activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       // The restore flag is raised before the service is asked to load this activity's own cache
       // file, and a disconnect clears it.
       activity.pendingRestore = true;
@@ -24,7 +24,7 @@ final class CacheServiceConnection
    }
 
    @Override
-   public final void onServiceDisconnected(ComponentName componentname){
+   public final void onServiceDisconnected(ComponentName name){
       activity.pendingRestore = false;
       Audio149121.clearPendingLoad(activity);
       Audio149121.isAutoPlay();

@@ -36,16 +36,15 @@ final class CacheStateUpdateTask extends AsyncTask {
                         final String id = item.getUri();
                         final boolean isCurrent = item.isSameAs(currentItem);
                         if (this.audio.cacheService.contains(id)) {
-                            boolean doClean = true;
+                            boolean keepAvailable = true;
                             final CacheItem cacheItem = this.audio.cacheService.getItem(id);
                             if (cacheItem.isAvailable()) {
                                 // Availability is cleared unless keepCached is on and
-                                // isCachedFile(id) is true. doClean being false is what triggers the
-                                // clear.
+                                // isCachedFile(id) is true, which is what keepAvailable records.
                                 if (!keepCached || !this.audio.isCachedFile(id)) {
-                                    doClean = false;
+                                    keepAvailable = false;
                                 }
-                                if (!doClean) {
+                                if (!keepAvailable) {
                                     this.audio.cacheService.setAvailable(id, false);
                                     updated = true;
                                 }
@@ -83,17 +82,17 @@ final class CacheStateUpdateTask extends AsyncTask {
             } else {
                 // Without audioService, only availability is updated, by the same
                 // keepCached/isCachedFile rule. Statuses are left alone.
-                for (int size2 = this.audio.playlist.size(), j = 0; j < size2 && !this.isCancelled(); ++j) {
-                    final AudioItem item2 = this.audio.playlist.getItem(j);
-                    if (item2 != null) {
-                        final String id2 = item2.getUri();
-                        if (this.audio.cacheService.contains(id2) && this.audio.cacheService.getItem(id2).isAvailable()) {
-                            boolean doClean2 = true;
-                            if (!keepCached || !this.audio.isCachedFile(id2)) {
-                                doClean2 = false;
+                for (int size = this.audio.playlist.size(), i = 0; i < size && !this.isCancelled(); ++i) {
+                    final AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        final String id = item.getUri();
+                        if (this.audio.cacheService.contains(id) && this.audio.cacheService.getItem(id).isAvailable()) {
+                            boolean keepAvailable = true;
+                            if (!keepCached || !this.audio.isCachedFile(id)) {
+                                keepAvailable = false;
                             }
-                            if (!doClean2) {
-                                this.audio.cacheService.setAvailable(id2, false);
+                            if (!keepAvailable) {
+                                this.audio.cacheService.setAvailable(id, false);
                                 updated = true;
                             }
                         }
@@ -101,7 +100,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                 }
             }
         } else if (this.audio.playlist != null) {
-            Object o = this.audio.cacheService;
+            Object service = this.audio.cacheService;
         }
         return new Boolean(updated);
     }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-   DialogCancelListener(Audio149121 audio149121){
-      activity = audio149121;
+   DialogCancelListener(Audio149121 activity){
+      this.activity = activity;
    }
 
    final Audio149121 activity;
 
    @Override
-   public final void onCancel(DialogInterface dialoginterface){
+   public final void onCancel(DialogInterface dialog){
       // Cancelling the dialog clears the flag, just as a button click does.
       activity.showingTrackInfo = false;
    }

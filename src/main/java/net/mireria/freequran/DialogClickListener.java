@@ -7,15 +7,15 @@ final class DialogClickListener
 {
 
    @Override
-   public final void onClick(DialogInterface dialoginterface, int i)
+   public final void onClick(DialogInterface dialog, int which)
    {
       // Any button clears the flag, and the button index is ignored.
       activity.showingTrackInfo = false;
    }
 
-   DialogClickListener(Audio149121 audio149121)
+   DialogClickListener(Audio149121 activity)
    {
-      activity = audio149121;
+      this.activity = activity;
    }
 
    final Audio149121 activity;

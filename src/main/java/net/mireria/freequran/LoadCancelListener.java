@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 // Cancels the running track info load when its dialog is cancelled.
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
    
-    LoadCancelListener(Audio149121 audio149121){
-       activity = audio149121;
+    LoadCancelListener(Audio149121 activity){
+       this.activity = activity;
     }
 
     final Audio149121 activity;
  
     @Override
-    public final void onCancel(DialogInterface dialoginterface){
+    public final void onCancel(DialogInterface dialog){
         // With no loader set, cancelling does nothing and dialog 3 stays.
         if(activity.trackInfoLoader != null)
         {

@@ -6,9 +6,9 @@ package net.mireria.freequran;
  */
 final class LoadTrackRunnable implements Runnable {
     
-   LoadTrackRunnable(Audio149121 audio149121, AudioItem audioitem){
-      activity = audio149121;
-      item = audioitem;
+   LoadTrackRunnable(Audio149121 activity, AudioItem item){
+      this.activity = activity;
+      this.item = item;
    }
 
    final Audio149121 activity;

@@ -5,22 +5,22 @@ package net.mireria.freequran;
  * details for the item's path.
  */
 final class PlayTrackRunnable implements Runnable {
-    PlayTrackRunnable(Audio149121 audio149121, AudioItem audioitem, LoadResult loadresult)
+    PlayTrackRunnable(Audio149121 activity, AudioItem item, LoadResult result)
     {
-       activity = audio149121;
-       item = audioitem;
-       callback = loadresult;
+       this.activity = activity;
+       this.item = item;
+       this.result = result;
     }
 
     final Audio149121 activity;
     final AudioItem item;
-    final LoadResult callback;
+    final LoadResult result;
 
     @Override
     public final void run()
     {
        activity.removeDialog(3);
-       Audio149121.applyStreamInfo(activity, item, callback);
+       Audio149121.applyStreamInfo(activity, item, result);
        Audio149121.resetTrackInfoScroll(activity);
        activity.showingTrackInfo = true;
        activity.showDialog(2);

@@ -5,21 +5,21 @@ package net.mireria.freequran;
  * details for the item's path.
  */
 final class PlayTrackRunnable2 implements Runnable {
-    PlayTrackRunnable2(Audio149122 audio149122, AudioItem audioitem, LoadResult loadresult)
+    PlayTrackRunnable2(Audio149122 activity, AudioItem item, LoadResult result)
     {
-       activity = audio149122;
-       item = audioitem;
-       callback = loadresult;
+       this.activity = activity;
+       this.item = item;
+       this.result = result;
     }
 
     final Audio149122 activity;
     final AudioItem item;
-    final LoadResult callback;
+    final LoadResult result;
 
     @Override
     public final void run() {
        activity.removeDialog(3);
-      activity.setTrackInfo(item, callback);
+      activity.setTrackInfo(item, result);
       activity.trackInfoScrollY = 0;
       
       activity.showingTrackInfo = true;

@@ -9,17 +9,17 @@ final class PlaybackServiceConnection
 { 
    final Audio149121 activity;
 
-    PlaybackServiceConnection(Audio149121 audio149121)
+    PlaybackServiceConnection(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws
         // ClassCastException.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshPlayerControls();
         Audio149121.isLoggingEnabled();
@@ -27,19 +27,19 @@ final class PlaybackServiceConnection
         if(activity.audioService.getState() == PlaybackState.Paused)
             Audio149121.startTimeBlink(activity);
         if(activity.playlist != null && activity.audioService != null){
-            Playlist PlaylistFromService = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins, and the activity adopts that instance. A
             // non-matching one is left alone. A null or empty one is replaced by the activity's
             // playlist.
-            if(PlaylistFromService != null && PlaylistFromService.size() != 0){
-                if(activity.playlist.matches(PlaylistFromService)){
-                    activity.playlist = PlaylistFromService;
+            if(servicePlaylist != null && servicePlaylist.size() != 0){
+                if(activity.playlist.matches(servicePlaylist)){
+                    activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
                     activity.audioService.setAutoPlay(Audio149121.isAutoPlay());
                     Audio149121.isAutoPlay();
-                    PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
-                    if(PlaylistAdapterFromPlaylist != null)
-                        PlaylistAdapterFromPlaylist.setPlaylist(PlaylistFromService);
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                activity.audioService.setPlaylist(activity.playlist);
@@ -57,7 +57,7 @@ final class PlaybackServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceBound = false;
     }

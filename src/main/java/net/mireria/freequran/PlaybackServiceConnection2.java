@@ -9,17 +9,17 @@ final class PlaybackServiceConnection2
 { 
    final Audio149122 activity;
 
-    PlaybackServiceConnection2(Audio149122 audio149122)
+    PlaybackServiceConnection2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws
         // ClassCastException.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshPlayerControls();
         Audio149122.isLoggingEnabled();
@@ -30,21 +30,21 @@ final class PlaybackServiceConnection2
 
         if(activity.playlist != null && activity.audioService != null)
         {
-            Playlist PlaylistFromService = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins, and the activity adopts that instance. A
             // non-matching one is left alone. A null or empty one is replaced by the activity's
             // playlist.
-            if(PlaylistFromService != null && PlaylistFromService.size() != 0)
+            if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if(activity.playlist.matches(PlaylistFromService))
+                if(activity.playlist.matches(servicePlaylist))
                 {
-                    activity.playlist = PlaylistFromService;
+                    activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
                     activity.audioService.setAutoPlay(Audio149122.isAutoPlay());
                     Audio149122.isAutoPlay();
-                    PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
-                    if(PlaylistAdapterFromPlaylist != null)
-                        PlaylistAdapterFromPlaylist.setPlaylist(PlaylistFromService);
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
                 }
             }
             else
@@ -65,7 +65,7 @@ final class PlaybackServiceConnection2
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceBound = false;
     }

@@ -5,19 +5,19 @@ final class PlayerErrorListener implements TrackLoadListener2 {
    final Audio149121 activity;
    final AudioItem item;
 
-   PlayerErrorListener(Audio149121 audio149121, AudioItem audioItem){
-      activity = audio149121;
+   PlayerErrorListener(Audio149121 activity, AudioItem audioItem){
+      this.activity = activity;
       item = audioItem;
    }
 
    @Override
-   public final void onError(String s, int i){
-      String s1 = "onError: " + i + " for: " + s;
-      switch(i){
+   public final void onError(String html, int errorCode){
+      String message = "onError: " + errorCode + " for: " + html;
+      switch(errorCode){
       // Codes -3 and -1 record the failing input as lastBadHtml, and all other codes are ignored.
       case -3:
       case -1:
-         activity.lastBadHtml = s;
+         activity.lastBadHtml = html;
          break;
       default:
          break;
@@ -25,7 +25,7 @@ final class PlayerErrorListener implements TrackLoadListener2 {
    }
 
    @Override
-   public final void onLoaded(LoadResult loadresult){
-      Audio149121.postTrackInfo(activity, item, loadresult);
+   public final void onLoaded(LoadResult result){
+      Audio149121.postTrackInfo(activity, item, result);
    }
 }

@@ -6,9 +6,9 @@ final class ProgressUpdateRunnable implements Runnable {
 
    final Audio149121 activity;
 
-    ProgressUpdateRunnable(Audio149121 audio149121)
+    ProgressUpdateRunnable(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
  
     @Override

@@ -6,9 +6,9 @@ final class ProgressUpdateRunnable2 implements Runnable {
 
    final Audio149122 activity;
 
-    ProgressUpdateRunnable2(Audio149122 audio149122)
+    ProgressUpdateRunnable2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
  
     @Override

@@ -4,9 +4,9 @@ import android.widget.ScrollView;
 
 final class ScrollToRunnable implements Runnable {
 
-    ScrollToRunnable(Audio149121 audio149121, ScrollView scrollview){
-        activity = audio149121;
-        scrollView = scrollview;
+    ScrollToRunnable(Audio149121 activity, ScrollView scrollView){
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
  
     final Audio149121 activity;

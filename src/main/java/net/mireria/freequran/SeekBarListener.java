@@ -7,31 +7,31 @@ final class SeekBarListener
 {
    final Audio149121 activity;
 
-    SeekBarListener(Audio149121 audio149121)
+    SeekBarListener(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act here. The service seeks only when it plays this playlist, but the
         // time label follows the drag either way.
-        if(flag && activity.audioService != null){
+        if(fromUser && activity.audioService != null){
             if(activity.isPlayingThisPlaylist()){
-               activity.audioService.seekTo(i);
+               activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio149121.formatTime(i));
+            activity.setCurrentTime(Audio149121.formatTime(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

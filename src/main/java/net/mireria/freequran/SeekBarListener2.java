@@ -7,31 +7,31 @@ final class SeekBarListener2
 {
    final Audio149122 activity;
 
-    SeekBarListener2(Audio149122 audio149122)
+    SeekBarListener2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act here. The service seeks only when it plays this playlist, but the
         // time label follows the drag either way.
-        if(flag && activity.audioService != null){
+        if(fromUser && activity.audioService != null){
             if(activity.isPlayingThisPlaylist()){
-               activity.audioService.seekTo(i);
+               activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(TimeFormat.format(i));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable implements Runnable {
 
-   TrackInfoErrorRunnable(Audio149121 audio149121){
-      activity = audio149121;
+   TrackInfoErrorRunnable(Audio149121 activity){
+      this.activity = activity;
    }
 
    final Audio149121 activity;

@@ -5,21 +5,21 @@ final class TrackInfoListener implements TrackInfoCallback4 {
    final Audio149121 activity;
    final AudioItem item;
 
-   TrackInfoListener(Audio149121 audio149121, AudioItem audioitem){
-       activity = audio149121;
-       item = audioitem;
+   TrackInfoListener(Audio149121 activity, AudioItem item){
+       this.activity = activity;
+       this.item = item;
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo trackinfo2){
+   public final void onTrackInfo(TrackInfo info){
       activity.removeDialog(3);
       Audio149121.clearPendingItem(activity);
       activity.trackInfoTitle = item.getTitle();
       // A null result still shows the dialog, with empty artist, album and year rather than null.
-      if(trackinfo2 != null){
-          activity.trackInfoArtist = trackinfo2.getArtist();
-          activity.trackInfoAlbum = trackinfo2.getAlbum();
-          activity.trackInfoYear = trackinfo2.getYear();
+      if(info != null){
+          activity.trackInfoArtist = info.getArtist();
+          activity.trackInfoAlbum = info.getAlbum();
+          activity.trackInfoYear = info.getYear();
       } else {
           activity.trackInfoArtist = "";
           activity.trackInfoAlbum = "";
