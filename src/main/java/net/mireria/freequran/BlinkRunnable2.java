@@ -1,5 +1,7 @@
 package net.mireria.freequran;
 
+import android.view.View;
+
 // Toggles the visibility of the current time label on each run.
 final class BlinkRunnable2 implements Runnable {
     
@@ -17,9 +19,9 @@ final class BlinkRunnable2 implements Runnable {
         if(activity.timeCurrent != null)
         {
             if(activity.blinkShowsTime)
-                activity.timeCurrent.setVisibility(0);
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrent.setVisibility(4);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             // The flag flips after each change, so successive runs alternate between shown and
             // hidden.
             activity.blinkShowsTime = !activity.blinkShowsTime;
