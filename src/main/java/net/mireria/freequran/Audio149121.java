@@ -117,7 +117,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     private boolean progressPending;
     private Audio149121$AudioServiceReceiver audioServiceReceiver;
     private Audio149121$SetRingtoneReceiver setRingtoneReceiver;
-    private CacheRefreshTask metadataTask;
+    private CacheRefreshTask cacheStateTask;
     AudioCacheService cacheService;
     TrackInfoLoader trackInfoLoader;
     /**
@@ -137,7 +137,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     String trackInfoArtist;
     String trackInfoYear;
     String trackInfoShoutcast;
-    String trackInfoUrl;
+    String trackInfoDescription;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
@@ -154,7 +154,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean dialogShown = false;
+    boolean blinkShowsTime = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the main thread.
      */
@@ -387,7 +387,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
      * @param loadResult
      *            Stream metadata, or null
      */
-    static void applyMetadata(final Audio149121 activity, final AudioItem audioItem,
+    static void applyStreamInfo(final Audio149121 activity, final AudioItem audioItem,
             final LoadResult loadResult) {
         // Null and the LoadResult.empty() instance both mean no stream metadata, so the shoutcast
         // text is cleared and onPrepareDialog hides that section. audioItem must not be null.
@@ -431,7 +431,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = audioItem.getDescription();
+        activity.trackInfoDescription = audioItem.getDescription();
     }
 
     /**
@@ -664,7 +664,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
      *            Track uri
      * @return True if the cache service is bound and the cached file exists
      */
-    static boolean isPinned(final Audio149121 activity, final String uri) {
+    static boolean isCached(final Audio149121 activity, final String uri) {
         // False while the cache service is unbound or the uri is null or empty. Only otherwise is
         // the cache path looked up.
         return activity.cacheService != null && uri != null && uri.length() > 0
@@ -750,7 +750,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
      * @param loadResult
      *            Metadata
      */
-    static void showLoadedTrackInfo(final Audio149121 activity, final AudioItem audioItem,
+    static void postTrackInfo(final Audio149121 activity, final AudioItem audioItem,
             final LoadResult loadResult) {
         // Cleared before posting, so a state save in between no longer records a pending info
         // request.
@@ -1765,7 +1765,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
             trackInfoYear = savedInstanceState.getString("TrackInfoYear");
             trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-            trackInfoUrl = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
@@ -2256,7 +2256,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
                 headingView = trackInfoView.findViewById(R.id.description_heading);
                 lineView = trackInfoView.findViewById(R.id.description_line);
                 valueTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
-                if (trackInfoUrl != null && trackInfoUrl.length() > 0) {
+                if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (headingView != null) {
                         headingView.setVisibility(View.VISIBLE);
                     }
@@ -2264,7 +2264,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
                         lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueTextView != null) {
-                        valueTextView.setText(trackInfoUrl);
+                        valueTextView.setText(trackInfoDescription);
                         valueTextView.setVisibility(View.VISIBLE);
 
                         final ScrollView scrollview = (ScrollView) trackInfoView
@@ -2308,7 +2308,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = task;
                         task.execute(audioItem.getUri());
                     } else {
-                        showLoadedTrackInfo(this, audioItem, LoadResult.empty());
+                        postTrackInfo(this, audioItem, LoadResult.empty());
                     }
                 } else {
 
@@ -2533,7 +2533,7 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
         savedInstanceState.putString("TrackInfoYear", trackInfoYear);
         savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedInstanceState.putString("TrackInfoDescription", trackInfoUrl);
+        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
 
         savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
         savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
@@ -2628,9 +2628,9 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStateTask != null) {
+            cacheStateTask.cancel(true);
+            cacheStateTask = null;
         }
 
         // Both flags are reset after unbinding so the next onStart binds again.
@@ -2675,12 +2675,12 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Called bare by the connection and the progress updater; the result is unused. */
-    static boolean refreshPlaybackUi() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
     /** The connections' auto-play setting for the service: a bound screen starts nothing itself. */
-    static boolean getPlayOrder() {
+    static boolean isAutoPlay() {
         return false;
     }
 
@@ -2690,42 +2690,42 @@ public class Audio149121 extends SherlockListActivity implements View.OnClickLis
         return TimeFormat.format(time);
     }
 
-    static boolean loadTrackInfo(final Audio149121 activity, final String html) {
+    static boolean hasNewHtml(final Audio149121 activity, final String html) {
         return activity.hasNewHtml(html);
     }
 
-    static void updateTrackInfoViews(final Audio149121 activity) {
+    static void resetTrackInfoScroll(final Audio149121 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /** Clears the item whose info is being fetched. */
-    static void clearTrackInfoLoader(final Audio149121 activity) {
+    static void clearPendingItem(final Audio149121 activity) {
         activity.pendingItem = null;
     }
 
     /** Clears the running info loader. */
-    static void clearTrackInfo(final Audio149121 activity) {
+    static void clearTrackInfoTask(final Audio149121 activity) {
         activity.trackInfoLoader = null;
     }
 
-    static void restorePausedState(final Audio149121 activity) {
+    static void startTimeBlink(final Audio149121 activity) {
         activity.startTimeBlink();
     }
 
-    static void reloadPlayerState(final Audio149121 activity) {
+    static void playFirstTrack(final Audio149121 activity) {
         activity.playTrackAt(0);
     }
 
-    static void refreshServiceState(final Audio149121 activity) {
+    static void clearNeedsServiceSync(final Audio149121 activity) {
         activity.needsServiceSync = false;
     }
 
-    static void finishServiceConnect(final Audio149121 activity) {
+    static void updateModeIndicators(final Audio149121 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
-    static void handleCacheDisconnect(final Audio149121 activity) {
+    static void clearPendingLoad(final Audio149121 activity) {
         activity.pendingLoad = null;
     }
 

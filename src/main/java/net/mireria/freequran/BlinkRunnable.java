@@ -1,11 +1,13 @@
 package net.mireria.freequran;
 
+import android.view.View;
+
 // Toggles the visibility of the current time label on each run.
 final class BlinkRunnable implements Runnable {
     
-    BlinkRunnable(Audio149121 audio149121)
+    BlinkRunnable(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
  
     final Audio149121 activity;
@@ -16,13 +18,13 @@ final class BlinkRunnable implements Runnable {
         // Nothing toggles while the label is missing, so the flag keeps its value.
         if(activity.timeCurrent != null)
         {
-            if(activity.dialogShown)
-                activity.timeCurrent.setVisibility(0);
+            if(activity.blinkShowsTime)
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrent.setVisibility(4);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             // The flag flips after each change, so successive runs alternate between shown and
             // hidden.
-            activity.dialogShown = !activity.dialogShown;
+            activity.blinkShowsTime = !activity.blinkShowsTime;
         }
     }
 }

@@ -1,11 +1,13 @@
 package net.mireria.freequran;
 
+import android.view.View;
+
 // Toggles the visibility of the current time label on each run.
 final class BlinkRunnable2 implements Runnable {
     
-    BlinkRunnable2(Audio149122 audio149122)
+    BlinkRunnable2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
 
     final Audio149122 activity;
@@ -16,13 +18,13 @@ final class BlinkRunnable2 implements Runnable {
         // Nothing toggles while the label is missing, so the flag keeps its value.
         if(activity.timeCurrent != null)
         {
-            if(activity.dialogShown)
-                activity.timeCurrent.setVisibility(0);
+            if(activity.blinkShowsTime)
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrent.setVisibility(4);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             // The flag flips after each change, so successive runs alternate between shown and
             // hidden.
-            activity.dialogShown = !activity.dialogShown;
+            activity.blinkShowsTime = !activity.blinkShowsTime;
         }
     }
 }

@@ -6,9 +6,9 @@ package net.mireria.freequran;
  */
 final class LoadTrackRunnable implements Runnable {
     
-   LoadTrackRunnable(Audio149121 audio149121, AudioItem audioitem){
-      activity = audio149121;
-      item = audioitem;
+   LoadTrackRunnable(Audio149121 activity, AudioItem item){
+      this.activity = activity;
+      this.item = item;
    }
 
    final Audio149121 activity;
@@ -17,15 +17,15 @@ final class LoadTrackRunnable implements Runnable {
     @Override
     public final void run(){
       activity.removeDialog(3);
-      Audio149121.clearTrackInfoLoader(activity);
-      Audio149121.clearTrackInfo(activity);
+      Audio149121.clearPendingItem(activity);
+      Audio149121.clearTrackInfoTask(activity);
       activity.trackInfoTitle = item.getTitle();
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getDescription();
-      Audio149121.updateTrackInfoViews(activity);
+      activity.trackInfoDescription = item.getDescription();
+      Audio149121.resetTrackInfoScroll(activity);
       activity.showingTrackInfo = true;
       activity.showDialog(2);
    }

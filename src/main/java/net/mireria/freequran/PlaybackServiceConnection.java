@@ -9,55 +9,55 @@ final class PlaybackServiceConnection
 { 
    final Audio149121 activity;
 
-    PlaybackServiceConnection(Audio149121 audio149121)
+    PlaybackServiceConnection(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws
         // ClassCastException.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshPlayerControls();
-        Audio149121.refreshPlaybackUi();
+        Audio149121.isLoggingEnabled();
         // A service found paused has that state restored before the playlists are reconciled.
         if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio149121.restorePausedState(activity);
+            Audio149121.startTimeBlink(activity);
         if(activity.playlist != null && activity.audioService != null){
-            Playlist PlaylistFromService = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins, and the activity adopts that instance. A
             // non-matching one is left alone. A null or empty one is replaced by the activity's
             // playlist.
-            if(PlaylistFromService != null && PlaylistFromService.size() != 0){
-                if(activity.playlist.matches(PlaylistFromService)){
-                    activity.playlist = PlaylistFromService;
+            if(servicePlaylist != null && servicePlaylist.size() != 0){
+                if(activity.playlist.matches(servicePlaylist)){
+                    activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio149121.getPlayOrder());
-                    Audio149121.getPlayOrder();
-                    PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
-                    if(PlaylistAdapterFromPlaylist != null)
-                        PlaylistAdapterFromPlaylist.setPlaylist(PlaylistFromService);
+                    activity.audioService.setAutoPlay(Audio149121.isAutoPlay());
+                    Audio149121.isAutoPlay();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                activity.audioService.setPlaylist(activity.playlist);
                activity.audioService.refresh();
-               activity.audioService.setAutoPlay(Audio149121.getPlayOrder());
+               activity.audioService.setAutoPlay(Audio149121.isAutoPlay());
             }
-            Audio149121.getPlayOrder();
+            Audio149121.isAutoPlay();
             if(activity.needsServiceSync) {
-               Audio149121.reloadPlayerState(activity);
-               Audio149121.refreshServiceState(activity);
+               Audio149121.playFirstTrack(activity);
+               Audio149121.clearNeedsServiceSync(activity);
             }
         }
         // Runs whether or not a playlist was present.
-        Audio149121.finishServiceConnect(activity);
+        Audio149121.updateModeIndicators(activity);
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceBound = false;
     }

@@ -9,20 +9,20 @@ final class PlaybackServiceConnection2
 { 
    final Audio149122 activity;
 
-    PlaybackServiceConnection2(Audio149122 audio149122)
+    PlaybackServiceConnection2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws
         // ClassCastException.
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceBound = true;
         activity.refreshPlayerControls();
-        Audio149122.refreshPlaybackUi();
+        Audio149122.isLoggingEnabled();
 
         // A service found paused has that state restored before the playlists are reconciled.
         if(activity.audioService.getState() == PlaybackState.Paused)
@@ -30,30 +30,30 @@ final class PlaybackServiceConnection2
 
         if(activity.playlist != null && activity.audioService != null)
         {
-            Playlist PlaylistFromService = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A matching non-empty service playlist wins, and the activity adopts that instance. A
             // non-matching one is left alone. A null or empty one is replaced by the activity's
             // playlist.
-            if(PlaylistFromService != null && PlaylistFromService.size() != 0)
+            if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if(activity.playlist.matches(PlaylistFromService))
+                if(activity.playlist.matches(servicePlaylist))
                 {
-                    activity.playlist = PlaylistFromService;
+                    activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio149122.getPlayOrder());
-                    Audio149122.getPlayOrder();
-                    PlaylistAdapter PlaylistAdapterFromPlaylist = (PlaylistAdapter)activity.getListAdapter();
-                    if(PlaylistAdapterFromPlaylist != null)
-                        PlaylistAdapterFromPlaylist.setPlaylist(PlaylistFromService);
+                    activity.audioService.setAutoPlay(Audio149122.isAutoPlay());
+                    Audio149122.isAutoPlay();
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if(adapter != null)
+                        adapter.setPlaylist(servicePlaylist);
                 }
             }
             else
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio149122.getPlayOrder());
+                activity.audioService.setAutoPlay(Audio149122.isAutoPlay());
             }
-            Audio149122.getPlayOrder();
+            Audio149122.isAutoPlay();
             if(activity.needsServiceSync) {
                activity.playTrackAt(0);
                activity.needsServiceSync = false;
@@ -65,7 +65,7 @@ final class PlaybackServiceConnection2
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceBound = false;
     }

@@ -6,9 +6,9 @@ final class ProgressUpdateRunnable implements Runnable {
 
    final Audio149121 activity;
 
-    ProgressUpdateRunnable(Audio149121 audio149121)
+    ProgressUpdateRunnable(Audio149121 activity)
     {
-        activity = audio149121;
+        this.activity = activity;
     }
  
     @Override
@@ -36,8 +36,8 @@ final class ProgressUpdateRunnable implements Runnable {
                    activity.seekUpdater, 1000L);
           } else
           {
-             // Without a seek bar this refreshes the playback UI and does not reschedule.
-             Audio149121.refreshPlaybackUi();
+             // Without a seek bar nothing is updated and the runnable does not reschedule.
+             Audio149121.isLoggingEnabled();
           }
        }
     }

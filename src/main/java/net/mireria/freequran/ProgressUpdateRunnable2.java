@@ -6,9 +6,9 @@ final class ProgressUpdateRunnable2 implements Runnable {
 
    final Audio149122 activity;
 
-    ProgressUpdateRunnable2(Audio149122 audio149122)
+    ProgressUpdateRunnable2(Audio149122 activity)
     {
-        activity = audio149122;
+        this.activity = activity;
     }
  
     @Override
@@ -36,8 +36,8 @@ final class ProgressUpdateRunnable2 implements Runnable {
                    activity.seekUpdater, 1000L);
           } else
           {
-             // Without a seek bar this refreshes the playback UI and does not reschedule.
-             Audio149122.refreshPlaybackUi();
+             // Without a seek bar nothing is updated and the runnable does not reschedule.
+             Audio149122.isLoggingEnabled();
           }
        }
     }
