@@ -3,12 +3,15 @@ package net.mireria.freequran;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -178,14 +181,14 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * soundType must be 1 (ringtone), 2 (notification) or 4 (alarm). The messages on the
+	 * soundType must be TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. The messages on the
 	 * live-stream and no-storage paths go through getSoundTypeName, which throws
 	 * IllegalArgumentException for any other value.
 	 */
 	private void setTrackAsSound(int position, int soundType) {
-		// "mounted" is Environment.MEDIA_MOUNTED. Any other storage state refuses the request
-		// before the playlist is looked at.
-		if("mounted".equals(Environment.getExternalStorageState())) {
+		// Any storage state other than MEDIA_MOUNTED refuses the request before the playlist is
+		// looked at.
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if(this.playlist != null) {
 				AudioItem item;
 				if(this.playlist.isValidIndex(position)) {
@@ -196,9 +199,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 				if(item != null) {
 					if(item.getPlayerType().isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
-					} else if(!this.hasTelephony() && soundType == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
+					} else if(!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("net.mireria.freequran.SetRingtoneService.AUDIO_ITEM", item);
@@ -207,13 +210,13 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						this.startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -245,7 +248,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 			if(preferences != null) {
 				// Restores the row and pixel offset written by savePlaybackPosition. Both default
 				// to 0, which is the top of the list.
@@ -362,7 +365,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		this.updateShuffleIndicator(order);
-		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -413,7 +416,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		this.updateRepeatIndicator(mode);
-		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -431,8 +434,8 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Exactly one of play and pause is visible, where 0 is VISIBLE and 8 is GONE. Pause shows only
-	 * while playing and the service is playing this activity's playlist.
+	 * Exactly one of play and pause is visible, the other is GONE. Pause shows only while playing
+	 * and the service is playing this activity's playlist.
 	 */
 	void updatePlayPauseButtons(boolean playing) {
 		boolean showPause = playing && this.isPlayingCurrentPlaylist();
@@ -443,9 +446,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.playButton != null) {
 			if(showPause) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -455,9 +458,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 		if(this.pauseButton != null) {
 			if(showPause) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 
@@ -500,9 +503,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			this.titleView = null;
 			if(!this.serviceConnected) {
 				// serviceBinding stops onStart from issuing a second bindService while this one is
-				// pending. Flag 1 is Context.BIND_AUTO_CREATE.
+				// pending.
 				this.serviceBinding = true;
-				this.bindService(intent, this.audioConnection, 1);
+				this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				this.updateSeekBar();
 			}
@@ -511,13 +514,12 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * One Toast is reused, so quick messages replace each other instead of queueing. Duration 0 is
-	 * LENGTH_SHORT.
+	 * One Toast is reused, so quick messages replace each other instead of queueing.
 	 */
 	private void showToast(String message) {
 		if(message != null && message.length() > 0) {
 			if(this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if(this.toast != null) {
@@ -575,19 +577,19 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The numbers match those sent from onContextItemSelected, where menu group 3 maps to sound
-	 * type 4.
+	 * The types match those sent from onContextItemSelected, where menu group 3 maps to
+	 * TYPE_ALARM.
 	 */
 	private String getSoundTypeName(int soundType) {
 		String name;
 		switch(soundType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				name = this.getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				name = this.getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				name = this.getString(R.string.alarm_sound);
 				break;
 			default:
@@ -639,7 +641,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			// When the build fails, the list is redrawn with the existing playlist, which may be
 			// null.
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.refreshPlaylistView(this.getListView());
 		}
 
@@ -661,7 +663,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
 		if(preferences != null) {
 			// The stored name wins, with OFF as the default. An unknown stored name throws
 			// IllegalArgumentException from valueOf.
@@ -683,7 +685,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 	final PlayOrder getPlayOrder() {
 		PlayOrder order = null;
-		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
 		if(preferences != null) {
 			// The stored name wins, with SEQUENTIAL as the default. An unknown stored name throws
 			// IllegalArgumentException from valueOf.
@@ -717,7 +719,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			top = firstChild.getTop();
 		}
 
-		SharedPreferences preferences = this.getPreferences(0);
+		SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -748,14 +750,14 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		// This does nothing until currentTimeView has been looked up by setCurrentTime.
 		if(this.trackProgressTimer != null && this.currentTimeView != null) {
 			this.trackProgressTimer.start();
-			this.currentTimeView.setVisibility(0);
+			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private boolean hasTelephony() {
-		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-		// PHONE_TYPE_NONE is 0. A missing TelephonyManager is treated as having telephony.
-		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+		// A missing TelephonyManager is treated as having telephony.
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -784,9 +786,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActivityHelper.getThemeName(this, this.themeId)) : text;
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", shareText);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return intent;
 	}
 
@@ -940,7 +942,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if(id == R.id.next) {
 				if(this.isPlayingCurrentPlaylist()) {
@@ -952,7 +954,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if(id == R.id.indicator_shuffle_box) {
 				if(this.getPlayOrder() == PlayOrder.SEQUENTIAL) {
@@ -994,17 +996,17 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			switch(menuItem.getGroupId()) {
 				case 1:
 					if(this.ringtoneEnabled) {
-						this.setTrackAsSound(position, 1);
+						this.setTrackAsSound(position, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if(this.notificationEnabled) {
-						this.setTrackAsSound(position, 2);
+						this.setTrackAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if(this.alarmEnabled) {
-						this.setTrackAsSound(position, 4);
+						this.setTrackAsSound(position, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:
@@ -1015,15 +1017,15 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 							if(item != null) {
 								String text = this.buildNowPlayingText(item);
 								String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActivityHelper.getThemeName(this, this.themeId)) : text;
-								intent = new Intent("android.intent.action.SEND");
+								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-								intent.putExtra("android.intent.extra.TEXT", shareText);
+								intent.putExtra(Intent.EXTRA_TEXT, shareText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								intent = null;
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							intent = null;
 						}
 
@@ -1167,11 +1169,11 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if(controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			controlsStub.setInflatedId(-1);
+			// NO_ID keeps the id the inflated view has in its own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controls = controlsStub.inflate();
 			if(controls == null) {
-				controlsStub.setVisibility(8);
+				controlsStub.setVisibility(View.GONE);
 			} else {
 				TextView trackTitle = (TextView)controls.findViewById(R.id.track_title);
 				if(trackTitle != null) {
@@ -1296,11 +1298,11 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
-		this.setVolumeControlStream(3);
+		// The volume keys control media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 		AnalyticsHelper.start(this);
-		Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null) {
 			this.lastRotation = display.getRotation();
 		}
@@ -1496,7 +1498,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				if(this.playlist != null) {
 					AudioService service = this.audioService;
 				}
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 			default:
@@ -1520,7 +1522,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		super.onPrepareDialog(id, dialog);
 		if(id == 2) {
 			// Each section shows heading, divider and text only when its value is non-empty.
-			// Otherwise all three are set to GONE (8).
+			// Otherwise all three are set to GONE.
 			if(this.showingTrackInfo && this.trackInfoView != null) {
 				TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
 				if(titleText != null) {
@@ -1536,28 +1538,28 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 
 					if(artistText != null) {
 						artistText.setText(this.trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 
 					if(artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 
 					if(artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1566,28 +1568,28 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 
 					if(albumText != null) {
 						albumText.setText(this.trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 
 					if(albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 
 					if(albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1596,28 +1598,28 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 
 					if(yearText != null) {
 						yearText.setText(this.trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 
 					if(yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 
 					if(yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1626,28 +1628,28 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 
 					if(shoutcastText != null) {
 						shoutcastText.setText(this.trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if(shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 
 					if(shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 
 					if(shoutcastText != null) {
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				}
 
@@ -1656,16 +1658,16 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 
 					if(descriptionText != null) {
 						descriptionText.setText(this.trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							// Scrolling is posted so it runs after the new text has been laid out.
@@ -1674,15 +1676,15 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					if(descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 
 					if(descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 
 					if(descriptionText != null) {
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1863,12 +1865,12 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		this.streamType = PodcastPreferences.getPlayerType(this);
 
 		// Binds only when neither connected nor already binding. playTrackAt also sets
-		// serviceBinding. Flag 1 is BIND_AUTO_CREATE.
+		// serviceBinding.
 		if(!this.serviceConnected && !this.serviceBinding) {
 			this.serviceBinding = true;
 			Intent intent = new Intent("net.mireria.freequran.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
-			this.bindService(intent, this.audioConnection, 1);
+			this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once and nulled in onStop, so repeated onStart calls don't
@@ -1879,7 +1881,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("net.mireria.freequran.broadcast.POSITION_CHANGED");
 			filter.addAction("net.mireria.freequran.broadcast.TRACK_CHANGED");
 			filter.addAction("net.mireria.freequran.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioServiceReceiver = new Audio149196$AudioServiceReceiver(this);
 			if(this.audioServiceReceiver != null) {
 				this.registerReceiver(this.audioServiceReceiver, filter);
@@ -1889,7 +1891,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		if(this.setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("net.mireria.freequran.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("net.mireria.freequran.SetRingtoneService.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.setRingtoneReceiver = new Audio149196$SetRingtoneReceiver(this);
 			if(this.setRingtoneReceiver != null) {
 				this.registerReceiver(this.setRingtoneReceiver, filter);
@@ -1902,7 +1904,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("net.mireria.freequran.Audio149196.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			filter.addAction("net.mireria.freequran.Audio149196.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("net.mireria.freequran.Audio149196.PlaylistManager.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistReceiver = new Audio149196$PlaylistManagerReceiver(this);
 			if(this.playlistReceiver != null) {
 				this.registerReceiver(this.playlistReceiver, filter);

@@ -1,5 +1,7 @@
 package net.mireria.freequran;
 
+import android.view.View;
+
 // Toggles the visibility of the current time label on each run.
 final class ProgressTimerTask implements Runnable {
     final Audio149196 audio;
@@ -11,7 +13,7 @@ final class ProgressTimerTask implements Runnable {
     @Override
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            this.audio.currentTimeView.setVisibility(this.audio.pendingRestore ? 0 : 4);
+            this.audio.currentTimeView.setVisibility(this.audio.pendingRestore ? View.VISIBLE : View.INVISIBLE);
             this.audio.pendingRestore = !this.audio.pendingRestore;
         }
     }
