@@ -1136,12 +1136,12 @@ public class Audio149123 extends SherlockListActivity implements
     }
 
     // package
-    static boolean clearSeekBar() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
     // package
-    static boolean getRingtoneType() {
+    static boolean isAutoPlay() {
         return false;
     }
 

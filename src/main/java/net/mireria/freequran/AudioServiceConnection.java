@@ -18,7 +18,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceConnected = true;
         this.audio.refreshSeekBarAndTimes();
-        Audio149123.clearSeekBar();
+        Audio149123.isLoggingEnabled();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
             this.audio.startTimeBlinking();
         }
@@ -28,18 +28,18 @@ final class AudioServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149123.getRingtoneType());
+                this.audio.audioService.setAutoPlay(Audio149123.isAutoPlay());
             } else if (this.audio.playlist.matches(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149123.getRingtoneType());
-                Audio149123.getRingtoneType();
+                this.audio.audioService.setAutoPlay(Audio149123.isAutoPlay());
+                Audio149123.isAutoPlay();
                 final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio149123.getRingtoneType();
+            Audio149123.isAutoPlay();
             // The saved position is restored only after the playlists are reconciled. It is
             // skipped when there is no playlist.
             if (this.audio.needsInitialSeek) {

@@ -17,7 +17,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.audioCacheService.requestLoad("Audio149123_cache.dat");
-        Audio149123.getRingtoneType();
+        Audio149123.isAutoPlay();
     }
 
     @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // Clears the bound flag and resets cache state. audioCacheService keeps its old reference.
         this.audio.serviceBound = false;
         this.audio.listeningTrackLoader = null;
-        Audio149123.getRingtoneType();
+        Audio149123.isAutoPlay();
     }
 }

@@ -31,7 +31,7 @@ final class ProgressUpdateTask implements Runnable {
                     this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);
                 }
             } else {
-                Audio149123.clearSeekBar();
+                Audio149123.isLoggingEnabled();
             }
         }
     }
