@@ -93,7 +93,7 @@ public class Audio149123 extends SherlockListActivity implements
     // package
     AudioCacheService audioCacheService;
     // package
-    AudioCache listeningTrackLoader;
+    AudioCache audioCache;
 
     // package
     PeriodicTimer progressController = new PeriodicTimer(new BlinkIndicatorTask(this));
@@ -101,7 +101,7 @@ public class Audio149123 extends SherlockListActivity implements
     int trackInfoScrollY;
 
     // package
-    int currentGroupOffset = -1;
+    int themeId = -1;
 
     /**
      * Replaced in onStart from PodcastPreferences on every start.
@@ -173,7 +173,7 @@ public class Audio149123 extends SherlockListActivity implements
     private boolean alarmSoundEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean optionEnabled = false;
+    boolean showTimeNext = false;
     boolean needsInitialSeek;
     private boolean needRefreshAction;
     private boolean showRefreshProgress;
@@ -219,7 +219,7 @@ public class Audio149123 extends SherlockListActivity implements
      * Stays -1 if no default display is returned.
      */
     private int lastRotation = -1;
-    private boolean activityPaused;
+    private boolean retainingConfig;
 
     /**
      * Added to list positions to turn them into playlist indexes.
@@ -408,8 +408,8 @@ public class Audio149123 extends SherlockListActivity implements
         }
 
         // -1 means not yet resolved. It is looked up once per instance.
-        if (currentGroupOffset == -1) {
-            currentGroupOffset = ActivityHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -651,7 +651,7 @@ public class Audio149123 extends SherlockListActivity implements
         // refresh.
         saveListPosition();
 
-        activityPaused = false;
+        retainingConfig = false;
     }
 
     /**
@@ -982,7 +982,7 @@ public class Audio149123 extends SherlockListActivity implements
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        activityPaused = true;
+        retainingConfig = true;
         return super.onRetainNonConfigurationInstance();
     }
 
@@ -1812,7 +1812,7 @@ public class Audio149123 extends SherlockListActivity implements
         }
         if (nowPlayingTitle.length() == 0) {
             nowPlayingTitle = getString(R.string.listening_to,
-                    ActivityHelper.getThemeName(this, currentGroupOffset));
+                    ActivityHelper.getThemeName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1937,7 +1937,7 @@ public class Audio149123 extends SherlockListActivity implements
                                 String text = buildNowPlayingText(item);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActivityHelper.getThemeName(this, currentGroupOffset));
+                                            ActivityHelper.getThemeName(this, themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");

@@ -89,7 +89,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoLoader trackInfoLoader;
 	int trackInfoScrollY;
 	int themeId = -1;
-	boolean pendingRestore = false;
+	boolean showTimeNext = false;
 	private PlayerType streamType = PlayerType.STREAM;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
@@ -106,7 +106,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	private ServiceConnection audioConnection = new AudioConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
-	AudioCache pendingTask;
+	AudioCache audioCache;
 	private int lastRotation = -1;
 
 	static {

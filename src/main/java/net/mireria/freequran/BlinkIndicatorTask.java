@@ -14,12 +14,12 @@ final class BlinkIndicatorTask implements Runnable {
         // Visibility follows the flag's value before the flip, so repeated runs make the time view
         // blink. Nothing happens without the view.
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.optionEnabled) {
+            if (this.audio.showTimeNext) {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.optionEnabled = !this.audio.optionEnabled;
+            this.audio.showTimeNext = !this.audio.showTimeNext;
         }
     }
 }

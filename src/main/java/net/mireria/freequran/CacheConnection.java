@@ -21,6 +21,6 @@ final class CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         this.audio.serviceBound = false;
-        this.audio.pendingTask = null;
+        this.audio.audioCache = null;
     }
 }

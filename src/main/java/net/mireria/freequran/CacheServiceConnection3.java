@@ -24,7 +24,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName className) {
         // Clears the bound flag and resets cache state. audioCacheService keeps its old reference.
         this.audio.serviceBound = false;
-        this.audio.listeningTrackLoader = null;
+        this.audio.audioCache = null;
         Audio149123.isAutoPlay();
     }
 }

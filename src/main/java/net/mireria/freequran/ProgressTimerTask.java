@@ -13,8 +13,8 @@ final class ProgressTimerTask implements Runnable {
     @Override
     public final void run() {
         if (this.audio.currentTimeView != null) {
-            this.audio.currentTimeView.setVisibility(this.audio.pendingRestore ? View.VISIBLE : View.INVISIBLE);
-            this.audio.pendingRestore = !this.audio.pendingRestore;
+            this.audio.currentTimeView.setVisibility(this.audio.showTimeNext ? View.VISIBLE : View.INVISIBLE);
+            this.audio.showTimeNext = !this.audio.showTimeNext;
         }
     }
 }
