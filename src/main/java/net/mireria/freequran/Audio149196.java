@@ -466,9 +466,9 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 	}
 
-	boolean isDifferentTrack(String uri) {
-		// A null uri counts as not different. A uri equal to lastBadHtml also counts as not
-		// different, which makes onPrepareDialog skip the fetch.
+	boolean isNewHtml(String uri) {
+		// A null uri is never new. A uri equal to lastBadHtml is not new either, which makes
+		// onPrepareDialog skip the fetch.
 		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 
@@ -1694,7 +1694,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 				if(item.getPlayerType().isLiveStream()) {
 					// Live streams are fetched as HTML unless the URI equals lastBadHtml. In that
 					// case the dialog opens at once with LoadResult.empty().
-					if(this.isDifferentTrack(item.getUri())) {
+					if(this.isNewHtml(item.getUri())) {
 						this.gettingTrackInfoItem = item;
 						HtmlCallback callback = new HtmlCallback(this, item);
 						HtmlFetchTask task = new HtmlFetchTask(callback);
