@@ -19,7 +19,7 @@ final class Audio149123TrackLoadCallback implements TrackLoadListener2 {
 
     @Override
     public final void onError(final String html, final int errorCode) {
-        String o = "onError: " + errorCode + " for: " + html;
+        String message = "onError: " + errorCode + " for: " + html;
     // Only error codes -3 and -1 store the html in lastBadHtml. Every other code is dropped.
     switch (errorCode) {
         case -3:

@@ -168,11 +168,11 @@ public class Audio149196_PlaylistManager extends IntentService {
 				try {
 					playlistFile.write(this, filename);
 					setStatus(CacheError.SAVED);
-					Intent localIntent = new Intent();
-					localIntent.setAction(BC_PLAYLIST_SAVED);
-					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					localIntent.putExtra(BC_FILENAME, filename);
-					sendBroadcast(localIntent);
+					Intent saved = new Intent();
+					saved.setAction(BC_PLAYLIST_SAVED);
+					saved.addCategory(Intent.CATEGORY_DEFAULT);
+					saved.putExtra(BC_FILENAME, filename);
+					sendBroadcast(saved);
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -209,9 +209,9 @@ public class Audio149196_PlaylistManager extends IntentService {
 	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		CacheError tmpStatus = readStatus((ContextWrapper) context);
-		return tmpStatus == CacheError.LOADING
-				|| tmpStatus == CacheError.EXPANDING;
+		CacheError status = readStatus((ContextWrapper) context);
+		return status == CacheError.LOADING
+				|| status == CacheError.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
@@ -274,24 +274,24 @@ public class Audio149196_PlaylistManager extends IntentService {
 					} else if (list != null) {
 
 						if (list != null) {
-							Intent localIntent = new Intent();
-							localIntent.setAction(BC_PLAYLIST_LOADED);
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent loaded = new Intent();
+							loaded.setAction(BC_PLAYLIST_LOADED);
+							loaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// currentPlaylist is replaced before the broadcast, so receivers
 							// calling getCurrentPlaylist see the new list.
 							currentPlaylist = list;
-							localIntent.putExtra(BC_FILENAME, filename);
-							sendBroadcast(localIntent);
+							loaded.putExtra(BC_FILENAME, filename);
+							sendBroadcast(loaded);
 						}
 
 					} else {
-						Intent localIntent = new Intent();
-						localIntent.setAction(BC_PLAYLIST_NOT_LOADED);
-						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent notLoaded = new Intent();
+						notLoaded.setAction(BC_PLAYLIST_NOT_LOADED);
+						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
-						localIntent.putExtra(BC_STATUS, status.name());
-						localIntent.putExtra(BC_FILENAME, filename);
-						sendBroadcast(localIntent);
+						notLoaded.putExtra(BC_STATUS, status.name());
+						notLoaded.putExtra(BC_FILENAME, filename);
+						sendBroadcast(notLoaded);
 					}
 
 				} else {
@@ -369,13 +369,13 @@ public class Audio149196_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						setStatus(CacheError.EXPANDED);
 						if (playlist != null) {
-							Intent localIntent = new Intent();
-							localIntent.setAction(BC_PLAYLIST_EXPANDED);
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent expanded = new Intent();
+							expanded.setAction(BC_PLAYLIST_EXPANDED);
+							expanded.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
-							localIntent.putExtra(BC_PLAYLIST_ID,
+							expanded.putExtra(BC_PLAYLIST_ID,
 									playlist.getId());
-							sendBroadcast(localIntent);
+							sendBroadcast(expanded);
 						}
 						// The EXPANDED broadcast goes out first. The save then moves status to
 						// SAVING and then SAVED or ERROR_SAVING, and sends its own broadcast.
