@@ -235,8 +235,7 @@ public class Audio149123 extends SherlockListActivity implements
     public boolean onCreateOptionsMenu(Menu theMenu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.audio_list_options_menu, theMenu);
-        boolean shareOption = shareMenuEnabled;
-        if (shareOption) {
+        if (shareMenuEnabled) {
             MenuItem shareMenuItem = theMenu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem

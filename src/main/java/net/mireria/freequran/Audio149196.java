@@ -820,7 +820,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 
 	final void hideRefreshProgress() {
 		if(this.refreshItem != null) {
-			this.refreshItem.setActionView((View)null);
+			this.refreshItem.setActionView(null);
 		}
 
 		this.refreshProgressPending = false;

@@ -202,20 +202,20 @@ public class Audio149196_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(((ContextWrapper) context)) == CacheError.EXPANDING;
+		return readStatus(context) == CacheError.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		CacheError status = readStatus((ContextWrapper) context);
+		CacheError status = readStatus(context);
 		return status == CacheError.LOADING
 				|| status == CacheError.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		CacheError status = readStatus((ContextWrapper) context);
+		CacheError status = readStatus(context);
 		return status == CacheError.SAVING
 				|| status == CacheError.EXPANDING;
 	}
