@@ -473,8 +473,8 @@ public class Audio149123 extends SherlockListActivity implements
                 // no maximum age while track info is showing or pending
                 long maxAgeMillis = 0;
                 if (!showingTrackInfo && !trackInfoPending) {
-                    // 86,400,000 ms is 24 hours. A saved playlist older than that is not accepted.
-                    maxAgeMillis = 86400000;
+                    // A saved playlist older than 24 hours is not accepted.
+                    maxAgeMillis = Audio149123_PlaylistManager.DEFAULT_MAX_AGE;
                 }
                 loadPlaylist(maxAgeMillis);
             } else {
@@ -957,7 +957,7 @@ public class Audio149123 extends SherlockListActivity implements
             if (status == CacheError.EXPANDED) {
                 expandPlaylist();
             } else if (status == CacheError.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(Audio149123_PlaylistManager.DEFAULT_MAX_AGE);
             }
         }
     }
