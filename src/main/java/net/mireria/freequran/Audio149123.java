@@ -93,7 +93,7 @@ public class Audio149123 extends SherlockListActivity implements
     // package
     AudioCacheService audioCacheService;
     // package
-    AudioCache listeningTrackLoader;
+    AudioCache audioCache;
 
     // package
     PeriodicTimer progressController = new PeriodicTimer(new BlinkIndicatorTask(this));
@@ -101,7 +101,7 @@ public class Audio149123 extends SherlockListActivity implements
     int trackInfoScrollY;
 
     // package
-    int currentGroupOffset = -1;
+    int themeId = -1;
 
     /**
      * Replaced in onStart from PodcastPreferences on every start.
@@ -173,7 +173,7 @@ public class Audio149123 extends SherlockListActivity implements
     private boolean alarmSoundEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean optionEnabled = false;
+    boolean showTimeNext = false;
     boolean needsInitialSeek;
     private boolean needRefreshAction;
     private boolean showRefreshProgress;
@@ -219,7 +219,7 @@ public class Audio149123 extends SherlockListActivity implements
      * Stays -1 if no default display is returned.
      */
     private int lastRotation = -1;
-    private boolean activityPaused;
+    private boolean retainingConfig;
 
     /**
      * Added to list positions to turn them into playlist indexes.
@@ -235,8 +235,7 @@ public class Audio149123 extends SherlockListActivity implements
     public boolean onCreateOptionsMenu(Menu theMenu) {
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.audio_list_options_menu, theMenu);
-        boolean shareOption = shareMenuEnabled;
-        if (shareOption) {
+        if (shareMenuEnabled) {
             MenuItem shareMenuItem = theMenu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
@@ -408,8 +407,8 @@ public class Audio149123 extends SherlockListActivity implements
         }
 
         // -1 means not yet resolved. It is looked up once per instance.
-        if (currentGroupOffset == -1) {
-            currentGroupOffset = ActivityHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -474,8 +473,8 @@ public class Audio149123 extends SherlockListActivity implements
                 // no maximum age while track info is showing or pending
                 long maxAgeMillis = 0;
                 if (!showingTrackInfo && !trackInfoPending) {
-                    // 86,400,000 ms is 24 hours. A saved playlist older than that is not accepted.
-                    maxAgeMillis = 86400000;
+                    // A saved playlist older than 24 hours is not accepted.
+                    maxAgeMillis = Audio149123_PlaylistManager.DEFAULT_MAX_AGE;
                 }
                 loadPlaylist(maxAgeMillis);
             } else {
@@ -651,7 +650,7 @@ public class Audio149123 extends SherlockListActivity implements
         // refresh.
         saveListPosition();
 
-        activityPaused = false;
+        retainingConfig = false;
     }
 
     /**
@@ -958,7 +957,7 @@ public class Audio149123 extends SherlockListActivity implements
             if (status == CacheError.EXPANDED) {
                 expandPlaylist();
             } else if (status == CacheError.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(Audio149123_PlaylistManager.DEFAULT_MAX_AGE);
             }
         }
     }
@@ -982,7 +981,7 @@ public class Audio149123 extends SherlockListActivity implements
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        activityPaused = true;
+        retainingConfig = true;
         return super.onRetainNonConfigurationInstance();
     }
 
@@ -1136,12 +1135,12 @@ public class Audio149123 extends SherlockListActivity implements
     }
 
     // package
-    static boolean clearSeekBar() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
     // package
-    static boolean getRingtoneType() {
+    static boolean isAutoPlay() {
         return false;
     }
 
@@ -1812,7 +1811,7 @@ public class Audio149123 extends SherlockListActivity implements
         }
         if (nowPlayingTitle.length() == 0) {
             nowPlayingTitle = getString(R.string.listening_to,
-                    ActivityHelper.getThemeName(this, currentGroupOffset));
+                    ActivityHelper.getThemeName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1937,7 +1936,7 @@ public class Audio149123 extends SherlockListActivity implements
                                 String text = buildNowPlayingText(item);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActivityHelper.getThemeName(this, currentGroupOffset));
+                                            ActivityHelper.getThemeName(this, themeId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");

@@ -17,14 +17,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.audioCacheService.requestLoad("Audio149123_cache.dat");
-        Audio149123.getRingtoneType();
+        Audio149123.isAutoPlay();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         // Clears the bound flag and resets cache state. audioCacheService keeps its old reference.
         this.audio.serviceBound = false;
-        this.audio.listeningTrackLoader = null;
-        Audio149123.getRingtoneType();
+        this.audio.audioCache = null;
+        Audio149123.isAutoPlay();
     }
 }
