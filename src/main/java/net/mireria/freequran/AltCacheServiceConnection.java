@@ -15,14 +15,14 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		// The cache file name carries this activity's name, so each screen loads its own cache
 		// file.
 		activity.audioCacheService.requestLoad("Audio149204_cache.dat");
-		Audio149204.getDefaultRingtoneType();
+		Audio149204.isAutoPlay();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname) {
 		activity.serviceReady = false;
-		// When the connection is lost, cached state is cleared along with the ready flag.
-		Audio149204.clearCacheState(activity);
-		Audio149204.getDefaultRingtoneType();
+		// When the connection is lost, the pending request is cleared along with the ready flag.
+		Audio149204.clearPendingRequest(activity);
+		Audio149204.isAutoPlay();
 	}
 
 	AltCacheServiceConnection(Audio149204 Audio149204code) {

@@ -16,9 +16,9 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio149204.resetState();
+		Audio149204.isLoggingEnabled();
 		if (activity.audioService.getState() == PlaybackState.Paused)
-			Audio149204.refreshPausedState(activity);
+			Audio149204.stopTicker(activity);
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist1 = activity.audioService.getPlaylist();
 			if (playlist1 != null && playlist1.size() != 0) {
@@ -29,8 +29,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 					activity.playlist = playlist1;
 					activity.audioService.refresh();
 					activity.audioService.setAutoPlay(Audio149204
-							.getDefaultRingtoneType());
-					Audio149204.getDefaultRingtoneType();
+							.isAutoPlay());
+					Audio149204.isAutoPlay();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist1);
@@ -40,16 +40,16 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				// pushed to it.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio149204.getDefaultRingtoneType());
+				activity.audioService.setAutoPlay(Audio149204.isAutoPlay());
 			}
-			Audio149204.getDefaultRingtoneType();
-			// The saved playlist is reloaded only after the playlist question above is settled.
+			Audio149204.isAutoPlay();
+			// The first track plays only after the playlist question above is settled.
 			if (activity.needsListRefresh) {
-				Audio149204.loadSavedPlaylist(activity);
-				Audio149204.updateSeekBarState(activity);
+				Audio149204.playFirstTrack(activity);
+				Audio149204.clearNeedsListRefresh(activity);
 			}
 		}
-		Audio149204.finishServiceConnect(activity);
+		Audio149204.updateIndicators(activity);
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname) {

@@ -9,16 +9,16 @@ final class AltPlaybackStartRunnable implements Runnable {
 	final LoadResult trackInfo;
 
 	/**
-	 * Dialog 3 is removed before dialog 2 opens with the known metadata. The info load for the
-	 * item's key starts last.
+	 * Dialog 3 is removed before dialog 2 opens with the known metadata. hasNewHtml is called last
+	 * for the item's uri, and its result is not used.
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		Audio149204.showMetadata(activity, item, trackInfo);
-		Audio149204.access$4600(activity);
+		Audio149204.applyStreamInfo(activity, item, trackInfo);
+		Audio149204.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio149204.startTrackInfoLoad(activity, item.getUri());
+		Audio149204.hasNewHtml(activity, item.getUri());
 	}
 
 	AltPlaybackStartRunnable(Audio149204 Audio149204code,

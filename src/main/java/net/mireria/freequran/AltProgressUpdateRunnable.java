@@ -22,7 +22,7 @@ final class AltProgressUpdateRunnable implements Runnable {
 			if (activity.audioService.isPlaying())
 				activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 		} else {
-			Audio149204.resetState();
+			Audio149204.isLoggingEnabled();
 		}
 	}
 

@@ -16,15 +16,15 @@ final class ApplyTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3); // hide dialog: track info failed
-        Audio149204.access$5100(audio);
-        Audio149204.access$5400(audio);
+        Audio149204.clearPendingItem(audio);
+        Audio149204.clearTrackInfoTask(audio);
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
         audio.trackSource = item.getDescription();
-        Audio149204.access$4600(audio);
+        Audio149204.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -502,7 +502,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * song title goes two line breaks below the item title when present, and the station text
      * lists status, listeners, peak, maximum and bitrate on five lines.
      */
-    static void showMetadata(Audio149204 activity, AudioItem item, LoadResult result) {
+    static void applyStreamInfo(Audio149204 activity, AudioItem item, LoadResult result) {
         if (result != null && result != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
@@ -538,7 +538,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * False without a bound cache service or with a null or empty uri. Otherwise true only if the
      * cached file exists on disk.
      */
-    static boolean access$3400(Audio149204 activity, String uri) {
+    static boolean isCached(Audio149204 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
                 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
@@ -547,7 +547,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * Clears the running task and the pending item first so another track info request can start.
      * The result is then posted to the handler, so it runs after the current callback returns.
      */
-    static void access$3700(Audio149204 activity, AudioItem item, LoadResult result) {
+    static void postTrackInfo(Audio149204 activity, AudioItem item, LoadResult result) {
         activity.cacheStateTask = null;
         activity.gettingTrackInfo = null;
         
@@ -943,7 +943,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     /**
      * Always false; the helpers call it without using the result.
      */
-    static boolean resetState() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
@@ -951,7 +951,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * The service connections hand this to AudioService.setAutoPlay: a playlist handed over on
      * connect doesn't start playing by itself.
      */
-    static boolean getDefaultRingtoneType() {
+    static boolean isAutoPlay() {
         return false;
     }
 
@@ -1915,8 +1915,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
                         task.execute(new String[] { html });
                     } else {
                         // Nothing new to fetch, so show an empty load result
-                        LoadResult result = LoadResult.empty();
-                        access$3700(this, item, result);
+                        postTrackInfo(this, item, LoadResult.empty());
                     }
                 } else {
                     gettingTrackInfo = item;
@@ -2231,44 +2230,44 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
         return TimeFormat.format(time);
     }
 
-    static boolean startTrackInfoLoad(Audio149204 activity, String html) {
+    static boolean hasNewHtml(Audio149204 activity, String html) {
         return activity.hasNewHtml(html);
     }
 
-    static int access$4600(Audio149204 activity) {
+    static int resetTrackInfoScroll(Audio149204 activity) {
         activity.trackInfoScrollY = 0;
         return 0;
     }
 
     /** Clears the item whose info is being fetched. */
-    static AudioItem access$5100(Audio149204 activity) {
+    static AudioItem clearPendingItem(Audio149204 activity) {
         activity.gettingTrackInfo = null;
         return null;
     }
 
     /** Clears the running info task. */
-    static TrackInfoLoader access$5400(Audio149204 activity) {
+    static TrackInfoLoader clearTrackInfoTask(Audio149204 activity) {
         activity.cacheStateTask = null;
         return null;
     }
 
-    static void refreshPausedState(Audio149204 activity) {
+    static void stopTicker(Audio149204 activity) {
         activity.stopTicker();
     }
 
-    static void finishServiceConnect(Audio149204 activity) {
+    static void updateIndicators(Audio149204 activity) {
         activity.updateIndicators();
     }
 
-    static void loadSavedPlaylist(Audio149204 activity) {
+    static void playFirstTrack(Audio149204 activity) {
         activity.playTrack(0);
     }
 
-    static void updateSeekBarState(Audio149204 activity) {
+    static void clearNeedsListRefresh(Audio149204 activity) {
         activity.needsListRefresh = false;
     }
 
-    static void clearCacheState(Audio149204 activity) {
+    static void clearPendingRequest(Audio149204 activity) {
         activity.pendingRequest = null;
     }
 }

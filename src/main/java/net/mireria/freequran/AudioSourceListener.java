@@ -29,6 +29,6 @@ final class AudioSourceListener implements TrackLoadListener2 {
 
     @Override
     public void onLoaded(final LoadResult result) {
-        Audio149204.access$3700(audio, item, result);
+        Audio149204.postTrackInfo(audio, item, result);
     }
 }

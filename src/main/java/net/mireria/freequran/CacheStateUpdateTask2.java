@@ -38,7 +38,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                             // prune
                             if (cacheItem.isAvailable()) {
                                 // has a file
-                                if (!(autoPrune && Audio149204.access$3400(audio, itemUrl))) {
+                                if (!(autoPrune && Audio149204.isCached(audio, itemUrl))) {
                                     // download file no longer needed
                                     audio.audioCacheService.setAvailable(itemUrl, false);
                                     dirty = true;
@@ -88,7 +88,7 @@ final class CacheStateUpdateTask2 extends AsyncTask {
                             final CacheItem cacheItem = audio.audioCacheService.getItem(itemUrl);
                             if (cacheItem.isAvailable()) {
                                 // has a file
-                                if (!(autoPrune && Audio149204.access$3400(audio, itemUrl))) {
+                                if (!(autoPrune && Audio149204.isCached(audio, itemUrl))) {
                                     // download file no longer needed
                                     audio.audioCacheService.setAvailable(itemUrl, false);
                                     dirty = true;

@@ -15,8 +15,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
         // interrupting it if it is running, and closes dialog 3.
         if (audio.cacheStateTask != null) {
             audio.cacheStateTask.cancel(true);
-            Audio149204.access$5400(audio);
-            Audio149204.access$5100(audio);
+            Audio149204.clearTrackInfoTask(audio);
+            Audio149204.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

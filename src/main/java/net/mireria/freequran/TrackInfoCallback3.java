@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3); // hide dialog: track info failed or loaded
-        Audio149204.access$5100(audio);
+        Audio149204.clearPendingItem(audio);
         audio.trackTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with empty artist, album and year; title and
         // description always come from the item.
@@ -32,9 +32,9 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
         }
         audio.trackShoutcast = "";
         audio.trackSource = item.getDescription();
-        Audio149204.access$4600(audio);
+        Audio149204.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio149204.access$5400(audio);
+        Audio149204.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }
