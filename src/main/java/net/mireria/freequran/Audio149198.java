@@ -547,7 +547,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
      * Clears the running task and the pending item first so another track info request can start.
      * The result is then posted to the handler, so it runs after the current callback returns.
      */
-    void showMetadata(AudioItem item, LoadResult result) {
+    void postTrackInfo(AudioItem item, LoadResult result) {
         trackInfoTask = null;
         gettingTrackInfo = null;
         
@@ -943,7 +943,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     /**
      * Always false; the helpers call it without using the result.
      */
-    static boolean resetState() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
@@ -951,7 +951,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
      * The service connections hand this to AudioService.setAutoPlay: a playlist handed over on
      * connect doesn't start playing by itself.
      */
-    static boolean getDefaultRingtoneType() {
+    static boolean isAutoPlay() {
         return false;
     }
 
@@ -1915,8 +1915,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                         task.execute(new String[] { html });
                     } else {
                         // Nothing new to fetch, so show an empty load result
-                        LoadResult result = LoadResult.empty();
-                        showMetadata(item, result);
+                        postTrackInfo(item, LoadResult.empty());
                     }
                 } else {
                     gettingTrackInfo = item;

@@ -14,14 +14,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		activity.serviceReady = true;
 		// The cache file name carries this activity's name, so each screen loads its own cache.
 		activity.audioCacheService.requestLoad("Audio149198_cache.dat");
-		Audio149198.getDefaultRingtoneType();
+		Audio149198.isAutoPlay();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname) {
 		activity.serviceReady = false;
-		// When the connection is lost, cached state is cleared along with the ready flag.
+		// When the connection is lost, the pending request is cleared along with the ready flag.
 		activity.pendingRequest = null;
-		Audio149198.getDefaultRingtoneType();
+		Audio149198.isAutoPlay();
 	}
 
 	CacheServiceConnection5(Audio149198 Audio149198code) {

@@ -20,7 +20,7 @@ final class LoadErrorListener implements TrackLoadListener2 {
 	}
 
 	public final void onLoaded(LoadResult loadresult) {
-		activity.showMetadata(item, loadresult);
+		activity.postTrackInfo(item, loadresult);
 	}
 
 	LoadErrorListener(Audio149198 Audio149198code, AudioItem audioservice) {

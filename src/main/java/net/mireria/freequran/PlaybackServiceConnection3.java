@@ -16,7 +16,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				.getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio149198.resetState();
+		Audio149198.isLoggingEnabled();
 		if (activity.audioService.getState() == PlaybackState.Paused)
 			activity.stopTicker();
 		if (activity.playlist != null && activity.audioService != null) {
@@ -29,8 +29,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 					activity.playlist = playlist1;
 					activity.audioService.refresh();
 					activity.audioService.setAutoPlay(Audio149198
-							.getDefaultRingtoneType());
-					Audio149198.getDefaultRingtoneType();
+							.isAutoPlay());
+					Audio149198.isAutoPlay();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist1);
@@ -40,10 +40,10 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				// pushed to it.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio149198.getDefaultRingtoneType());
+				activity.audioService.setAutoPlay(Audio149198.isAutoPlay());
 			}
-			Audio149198.getDefaultRingtoneType();
-			// The saved playlist is reloaded only after the playlist question above is settled.
+			Audio149198.isAutoPlay();
+			// The first track plays only after the playlist question above is settled.
 			if (activity.needsListRefresh) {
 				activity.playTrack(0);
 				activity.needsListRefresh = false;

@@ -6,8 +6,8 @@ final class PlaybackStartRunnable implements Runnable {
 	final LoadResult trackInfo;
 
 	/**
-	 * Dialog 3 is removed before dialog 2 opens with the known metadata. The info load for the
-	 * item's key starts last.
+	 * Dialog 3 is removed before dialog 2 opens with the known metadata. hasNewHtml is called last
+	 * for the item's uri, and its result is not used.
 	 */
 	public final void run() {
 		activity.removeDialog(3);

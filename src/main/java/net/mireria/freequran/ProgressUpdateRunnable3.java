@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			if (activity.audioService.isPlaying())
 				activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 		} else {
-			Audio149198.resetState();
+			Audio149198.isLoggingEnabled();
 		}
 	}
 
