@@ -96,7 +96,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     
     private MenuItem refreshMenuItem;
-    private AltCacheRefreshTask expandTask;
+    private AltCacheRefreshTask cacheRefreshTask;
     boolean needsListRefresh;
     private Toast toast = null;
     
@@ -120,7 +120,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
      * skips the fetch. Kept across recreation in the saved state. Volatile so a write on another
      * thread is seen here.
      */
-    volatile String lastBad7Html;
+    volatile String lastBadHtml;
     
     Playlist playlist;
     AudioService audioService;
@@ -388,7 +388,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
      * True when there is no telephony service, or when the device reports a phone type other than
      * none. Gates the ringtone entry in the context menu and the ringtone request in setRingtone.
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return phoneMgr == null || phoneMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -418,7 +418,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // Only the ringtone type is refused here; notification and alarm sounds go
                         // ahead.
-                        if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
+                        if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                             errorText = getString(R.string.unable_to_set_ringtone_on_wifi);
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -933,11 +933,10 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * True for a non-null string that differs from lastBad7Html; null never counts as new.
+     * True for a non-null string that differs from lastBadHtml; null never counts as new.
      */
     boolean hasNewHtml(String html) {
-        boolean newContent = html != null && !html.equals(lastBad7Html);
-        return newContent;
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
@@ -1404,8 +1403,8 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             // below keep the saved copy.
             hasSavedTrackInfo = showingTrackInfo = savedInstanceState.
                     getBoolean("ShowingTrackInfo");
-            lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastBad7Html;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String s = "got mLastBad7Html: " + lastBadHtml;
             gettingTrackInfo = (AudioItem) savedInstanceState.
                     getParcelable("GettingTrackInfo");
             if (gettingTrackInfo != null) {
@@ -1511,7 +1510,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneEnabled && isPhoneIdle()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0 /* order */,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1902,7 +1901,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = gettingTrackInfo;
             if (item != null) {
                 PlayerType type = item.getPlayerType();
-                // Streams are fetched by uri. A uri equal to lastBad7Html skips the fetch and
+                // Streams are fetched by uri. A uri equal to lastBadHtml skips the fetch and
                 // shows an empty result.
                 if (type.isLiveStream()) {
                     String html = item.getUri();
@@ -2071,7 +2070,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
             outState.putParcelable("GettingTrackInfo", gettingTrackInfo);
         }
         
-        outState.putString("LastBad7Html", lastBad7Html);
+        outState.putString("LastBad7Html", lastBadHtml);
         
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
@@ -2172,8 +2171,8 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Saves an expandable playlist unless the manager is already saving it, cancels expansion,
-     * then unbinds and unregisters everything onStart set up.
+     * Saves an expandable playlist unless the manager is already saving it, cancels the cache
+     * refresh task, then unbinds and unregisters everything onStart set up.
      */
     @Override
     protected void onStop() {
@@ -2183,9 +2182,9 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Audio149198_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         
         if (serviceBound || bindingInProgress) {

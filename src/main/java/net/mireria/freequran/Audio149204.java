@@ -96,7 +96,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
     
     private MenuItem refreshMenuItem;
-    private CacheStateUpdateTask2 expandTask;
+    private CacheStateUpdateTask2 cacheRefreshTask;
     boolean needsListRefresh;
     private Toast toast = null;
     
@@ -104,7 +104,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     AudioItem gettingTrackInfo;
     
-    TrackInfoLoader cacheStateTask;
+    TrackInfoLoader trackInfoTask;
     AudioCache pendingRequest;
     
     String trackTitle;
@@ -120,7 +120,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * skips the fetch. Kept across recreation in the saved state. Volatile so a write on another
      * thread is seen here.
      */
-    volatile String lastErrorMessage;
+    volatile String lastBadHtml;
     
     Playlist playlist;
     AudioService audioService;
@@ -388,7 +388,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * True when there is no telephony service, or when the device reports a phone type other than
      * none. Gates the ringtone entry in the context menu and the ringtone request in setRingtone.
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return phoneMgr == null || phoneMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -418,7 +418,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // Only the ringtone type is refused here; notification and alarm sounds go
                         // ahead.
-                        if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
+                        if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                             errorText = getString(R.string.unable_to_set_ringtone_on_wifi);
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -548,7 +548,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
      * The result is then posted to the handler, so it runs after the current callback returns.
      */
     static void postTrackInfo(Audio149204 activity, AudioItem item, LoadResult result) {
-        activity.cacheStateTask = null;
+        activity.trackInfoTask = null;
         activity.gettingTrackInfo = null;
         
         if (activity.handler != null) {
@@ -933,11 +933,10 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * True for a non-null string that differs from lastErrorMessage; null never counts as new.
+     * True for a non-null string that differs from lastBadHtml; null never counts as new.
      */
     boolean hasNewHtml(String html) {
-        boolean newContent = html != null && !html.equals(lastErrorMessage);
-        return newContent;
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
@@ -1404,8 +1403,8 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
             // below keep the saved copy.
             hasSavedTrackInfo = showingTrackInfo = savedInstanceState.
                     getBoolean("ShowingTrackInfo");
-            lastErrorMessage = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastErrorMessage;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String s = "got mLastBad7Html: " + lastBadHtml;
             gettingTrackInfo = (AudioItem) savedInstanceState.
                     getParcelable("GettingTrackInfo");
             if (gettingTrackInfo != null) {
@@ -1511,7 +1510,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneEnabled && isPhoneIdle()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0 /* order */,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1614,9 +1613,9 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
         
         AudioService service = audioService;
         // Cancel background tasks
-        if (cacheStateTask != null) {
-            cacheStateTask.cancel(true);
-            cacheStateTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         gettingTrackInfo = null;
         audioService = null;
@@ -1902,7 +1901,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = gettingTrackInfo;
             if (item != null) {
                 PlayerType type = item.getPlayerType();
-                // Streams are fetched by uri. A uri equal to lastErrorMessage skips the fetch and
+                // Streams are fetched by uri. A uri equal to lastBadHtml skips the fetch and
                 // shows an empty result.
                 if (type.isLiveStream()) {
                     String html = item.getUri();
@@ -1911,7 +1910,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
                         AudioSourceListener listener =
                                 new AudioSourceListener(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(listener);
-                        cacheStateTask = task;
+                        trackInfoTask = task;
                         task.execute(new String[] { html });
                     } else {
                         // Nothing new to fetch, so show an empty load result
@@ -1927,7 +1926,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
                     if (item.isAsset()) {
                         // Load the media metadata from the assets
                         MetadataTask task = new MetadataTask(listener);
-                        cacheStateTask = task;
+                        trackInfoTask = task;
                         try {
                             String file = item.getUri();
                             String folder = playlist.getFolder();
@@ -1941,7 +1940,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
                             // ApplyTrackInfoRunnable is posted with the item.
                             e.printStackTrace();
                             // No metadata loaded
-                            cacheStateTask = null;
+                            trackInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
                                 handler.post(new ApplyTrackInfoRunnable(this, item));
@@ -1950,7 +1949,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // Other items are fetched by uri.
                         TrackInfoFetchTask task = new TrackInfoFetchTask(listener);
-                        cacheStateTask = task;
+                        trackInfoTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
                 }
@@ -2071,7 +2070,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
             outState.putParcelable("GettingTrackInfo", gettingTrackInfo);
         }
         
-        outState.putString("LastBad7Html", lastErrorMessage);
+        outState.putString("LastBad7Html", lastBadHtml);
         
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
@@ -2172,8 +2171,8 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Saves an expandable playlist unless the manager is already saving it, cancels expansion,
-     * then unbinds and unregisters everything onStart set up.
+     * Saves an expandable playlist unless the manager is already saving it, cancels the cache
+     * refresh task, then unbinds and unregisters everything onStart set up.
      */
     @Override
     protected void onStop() {
@@ -2183,9 +2182,9 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Audio149204_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (expandTask != null) {
-            expandTask.cancel(true);
-            expandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         
         if (serviceBound || bindingInProgress) {
@@ -2247,7 +2246,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
 
     /** Clears the running info task. */
     static TrackInfoLoader clearTrackInfoTask(Audio149204 activity) {
-        activity.cacheStateTask = null;
+        activity.trackInfoTask = null;
         return null;
     }
 

@@ -16,11 +16,11 @@ final class AudioSourceListener implements TrackLoadListener2 {
     public void onError(final String url, final int errorCode) {
         final String errorMessage = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-            // Only codes -3 and -1 store the failing URL in lastErrorMessage; any other code
+            // Only codes -3 and -1 store the failing URL in lastBadHtml; any other code
             // leaves it unchanged.
             case -3:
             case -1:
-                audio.lastErrorMessage = url;
+                audio.lastBadHtml = url;
                 break;
             default:
                 break;

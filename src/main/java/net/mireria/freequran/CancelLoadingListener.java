@@ -11,10 +11,10 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
-        // Does nothing unless a cache state task exists; otherwise it cancels that task,
+        // Does nothing unless a track info task exists; otherwise it cancels that task,
         // interrupting it if it is running, and closes dialog 3.
-        if (audio.cacheStateTask != null) {
-            audio.cacheStateTask.cancel(true);
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
             Audio149204.clearTrackInfoTask(audio);
             Audio149204.clearPendingItem(audio);
             audio.removeDialog(3);

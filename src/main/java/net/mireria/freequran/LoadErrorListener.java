@@ -6,7 +6,7 @@ final class LoadErrorListener implements TrackLoadListener2 {
 
 	public final void onError(String s, int i) {
 		String s1 = "onError: " + i + " for: " + s;
-		// Codes -3 and -1 keep the failing source string in lastBad7Html. Every other code is
+		// Codes -3 and -1 keep the failing source string in lastBadHtml. Every other code is
 		// ignored.
 		switch (i) {
 		default:
@@ -14,7 +14,7 @@ final class LoadErrorListener implements TrackLoadListener2 {
 
 		case -3:
 		case -1:
-			activity.lastBad7Html = s;
+			activity.lastBadHtml = s;
 			break;
 		}
 	}
