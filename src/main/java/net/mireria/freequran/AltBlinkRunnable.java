@@ -20,8 +20,8 @@ final class AltBlinkRunnable implements Runnable {
 		}
 	}
 
-	AltBlinkRunnable(Audio149204 Audio149204code) {
+	AltBlinkRunnable(Audio149204 activity) {
 		super();
-		activity = Audio149204code;
+		this.activity = activity;
 	}
 }

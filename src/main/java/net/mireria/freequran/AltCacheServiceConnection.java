@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AltCacheServiceConnection implements ServiceConnection {
 	final Audio149204 activity;
 
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder)
 				.getService();
 		activity.serviceReady = true;
 		// The cache file name carries this activity's name, so each screen loads its own cache
@@ -18,15 +18,15 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		Audio149204.isAutoPlay();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceReady = false;
 		// When the connection is lost, the pending request is cleared along with the ready flag.
 		Audio149204.clearPendingRequest(activity);
 		Audio149204.isAutoPlay();
 	}
 
-	AltCacheServiceConnection(Audio149204 Audio149204code) {
+	AltCacheServiceConnection(Audio149204 activity) {
 		super();
-		activity = Audio149204code;
+		this.activity = activity;
 	}
 }

@@ -8,11 +8,11 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 
 	final Audio149204 activity;
 
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
 		// This assumes the binder is a ServiceBinder wrapping an AudioService. Any other binder
 		// throws ClassCastException.
-		activity.audioService = (AudioService) ((ServiceBinder) ibinder)
+		activity.audioService = (AudioService) ((ServiceBinder) binder)
 				.getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
@@ -20,20 +20,20 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		if (activity.audioService.getState() == PlaybackState.Paused)
 			Audio149204.stopTicker(activity);
 		if (activity.playlist != null && activity.audioService != null) {
-			Playlist playlist1 = activity.audioService.getPlaylist();
-			if (playlist1 != null && playlist1.size() != 0) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// If the service already holds an equivalent non-empty playlist, the activity
 				// adopts that instance. Both then share one object, and the adapter is rebound to
 				// it.
-				if (activity.playlist.matches(playlist1)) {
-					activity.playlist = playlist1;
+				if (activity.playlist.matches(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
 					activity.audioService.refresh();
 					activity.audioService.setAutoPlay(Audio149204
 							.isAutoPlay());
 					Audio149204.isAutoPlay();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
-						adapter.setPlaylist(playlist1);
+						adapter.setPlaylist(servicePlaylist);
 				}
 			} else {
 				// If the service has no playlist or an empty one, the activity's playlist is
@@ -52,13 +52,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		Audio149204.updateIndicators(activity);
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared here. The audioService reference stays set.
 		activity.serviceBound = false;
 	}
 
-	AltPlaybackServiceConnection(Audio149204 Audio149204code) {
+	AltPlaybackServiceConnection(Audio149204 activity) {
 		super();
-		activity = Audio149204code;
+		this.activity = activity;
 	}
 }

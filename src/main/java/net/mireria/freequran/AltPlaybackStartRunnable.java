@@ -21,11 +21,11 @@ final class AltPlaybackStartRunnable implements Runnable {
 		Audio149204.hasNewHtml(activity, item.getUri());
 	}
 
-	AltPlaybackStartRunnable(Audio149204 Audio149204code,
-			AudioItem audioservice, LoadResult loadresult) {
+	AltPlaybackStartRunnable(Audio149204 activity,
+			AudioItem item, LoadResult result) {
 		super();
-		activity = Audio149204code;
-		item = audioservice;
-		trackInfo = loadresult;
+		this.activity = activity;
+		this.item = item;
+		trackInfo = result;
 	}
 }

@@ -7,25 +7,25 @@ final class AltProgressSeekListener implements
 
 	final Audio149204 activity;
 
-	AltProgressSeekListener(Audio149204 Audio149204code) {
-		activity = Audio149204code;
+	AltProgressSeekListener(Audio149204 activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Only user drags act. The service seeks only when playing here, but the time label always
 	 * follows the thumb.
 	 */
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		if (flag && activity.audioService != null) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser && activity.audioService != null) {
 			if (activity.isPlayingHere())
-				activity.audioService.seekTo(i);
-			activity.setCurrentTime(Audio149204.formatTime(i));
+				activity.audioService.seekTo(progress);
+			activity.setCurrentTime(Audio149204.formatTime(progress));
 		}
 	}
 
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 }

@@ -8,13 +8,13 @@ final class AltProgressUpdateRunnable implements Runnable {
 		if (activity.audioService == null)
 			return;
 		if (activity.seekBar != null) {
-			int i = activity.audioService.getPosition();
+			int position = activity.audioService.getPosition();
 			// A position of -1 goes to the bar unchanged but is shown as 0:00.
-			if (i != -1) {
-				activity.seekBar.setProgress(i);
-				activity.setCurrentTime(Audio149204.formatTime(i));
+			if (position != -1) {
+				activity.seekBar.setProgress(position);
+				activity.setCurrentTime(Audio149204.formatTime(position));
 			} else {
-				activity.seekBar.setProgress(i);
+				activity.seekBar.setProgress(position);
 				activity.setCurrentTime("0:00");
 			}
 			// The runnable reposts itself every second only while playing, so updates stop once
@@ -26,8 +26,8 @@ final class AltProgressUpdateRunnable implements Runnable {
 		}
 	}
 
-	AltProgressUpdateRunnable(Audio149204 Audio149204code) {
+	AltProgressUpdateRunnable(Audio149204 activity) {
 		super();
-		activity = Audio149204code;
+		this.activity = activity;
 	}
 }

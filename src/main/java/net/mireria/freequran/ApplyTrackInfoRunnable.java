@@ -8,8 +8,8 @@ final class ApplyTrackInfoRunnable implements Runnable {
     final Audio149204 audio;
     final AudioItem item;
 
-    ApplyTrackInfoRunnable(final Audio149204 audio149204, final AudioItem audioItem) {
-        audio = audio149204;
+    ApplyTrackInfoRunnable(final Audio149204 audio, final AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 

@@ -7,8 +7,8 @@ final class AudioSourceListener implements TrackLoadListener2 {
     final Audio149204 audio;
     final AudioItem item;
 
-    AudioSourceListener(final Audio149204 audio149204, final AudioItem audioItem) {
-        audio = audio149204;
+    AudioSourceListener(final Audio149204 audio, final AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 

@@ -20,8 +20,8 @@ final class BlinkRunnable3 implements Runnable {
 		}
 	}
 
-	BlinkRunnable3(Audio149198 Audio149198code) {
+	BlinkRunnable3(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

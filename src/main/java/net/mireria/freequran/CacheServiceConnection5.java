@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class CacheServiceConnection5 implements ServiceConnection {
 	final Audio149198 activity;
 
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder)
 				.getService();
 		activity.serviceReady = true;
 		// The cache file name carries this activity's name, so each screen loads its own cache.
@@ -17,15 +17,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		Audio149198.isAutoPlay();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceReady = false;
 		// When the connection is lost, the pending request is cleared along with the ready flag.
 		activity.pendingRequest = null;
 		Audio149198.isAutoPlay();
 	}
 
-	CacheServiceConnection5(Audio149198 Audio149198code) {
+	CacheServiceConnection5(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

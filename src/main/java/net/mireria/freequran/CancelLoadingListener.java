@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelLoadingListener implements DialogInterface.OnCancelListener {
     final Audio149204 audio;
 
-    CancelLoadingListener(final Audio149204 audio149204) {
-        audio = audio149204;
+    CancelLoadingListener(final Audio149204 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,12 +8,12 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
 	/**
 	 * A cancel, such as the back key, clears showingTrackInfo.
 	 */
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		activity.showingTrackInfo = false;
 	}
 
-	DialogCancelListener3(Audio149198 Audio149198code) {
+	DialogCancelListener3(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

@@ -9,12 +9,12 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
 	/**
 	 * Any button clears showingTrackInfo. The button index is ignored.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.showingTrackInfo = false;
 	}
 
-	DialogDismissListener(Audio149198 Audio149198code) {
+	DialogDismissListener(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

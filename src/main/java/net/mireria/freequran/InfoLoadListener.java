@@ -4,17 +4,17 @@ final class InfoLoadListener implements TrackInfoCallback4 {
 	final Audio149198 activity;
 	final AudioItem item;
 
-	public final void onTrackInfo(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 must close before dialog 2 opens.
 		activity.removeDialog(3);
 		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null result leaves artist, album and year empty instead of failing. Title and description
 		// always come from the item.
-		if (trackinfo != null) {
-			activity.trackInfoArtist = trackinfo.getArtist();
-			activity.trackInfoAlbum = trackinfo.getAlbum();
-			activity.trackInfoYear = trackinfo.getYear();
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";
@@ -28,9 +28,9 @@ final class InfoLoadListener implements TrackInfoCallback4 {
 		activity.showDialog(2);
 	}
 
-	InfoLoadListener(Audio149198 Audio149198code, AudioItem audioservice) {
+	InfoLoadListener(Audio149198 activity, AudioItem item) {
 		super();
-		activity = Audio149198code;
-		item = audioservice;
+		this.activity = activity;
+		this.item = item;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
 	final Audio149198 activity;
 
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		// With no task running, a cancel does nothing. Otherwise the task is interrupted and its
 		// partial data cleared.
 		if (activity.trackInfoTask != null) {
@@ -16,8 +16,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
 		}
 	}
 
-	LoadCancelListener2(Audio149198 Audio149198code) {
+	LoadCancelListener2(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

@@ -4,28 +4,28 @@ final class LoadErrorListener implements TrackLoadListener2 {
 	final Audio149198 activity;
 	final AudioItem item;
 
-	public final void onError(String s, int i) {
-		String s1 = "onError: " + i + " for: " + s;
+	public final void onError(String url, int errorCode) {
+		String errorMessage = "onError: " + errorCode + " for: " + url;
 		// Codes -3 and -1 keep the failing source string in lastBadHtml. Every other code is
 		// ignored.
-		switch (i) {
+		switch (errorCode) {
 		default:
 			break;
 
 		case -3:
 		case -1:
-			activity.lastBadHtml = s;
+			activity.lastBadHtml = url;
 			break;
 		}
 	}
 
-	public final void onLoaded(LoadResult loadresult) {
-		activity.postTrackInfo(item, loadresult);
+	public final void onLoaded(LoadResult result) {
+		activity.postTrackInfo(item, result);
 	}
 
-	LoadErrorListener(Audio149198 Audio149198code, AudioItem audioservice) {
+	LoadErrorListener(Audio149198 activity, AudioItem item) {
 		super();
-		activity = Audio149198code;
-		item = audioservice;
+		this.activity = activity;
+		this.item = item;
 	}
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
     final Audio149204 audio;
 
-    LoadingCancelListener(final Audio149204 audio149204) {
-        audio = audio149204;
+    LoadingCancelListener(final Audio149204 audio) {
+        this.audio = audio;
     }
 
     @Override

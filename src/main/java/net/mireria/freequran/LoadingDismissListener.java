@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class LoadingDismissListener implements DialogInterface.OnClickListener {
     final Audio149204 audio;
 
-    LoadingDismissListener(final Audio149204 audio149204) {
-        audio = audio149204;
+    LoadingDismissListener(final Audio149204 audio) {
+        this.audio = audio;
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         audio.showingTrackInfo = false;
     }
 }

@@ -8,11 +8,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
 	final Audio149198 activity;
 
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
 		// This assumes the binder is a ServiceBinder wrapping an AudioService. Any other binder
 		// throws ClassCastException.
-		activity.audioService = (AudioService) ((ServiceBinder) ibinder)
+		activity.audioService = (AudioService) ((ServiceBinder) binder)
 				.getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
@@ -20,20 +20,20 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		if (activity.audioService.getState() == PlaybackState.Paused)
 			activity.stopTicker();
 		if (activity.playlist != null && activity.audioService != null) {
-			Playlist playlist1 = activity.audioService.getPlaylist();
-			if (playlist1 != null && playlist1.size() != 0) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// If the service already holds an equivalent non-empty playlist, the activity
 				// adopts that instance. Both then share one object, and the adapter is rebound to
 				// it.
-				if (activity.playlist.matches(playlist1)) {
-					activity.playlist = playlist1;
+				if (activity.playlist.matches(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
 					activity.audioService.refresh();
 					activity.audioService.setAutoPlay(Audio149198
 							.isAutoPlay());
 					Audio149198.isAutoPlay();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
-						adapter.setPlaylist(playlist1);
+						adapter.setPlaylist(servicePlaylist);
 				}
 			} else {
 				// If the service has no playlist or an empty one, the activity's playlist is
@@ -52,13 +52,13 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		activity.updateIndicators();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared here. The audioService reference stays set.
 		activity.serviceBound = false;
 	}
 
-	PlaybackServiceConnection3(Audio149198 Audio149198code) {
+	PlaybackServiceConnection3(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

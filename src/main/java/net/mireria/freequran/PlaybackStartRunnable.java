@@ -18,11 +18,11 @@ final class PlaybackStartRunnable implements Runnable {
 		activity.hasNewHtml(item.getUri());
 	}
  
-	PlaybackStartRunnable(Audio149198 Audio149198code, AudioItem audioservice,
-			LoadResult loadresult) {
+	PlaybackStartRunnable(Audio149198 activity, AudioItem item,
+			LoadResult result) {
 		super();
-		activity = Audio149198code;
-		item = audioservice;
-		trackInfo = loadresult;
+		this.activity = activity;
+		this.item = item;
+		trackInfo = result;
 	}
 }

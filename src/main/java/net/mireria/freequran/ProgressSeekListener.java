@@ -7,25 +7,25 @@ final class ProgressSeekListener implements
 
 	final Audio149198 activity;
 
-	ProgressSeekListener(Audio149198 Audio149198code) {
-		activity = Audio149198code;
+	ProgressSeekListener(Audio149198 activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Only user drags act. The service seeks only when playing here, but the time label always
 	 * follows the thumb.
 	 */
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		if (flag && activity.audioService != null) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser && activity.audioService != null) {
 			if (activity.isPlayingHere())
-				activity.audioService.seekTo(i);
-			activity.setCurrentTime(TimeFormat.format(i));
+				activity.audioService.seekTo(progress);
+			activity.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 
-	public final void onStartTrackingTouch(SeekBar seekbar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
-	public final void onStopTrackingTouch(SeekBar seekbar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 }

@@ -11,9 +11,9 @@ final class ScrollRunnable implements Runnable {
 		scrollView.scrollTo(0, activity.trackInfoScrollY);
 	}
 
-	ScrollRunnable(Audio149198 Audio149198code, ScrollView scrollview) {
+	ScrollRunnable(Audio149198 activity, ScrollView scrollView) {
 		super();
-		activity = Audio149198code;
-		scrollView = scrollview;
+		this.activity = activity;
+		this.scrollView = scrollView;
 	}
 }

@@ -9,9 +9,9 @@ final class ScrollToPositionRunnable implements Runnable {
     final Audio149204 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(final Audio149204 audio149204, final ScrollView scrollView2) {
-        audio = audio149204;
-        scrollView = scrollView2;
+    ScrollToPositionRunnable(final Audio149204 audio, final ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
     }
 
     @Override

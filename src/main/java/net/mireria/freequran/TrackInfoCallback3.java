@@ -8,8 +8,8 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
     final Audio149204 audio;
     final AudioItem item;
 
-    TrackInfoCallback3(final Audio149204 audio149204, final AudioItem audioItem) {
-        audio = audio149204;
+    TrackInfoCallback3(final Audio149204 audio, final AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 

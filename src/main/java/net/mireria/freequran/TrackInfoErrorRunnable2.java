@@ -11,8 +11,8 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	TrackInfoErrorRunnable2(Audio149198 Audio149198code) {
+	TrackInfoErrorRunnable2(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

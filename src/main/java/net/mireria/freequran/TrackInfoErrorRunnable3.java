@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable3 implements Runnable {
     final Audio149204 audio;
 
-    TrackInfoErrorRunnable3(final Audio149204 audio149204) {
-        audio = audio149204;
+    TrackInfoErrorRunnable3(final Audio149204 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -23,9 +23,9 @@ final class TrackInfoRunnable implements Runnable {
 		activity.showDialog(2);
 	}
 
-	TrackInfoRunnable(Audio149198 Audio149198code, AudioItem audioservice) {
+	TrackInfoRunnable(Audio149198 activity, AudioItem item) {
 		super();
-		activity = Audio149198code;
-		item = audioservice;
+		this.activity = activity;
+		this.item = item;
 	}
 }
