@@ -14,7 +14,7 @@ final class AltCacheRefreshTask extends AsyncTask {
 	protected final void onCancelled() {
 	}
 
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		boolean stateChanged = false;
 		// Without both a playlist and a cache service nothing is touched and the result is false.
 		if (activity.playlist != null && activity.audioCacheService != null) {
@@ -23,64 +23,64 @@ final class AltCacheRefreshTask extends AsyncTask {
 			if (activity.audioService != null) {
 				// The current item only counts when the activity's playlist matches the service's.
 				// Otherwise an empty item is used, so no entry is treated as current.
-				boolean state = activity.playlist
+				boolean sameList = activity.playlist
 						.matches(activity.audioService.getPlaylist());
-				AudioItem item;
-				if (state)
-					item = activity.audioService.getCurrentItem();
+				AudioItem currentItem;
+				if (sameList)
+					currentItem = activity.audioService.getCurrentItem();
 				else
-					item = AudioItem.empty();
+					currentItem = AudioItem.empty();
 				int count = activity.playlist.size();
 				// Checked on every step, so a cancel stops the pass part-way and keeps the changes
 				// made so far.
-				for (int i1 = 0; !isCancelled() && i1 < count; i1++) {
-					AudioItem audioitem = activity.playlist.getItem(i1);
-					if (audioitem != null) {
-						String s1 = audioitem.getUri();
-						boolean state1 = audioitem.isSameAs(item);
-						if (activity.audioCacheService.contains(s1)) {
-							CacheItem cacheitem = activity.audioCacheService
-									.getItem(s1);
-							// The mark is kept only when keepCurrent is on and isDifferentTrack is
+				for (int index = 0; !isCancelled() && index < count; index++) {
+					AudioItem item = activity.playlist.getItem(index);
+					if (item != null) {
+						String uri = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService
+									.getItem(uri);
+							// The mark is kept only when keepCurrent is on and isCached is
 							// true for this key.
-							if (cacheitem.isAvailable()
+							if (cacheItem.isAvailable()
 									&& !(keepCurrent && activity
-											.isCached(s1))) {
-								activity.audioCacheService.setAvailable(s1, false);
+											.isCached(uri))) {
+								activity.audioCacheService.setAvailable(uri, false);
 								stateChanged = true;
 							}
-							CacheState cachestate = cacheitem.getState();
+							CacheState cacheState = cacheItem.getState();
 							if (autoDownload
-									&& cachestate == CacheState.QUEUED) {
+									&& cacheState == CacheState.QUEUED) {
 								// A queued remote item whose location is unavailable is unqueued.
 								// This does not set stateChanged.
-								if (audioitem.isCacheable() && !audioitem.getPlayerType().isLiveStream())
+								if (item.isCacheable() && !item.getPlayerType().isLiveStream())
 									activity.audioCacheService.download(
-											audioitem.getUri(), false, false);
-							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
-									&& (!state || !state1)) {
+											item.getUri(), false, false);
+							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
+									&& (!sameList || !isCurrent)) {
 								// An entry left as playing or streaming is stopped unless it is
 								// the current item of the matching playlist.
-								activity.audioCacheService.setStatus(s1,
+								activity.audioCacheService.setStatus(uri,
 										CacheState.STOPPED);
 								stateChanged = true;
 							}
 						}
 						// mirror the service's playback state on the current item
-						if (state && state1)
+						if (sameList && isCurrent)
 							if (activity.audioService.isPlaying())
 								if (activity.audioService.isStreaming()) {
 									// This step runs whether or not the cache held the key before.
-									activity.audioCacheService.setStatus(s1,
+									activity.audioCacheService.setStatus(uri,
 											CacheState.STREAMING);
 									stateChanged = true;
 								} else {
-									activity.audioCacheService.setStatus(s1,
+									activity.audioCacheService.setStatus(uri,
 											CacheState.PLAYING);
 									stateChanged = true;
 								}
 							else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setStatus(s1,
+								activity.audioCacheService.setStatus(uri,
 										CacheState.PAUSED);
 								stateChanged = true;
 							}
@@ -89,18 +89,18 @@ final class AltCacheRefreshTask extends AsyncTask {
 
 			} else {
 				// With no audio service bound, only the marked flags are brought in line.
-				int i = activity.playlist.size();
-				for (int j = 0; !isCancelled() && j < i; j++) {
-					AudioItem audioitem1 = activity.playlist.getItem(j);
-					if (audioitem1 != null) {
-						String s = audioitem1.getUri();
-						if (activity.audioCacheService.contains(s)) {
-							CacheItem cacheitem1 = activity.audioCacheService
-									.getItem(s);
-							if (cacheitem1.isAvailable()
+				int count = activity.playlist.size();
+				for (int index = 0; !isCancelled() && index < count; index++) {
+					AudioItem item = activity.playlist.getItem(index);
+					if (item != null) {
+						String uri = item.getUri();
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService
+									.getItem(uri);
+							if (cacheItem.isAvailable()
 									&& !(keepCurrent && activity
-											.isCached(s))) {
-								activity.audioCacheService.setAvailable(s, false);
+											.isCached(uri))) {
+								activity.audioCacheService.setAvailable(uri, false);
 								stateChanged = true;
 							}
 						}
@@ -111,13 +111,13 @@ final class AltCacheRefreshTask extends AsyncTask {
 		return new Boolean(stateChanged);
 	}
 
-	protected final void onPostExecute(Object obj) {
-		boolean flag = ((Boolean) obj).booleanValue();
+	protected final void onPostExecute(Object result) {
+		boolean changed = ((Boolean) result).booleanValue();
 		// A cancelled task never redraws. The adapter is notified only when something changed.
-		if (!isCancelled() && flag) {
-			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-			if (baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+		if (!isCancelled() && changed) {
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }
