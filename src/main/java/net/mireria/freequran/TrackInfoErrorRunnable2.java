@@ -7,8 +7,8 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 
 	public final void run() {
 		activity.removeDialog(3);
-		// Closes dialog 3, then shows a toast with duration 1, which is the long length.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		// Closes dialog 3, then shows a long toast.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	TrackInfoErrorRunnable2(Audio149198 activity) {
