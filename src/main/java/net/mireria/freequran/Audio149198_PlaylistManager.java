@@ -164,11 +164,11 @@ public class Audio149198_PlaylistManager extends IntentService {
 				try {
 					playlistFile.write(this, filename);
 					setStatus(CacheError.SAVED);
-					Intent localIntent = new Intent();
-					localIntent.setAction(BC_PLAYLIST_SAVED);
-					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					localIntent.putExtra(BC_FILENAME, filename);
-					sendBroadcast(localIntent);
+					Intent intent = new Intent();
+					intent.setAction(BC_PLAYLIST_SAVED);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
+					intent.putExtra(BC_FILENAME, filename);
+					sendBroadcast(intent);
 					return;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -198,20 +198,20 @@ public class Audio149198_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(((ContextWrapper) context)) == CacheError.EXPANDING;
+		return readStatus(context) == CacheError.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		CacheError tmpStatus = readStatus((ContextWrapper) context);
+		CacheError tmpStatus = readStatus(context);
 		return tmpStatus == CacheError.LOADING
 				|| tmpStatus == CacheError.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		CacheError status = readStatus((ContextWrapper) context);
+		CacheError status = readStatus(context);
 		return status == CacheError.SAVING
 				|| status == CacheError.EXPANDING;
 	}
@@ -270,24 +270,24 @@ public class Audio149198_PlaylistManager extends IntentService {
 					} else if (list != null) {
 
 						if (list != null) {
-							Intent localIntent = new Intent();
-							localIntent.setAction(BC_PLAYLIST_LOADED);
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction(BC_PLAYLIST_LOADED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// currentPlaylist is set before the broadcast, so receivers calling
 							// getCurrentPlaylist see the loaded list.
 							currentPlaylist = list;
-							localIntent.putExtra(BC_FILENAME, filename);
-							sendBroadcast(localIntent);
+							broadcast.putExtra(BC_FILENAME, filename);
+							sendBroadcast(broadcast);
 						}
 
 					} else {
-						Intent localIntent = new Intent();
-						localIntent.setAction(BC_PLAYLIST_NOT_LOADED);
-						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcast = new Intent();
+						broadcast.setAction(BC_PLAYLIST_NOT_LOADED);
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
-						localIntent.putExtra(BC_STATUS, status.name());
-						localIntent.putExtra(BC_FILENAME, filename);
-						sendBroadcast(localIntent);
+						broadcast.putExtra(BC_STATUS, status.name());
+						broadcast.putExtra(BC_FILENAME, filename);
+						sendBroadcast(broadcast);
 					}
 
 				} else {
@@ -365,13 +365,13 @@ public class Audio149198_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						setStatus(CacheError.EXPANDED);
 						if (playlist != null) {
-							Intent localIntent = new Intent();
-							localIntent.setAction(BC_PLAYLIST_EXPANDED);
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction(BC_PLAYLIST_EXPANDED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
-							localIntent.putExtra(BC_PLAYLIST_ID,
+							broadcast.putExtra(BC_PLAYLIST_ID,
 									playlist.getId());
-							sendBroadcast(localIntent);
+							sendBroadcast(broadcast);
 						}
 						// The EXPANDED broadcast is sent first. The save then sets SAVING and then
 						// SAVED or ERROR_SAVING, and sends its own broadcast.
