@@ -8,23 +8,23 @@ final class ApplyTrackInfoRunnable implements Runnable {
     final Audio149204 audio;
     final AudioItem item;
 
-    ApplyTrackInfoRunnable(final Audio149204 audio149204, final AudioItem audioItem) {
-        audio = audio149204;
+    ApplyTrackInfoRunnable(final Audio149204 audio, final AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 
     @Override
     public void run() {
         audio.removeDialog(3); // hide dialog: track info failed
-        Audio149204.access$5100(audio);
-        Audio149204.access$5400(audio);
+        Audio149204.clearPendingItem(audio);
+        Audio149204.clearTrackInfoTask(audio);
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
         audio.trackSource = item.getDescription();
-        Audio149204.access$4600(audio);
+        Audio149204.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

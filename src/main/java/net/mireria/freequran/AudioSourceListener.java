@@ -7,8 +7,8 @@ final class AudioSourceListener implements TrackLoadListener2 {
     final Audio149204 audio;
     final AudioItem item;
 
-    AudioSourceListener(final Audio149204 audio149204, final AudioItem audioItem) {
-        audio = audio149204;
+    AudioSourceListener(final Audio149204 audio, final AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 
@@ -16,11 +16,11 @@ final class AudioSourceListener implements TrackLoadListener2 {
     public void onError(final String url, final int errorCode) {
         final String errorMessage = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-            // Only codes -3 and -1 store the failing URL in lastErrorMessage; any other code
+            // Only codes -3 and -1 store the failing URL in lastBadHtml; any other code
             // leaves it unchanged.
             case -3:
             case -1:
-                audio.lastErrorMessage = url;
+                audio.lastBadHtml = url;
                 break;
             default:
                 break;
@@ -29,6 +29,6 @@ final class AudioSourceListener implements TrackLoadListener2 {
 
     @Override
     public void onLoaded(final LoadResult result) {
-        Audio149204.access$3700(audio, item, result);
+        Audio149204.postTrackInfo(audio, item, result);
     }
 }

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 final class CancelLoadingListener implements DialogInterface.OnCancelListener {
     final Audio149204 audio;
 
-    CancelLoadingListener(final Audio149204 audio149204) {
-        audio = audio149204;
+    CancelLoadingListener(final Audio149204 audio) {
+        this.audio = audio;
     }
 
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
-        // Does nothing unless a cache state task exists; otherwise it cancels that task,
+        // Does nothing unless a track info task exists; otherwise it cancels that task,
         // interrupting it if it is running, and closes dialog 3.
-        if (audio.cacheStateTask != null) {
-            audio.cacheStateTask.cancel(true);
-            Audio149204.access$5400(audio);
-            Audio149204.access$5100(audio);
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio149204.clearTrackInfoTask(audio);
+            Audio149204.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

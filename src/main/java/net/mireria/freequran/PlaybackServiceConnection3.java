@@ -8,42 +8,42 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
 	final Audio149198 activity;
 
-	public final void onServiceConnected(ComponentName componentname,
-			IBinder ibinder) {
+	public final void onServiceConnected(ComponentName name,
+			IBinder binder) {
 		// This assumes the binder is a ServiceBinder wrapping an AudioService. Any other binder
 		// throws ClassCastException.
-		activity.audioService = (AudioService) ((ServiceBinder) ibinder)
+		activity.audioService = (AudioService) ((ServiceBinder) binder)
 				.getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio149198.resetState();
+		Audio149198.isLoggingEnabled();
 		if (activity.audioService.getState() == PlaybackState.Paused)
 			activity.stopTicker();
 		if (activity.playlist != null && activity.audioService != null) {
-			Playlist playlist1 = activity.audioService.getPlaylist();
-			if (playlist1 != null && playlist1.size() != 0) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// If the service already holds an equivalent non-empty playlist, the activity
 				// adopts that instance. Both then share one object, and the adapter is rebound to
 				// it.
-				if (activity.playlist.matches(playlist1)) {
-					activity.playlist = playlist1;
+				if (activity.playlist.matches(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
 					activity.audioService.refresh();
 					activity.audioService.setAutoPlay(Audio149198
-							.getDefaultRingtoneType());
-					Audio149198.getDefaultRingtoneType();
+							.isAutoPlay());
+					Audio149198.isAutoPlay();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
-						adapter.setPlaylist(playlist1);
+						adapter.setPlaylist(servicePlaylist);
 				}
 			} else {
 				// If the service has no playlist or an empty one, the activity's playlist is
 				// pushed to it.
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setAutoPlay(Audio149198.getDefaultRingtoneType());
+				activity.audioService.setAutoPlay(Audio149198.isAutoPlay());
 			}
-			Audio149198.getDefaultRingtoneType();
-			// The saved playlist is reloaded only after the playlist question above is settled.
+			Audio149198.isAutoPlay();
+			// The first track plays only after the playlist question above is settled.
 			if (activity.needsListRefresh) {
 				activity.playTrack(0);
 				activity.needsListRefresh = false;
@@ -52,13 +52,13 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		activity.updateIndicators();
 	}
 
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared here. The audioService reference stays set.
 		activity.serviceBound = false;
 	}
 
-	PlaybackServiceConnection3(Audio149198 Audio149198code) {
+	PlaybackServiceConnection3(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

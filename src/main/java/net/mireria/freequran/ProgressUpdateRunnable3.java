@@ -8,13 +8,13 @@ final class ProgressUpdateRunnable3 implements Runnable {
 		if (activity.audioService == null)
 			return;
 		if (activity.seekBar != null) {
-			int i = activity.audioService.getPosition();
+			int position = activity.audioService.getPosition();
 			// A position of -1 goes to the bar unchanged but is shown as 0:00.
-			if (i != -1) {
-				activity.seekBar.setProgress(i);
-				activity.setCurrentTime(TimeFormat.format(i));
+			if (position != -1) {
+				activity.seekBar.setProgress(position);
+				activity.setCurrentTime(TimeFormat.format(position));
 			} else {
-				activity.seekBar.setProgress(i);
+				activity.seekBar.setProgress(position);
 				activity.setCurrentTime("0:00");
 			}
 			// The runnable reposts itself every second only while playing, so updates stop once
@@ -22,12 +22,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
 			if (activity.audioService.isPlaying())
 				activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 		} else {
-			Audio149198.resetState();
+			Audio149198.isLoggingEnabled();
 		}
 	}
 
-	ProgressUpdateRunnable3(Audio149198 Audio149198code) {
+	ProgressUpdateRunnable3(Audio149198 activity) {
 		super();
-		activity = Audio149198code;
+		this.activity = activity;
 	}
 }

@@ -8,15 +8,15 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
     final Audio149204 audio;
     final AudioItem item;
 
-    TrackInfoCallback3(final Audio149204 audio149204, final AudioItem audioItem) {
-        audio = audio149204;
+    TrackInfoCallback3(final Audio149204 audio, final AudioItem audioItem) {
+        this.audio = audio;
         item = audioItem;
     }
 
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3); // hide dialog: track info failed or loaded
-        Audio149204.access$5100(audio);
+        Audio149204.clearPendingItem(audio);
         audio.trackTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with empty artist, album and year; title and
         // description always come from the item.
@@ -32,9 +32,9 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
         }
         audio.trackShoutcast = "";
         audio.trackSource = item.getDescription();
-        Audio149204.access$4600(audio);
+        Audio149204.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio149204.access$5400(audio);
+        Audio149204.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }
