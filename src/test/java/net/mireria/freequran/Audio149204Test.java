@@ -7,7 +7,7 @@ public class Audio149204Test extends ScreenJobsTest
 		super(Audio149204.class, 8204);
 	}
 
-	/** Audio149204 blinks the current time while playing (startTicker on Playing, refreshPausedState stops it on Paused). */
+	/** Audio149204 blinks the current time while playing (startTicker on Playing, stopTicker stops it on Paused). */
 	@Override
 	protected boolean blinksWhilePaused()
 	{
