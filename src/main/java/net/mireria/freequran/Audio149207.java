@@ -1979,7 +1979,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         activity.updatePlayPauseButtons(playing);
     }
 
-    static boolean access$4000() {
+    static boolean isLoggingEnabled() {
         return false;
     }
 
@@ -1994,7 +1994,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         return 0;
     }
 
-    static boolean access$4800() {
+    static boolean isAutoPlay() {
         return false;
     }
 

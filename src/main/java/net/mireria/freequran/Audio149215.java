@@ -2421,12 +2421,12 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
 
     // Accessors used by the helper classes.
 
-    static boolean access$4000()
+    static boolean isLoggingEnabled()
     {
         return false;
     }
 
-    static boolean access$4800()
+    static boolean isAutoPlay()
     {
         return false;
     }
@@ -2434,7 +2434,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * Starts the blink of the current time, as the receiver does for Paused.
      */
-    static void access$6800(Audio149215 audio)
+    static void startTimeBlink(Audio149215 audio)
     {
         if (audio.periodicTimer != null)
         {
@@ -2442,7 +2442,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$7100(Audio149215 audio)
+    static void updateModeIndicators(Audio149215 audio)
     {
         audio.updateShuffleIndicator(audio.getPlaylistMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());

@@ -20,7 +20,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio149207.access$4000();
+        Audio149207.isLoggingEnabled();
         if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio149207.startProgressBlink(audio);
         }
@@ -34,8 +34,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
             		// sharing one playlist object.
             		audio.playlist = playlist;
             		audio.audioService.refresh();
-            		audio.audioService.setAutoPlay(Audio149207.access$4800());
-            		Audio149207.access$4800();
+            		audio.audioService.setAutoPlay(Audio149207.isAutoPlay());
+            		Audio149207.isAutoPlay();
                 	final PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                 	if (listAdapter != null)
                 		listAdapter.setPlaylist(playlist);
@@ -43,10 +43,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
             } else {
             	audio.audioService.setPlaylist(audio.playlist);
             	audio.audioService.refresh();
-        		audio.audioService.setAutoPlay(Audio149207.access$4800());
+        		audio.audioService.setAutoPlay(Audio149207.isAutoPlay());
             }
             
-            Audio149207.access$4800();
+            Audio149207.isAutoPlay();
             // A selection made before the service connected is handled now.
             if (audio.selectionPending) {
                 Audio149207.playFirstTrack(audio);

@@ -50,7 +50,7 @@ Audio149207 audio;
                         if (this.audio.audioCacheService.contains(str1)) {
                             CacheItem localCacheItem = this.audio.audioCacheService.getItem(str1);
                             // A cached entry is marked unavailable when caching is disabled, or
-                            // when access$3400 returns false for it.
+                            // when isCached returns false for it.
                             if (localCacheItem.isAvailable()) {
                                 if (bool1) {
                                     if (!(Audio149207.isCached(this.audio, str1))) {

@@ -17,7 +17,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // loadingState stays true from this load request until the service disconnects.
         audio.loadingState = true;
         audio.audioCacheService.requestLoad("Audio149207_cache.dat");
-        Audio149207.access$4800();
+        Audio149207.isAutoPlay();
     }
 
     @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // On disconnect loadingState is cleared, but audioCacheService keeps its old reference.
         audio.loadingState = false;
         Audio149207.clearAudioCache(audio);
-        Audio149207.access$4800();
+        Audio149207.isAutoPlay();
     }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // Set before requestLoad, so serviceStarted is already true while the cache file loads.
         this.audio.serviceStarted = true;
         this.audio.cacheService.requestLoad("Audio149215_cache.dat");
-        Audio149215.access$4800();
+        Audio149215.isAutoPlay();
     }
 
   @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // cacheService is not cleared on disconnect; only serviceStarted is reset.
         this.audio.serviceStarted = false;
         this.audio.pendingRequest = null;
-        Audio149215.access$4800();
+        Audio149215.isAutoPlay();
     }
 }

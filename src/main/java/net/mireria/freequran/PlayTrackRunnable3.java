@@ -2,7 +2,7 @@ package net.mireria.freequran;
 
 /**
  * Applies a loaded result for an item on Audio149207, swaps dialog 3 for dialog 2, then calls
- * access$4100 with the item's URL.
+ * isNewHtml with the item's URL.
  */
 final class PlayTrackRunnable3 implements Runnable {
     final Audio149207 audio;

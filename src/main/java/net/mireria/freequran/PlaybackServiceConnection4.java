@@ -20,10 +20,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         this.audio.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
         this.audio.serviceConnected = true;
         this.audio.refreshControls();
-        Audio149215.access$4000();
+        Audio149215.isLoggingEnabled();
 
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio149215.access$6800(this.audio);
+            Audio149215.startTimeBlink(this.audio);
         }
         Playlist localPlaylist;
         if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -33,25 +33,25 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149215.access$4800());
+                this.audio.audioService.setAutoPlay(Audio149215.isAutoPlay());
             } else if (this.audio.playlist.matches(localPlaylist)) {
                 this.audio.playlist = localPlaylist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149215.access$4800());
-                Audio149215.access$4800();
+                this.audio.audioService.setAutoPlay(Audio149215.isAutoPlay());
+                Audio149215.isAutoPlay();
                 PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (localPlaylistAdapter != null) {
                     localPlaylistAdapter.setPlaylist(localPlaylist);
                 }
             }
-            Audio149215.access$4800();
+            Audio149215.isAutoPlay();
             // When pendingScroll is set, track 0 is played and then the flag is cleared, in that order.
             if (this.audio.pendingScroll) {
                 this.audio.playTrack(0);
                 this.audio.pendingScroll = false;
             }
         }
-        Audio149215.access$7100(this.audio);
+        Audio149215.updateModeIndicators(this.audio);
     }
 
   @Override

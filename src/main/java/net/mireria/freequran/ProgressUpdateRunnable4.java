@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
             } else {
-                Audio149207.access$4000();
+                Audio149207.isLoggingEnabled();
             }
         }
     }

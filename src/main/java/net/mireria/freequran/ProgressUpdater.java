@@ -28,7 +28,7 @@ final class ProgressUpdater implements Runnable {
         audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
       }
     } else {
-      Audio149215.access$4000();
+      Audio149215.isLoggingEnabled();
     }
     }
   }
