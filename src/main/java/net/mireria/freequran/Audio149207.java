@@ -54,7 +54,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
     private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
     private Audio149207$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask3 infoLoadingTask = null;
+    private CacheRefreshTask3 cacheRefreshTask = null;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -76,7 +76,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    AudioCache playbackController;
+    AudioCache audioCache;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -96,8 +96,8 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean resumeRequested = false;
-    boolean loadingState;
+    boolean showTimeNext = false;
+    boolean cacheServiceBound;
     private final Handler handler = new Handler();
     private Audio149207$AudioServiceReceiver audioServiceReceiver;
     private Audio149207$SetRingtoneReceiver setRingtoneReceiver;
@@ -1780,9 +1780,9 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             this.savePlaylist();
         }
 
-        if (this.infoLoadingTask != null) {
-            this.infoLoadingTask.cancel(true);
-            this.infoLoadingTask = null;
+        if (this.cacheRefreshTask != null) {
+            this.cacheRefreshTask.cancel(true);
+            this.cacheRefreshTask = null;
         }
 
         // Both flags are reset so the next onStart binds again.
@@ -2047,7 +2047,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
     }
 
     static AudioCache clearAudioCache(Audio149207 activity) {
-        activity.playbackController = null;
+        activity.audioCache = null;
         return null;
     }
 }

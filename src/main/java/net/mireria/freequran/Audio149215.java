@@ -92,7 +92,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * onCreate always sets this to false. While it is true, updateList may start track 0.
      */
-    boolean pendingScroll;
+    boolean selectionPending;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshItem;
@@ -105,7 +105,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
      * When false, onCreateOptionsMenu removes the refresh item, and refreshItem stays null.
      */
     private boolean needRefreshAction;
-    AudioCache pendingRequest;
+    AudioCache audioCache;
 
     /**
      * Preferences file for the repeat and shuffle modes. The list scroll position goes to the
@@ -191,8 +191,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     private TextView totalTimeView, titleView;
     SeekBar seekBar;
     AudioCacheService cacheService;
-    boolean serviceStarted;
-    boolean refreshPending = false;
+    boolean cacheServiceBound;
+    boolean showTimeNext = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the UI thread.
      */
@@ -390,7 +390,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 int top = state.getInt(LIST_TOP_KEY, 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            if (pendingScroll && playlist != null && audioService != null)
+            if (selectionPending && playlist != null && audioService != null)
             {
                 boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts when the service is idle, or when it is
@@ -399,7 +399,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 {
                     playTrack(0);
                 }
-                pendingScroll = false;
+                selectionPending = false;
             }
         }
     }
@@ -1584,7 +1584,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
         }
         // Cleared so that a recreated screen never auto-starts track 0.
-        pendingScroll = false;
+        selectionPending = false;
         // While the manager is busy, no second job is started. The running job's broadcast fills
         // the list. A restored instance keeps its saved expandable flags.
         if (!Audio149215_PlaylistManager.isLoadingOrExpanding(this))

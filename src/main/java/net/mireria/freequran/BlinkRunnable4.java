@@ -13,13 +13,13 @@ final class BlinkRunnable4 implements Runnable {
     public void run() {
         if (audio.currentTimeView != null) {
             // Each run flips the current time view between visible and invisible, so repeated
-            // posts make it blink; resumeRequested holds the next phase.
-            if (audio.resumeRequested) {
+            // posts make it blink; showTimeNext holds the next phase.
+            if (audio.showTimeNext) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.resumeRequested = !audio.resumeRequested;
+            audio.showTimeNext = !audio.showTimeNext;
         }
     }
 }

@@ -14,16 +14,16 @@ final class CacheServiceConnection6 implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        // loadingState stays true from this load request until the service disconnects.
-        audio.loadingState = true;
+        // cacheServiceBound stays true from this load request until the service disconnects.
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio149207_cache.dat");
         Audio149207.isAutoPlay();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName componentName) {
-        // On disconnect loadingState is cleared, but audioCacheService keeps its old reference.
-        audio.loadingState = false;
+        // On disconnect cacheServiceBound is cleared; audioCacheService keeps its old reference.
+        audio.cacheServiceBound = false;
         Audio149207.clearAudioCache(audio);
         Audio149207.isAutoPlay();
     }

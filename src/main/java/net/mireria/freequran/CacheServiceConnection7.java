@@ -14,17 +14,17 @@ final class CacheServiceConnection7 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
         this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
-        // Set before requestLoad, so serviceStarted is already true while the cache file loads.
-        this.audio.serviceStarted = true;
+        // Set before requestLoad, so cacheServiceBound is already true while the cache file loads.
+        this.audio.cacheServiceBound = true;
         this.audio.cacheService.requestLoad("Audio149215_cache.dat");
         Audio149215.isAutoPlay();
     }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName) {
-        // cacheService is not cleared on disconnect; only serviceStarted is reset.
-        this.audio.serviceStarted = false;
-        this.audio.pendingRequest = null;
+        // cacheService is not cleared on disconnect; only cacheServiceBound is reset.
+        this.audio.cacheServiceBound = false;
+        this.audio.audioCache = null;
         Audio149215.isAutoPlay();
     }
 }

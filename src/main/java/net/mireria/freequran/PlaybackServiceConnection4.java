@@ -45,10 +45,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             }
             Audio149215.isAutoPlay();
-            // When pendingScroll is set, track 0 is played and then the flag is cleared, in that order.
-            if (this.audio.pendingScroll) {
+            // When selectionPending is set, track 0 is played and then the flag is cleared, in that order.
+            if (this.audio.selectionPending) {
                 this.audio.playTrack(0);
-                this.audio.pendingScroll = false;
+                this.audio.selectionPending = false;
             }
         }
         Audio149215.updateModeIndicators(this.audio);

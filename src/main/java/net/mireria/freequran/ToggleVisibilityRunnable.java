@@ -11,18 +11,18 @@ final class ToggleVisibilityRunnable implements Runnable {
 
   @Override
   public final void run() {
-      // Each run shows or hides the time view according to refreshPending and then flips the flag,
+      // Each run shows or hides the time view according to showTimeNext and then flips the flag,
       // so repeated runs make it blink. Without a view nothing happens.
       if (this.audio.currentTimeView != null) {
-        if (this.audio.refreshPending) {
+        if (this.audio.showTimeNext) {
           this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
           this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        if (!this.audio.refreshPending) {
-          this.audio.refreshPending = true;
+        if (!this.audio.showTimeNext) {
+          this.audio.showTimeNext = true;
         } else {
-          this.audio.refreshPending = false;
+          this.audio.showTimeNext = false;
         }
       }
   }
