@@ -10,6 +10,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -208,12 +210,11 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as
-     * having telephony, so the ringtone entry stays offered.
+     * A missing TelephonyManager counts as having telephony, so the ringtone entry stays offered.
      */
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        return tm == null ? true : tm.getPhoneType() != 0;
+        return tm == null ? true : tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -256,9 +257,9 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.bindingRequested = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE. bindingRequested stops onStart from binding
-                // a second time while this connection is pending.
-                this.bindService(msgIntent, this.serviceConnection, 1);
+                // bindingRequested stops onStart from binding a second time while this connection
+                // is pending.
+                this.bindService(msgIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshSeekBar();
             }
@@ -336,7 +337,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         this.updateShuffleIndicator(mode);
         // The same preferences file is read by getPlaylistMode and getRepeatMode. The value stored
         // must be a PlayOrder constant name, because it is read back with valueOf.
-        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -385,7 +386,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         }
 
         this.updateRepeatIndicator(mode);
-        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -422,7 +423,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * When the argument is true and the service holds this playlist, pause is shown and play is
-     * hidden (0 = VISIBLE, 8 = GONE). Otherwise play is shown and pause is hidden.
+     * hidden. Otherwise play is shown and pause is hidden.
      */
     private void updatePlayPauseButtons(boolean switchButtons) {
         boolean hideBoth = switchButtons && this.isPlayingThisPlaylist();
@@ -432,9 +433,9 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
         if (this.playButton != null) {
             if (hideBoth) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -444,9 +445,9 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
 
         if (this.pauseButton != null) {
             if (hideBoth) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
 
@@ -494,7 +495,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 }
             }
 
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int lastPos = prefs.getInt("listIndex", 0);
                 int lastTop = prefs.getInt("listTop", 0);
@@ -664,17 +665,17 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (this.ringtoneMenuEnabled) {
-                        this.setRingtoneFromTrack(position, 1);
+                        this.setRingtoneFromTrack(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationMenuEnabled) {
-                        this.setRingtoneFromTrack(position, 2);
+                        this.setRingtoneFromTrack(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmMenuEnabled) {
-                        this.setRingtoneFromTrack(position, 4);
+                        this.setRingtoneFromTrack(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -848,12 +849,12 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         ViewStub musicControlsStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own ids and the findViewById
+            // With View.NO_ID the inflated controls keep their own ids, and the findViewById
             // calls below still find play, pause, prev and next.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View inflated = musicControlsStub.inflate();
             if (inflated == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             } else {
                 TextView trackTitleView = (TextView)inflated.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
@@ -984,9 +985,8 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         AnalyticsHelper.start(this);
         WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
@@ -1048,7 +1048,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 // Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
                 // position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, new ClearBusyOnClick(this)).setOnCancelListener(new ClearBusyOnCancel(this)).create();
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ClearBusyOnClick(this)).setOnCancelListener(new ClearBusyOnCancel(this)).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1229,28 +1229,28 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 TextView textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoArtist);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1259,28 +1259,28 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoAlbum);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1289,28 +1289,28 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoYear);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1319,28 +1319,28 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoShoutcast);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1349,16 +1349,16 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (labelView != null) {
-                        labelView.setVisibility(0);
+                        labelView.setVisibility(View.VISIBLE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoDescription);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // The scroll is posted so that it runs after the description text has
@@ -1368,15 +1368,15 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (labelView != null) {
-                        labelView.setVisibility(8);
+                        labelView.setVisibility(View.GONE);
                     }
 
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1574,9 +1574,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
             this.bindingRequested = true;
             msgIntent = new Intent("net.mireria.freequran.audio.action.START", null, this, AudioService.class);
             msgIntent.putExtra("net.mireria.freequran.extra.PLAYER_TYPE", 0);
-
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            this.bindService(msgIntent, this.serviceConnection, 1);
+            this.bindService(msgIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;
@@ -1687,7 +1685,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             String modeStr = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
             repeatMode = RepeatMode.valueOf(modeStr);
@@ -1711,7 +1709,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
-        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("net.mireria.freequran.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             String modeStr = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
             playOrder = PlayOrder.valueOf(modeStr);
@@ -1746,7 +1744,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         int lastIndex = this.getListView().getFirstVisiblePosition();
         View listItem = this.getListView().getChildAt(0);
         int top = listItem == null ? 0 : listItem.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -1835,7 +1833,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
                     if (track.getPlayerType().isLiveStream()) {
                         msg = this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeLabel(ringtoneType)});
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-                    } else if (this.hasTelephony() || ringtoneType != 1) {
+                    } else if (this.hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("net.mireria.freequran.SetRingtoneService.AUDIO_ITEM", track);
                         serviceIntent.putExtra("net.mireria.freequran.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
@@ -1863,13 +1861,13 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
     private String getTypeLabel(int ringtoneType) {
         String typeLabel = null;
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeLabel = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeLabel = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeLabel = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -2012,7 +2010,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         // Does nothing until the current-time view has been looked up.
         if (activity.progressUpdater != null && activity.currentTimeView != null) {
             activity.progressUpdater.stop();
-            activity.currentTimeView.setVisibility(0);
+            activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1473,8 +1473,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from the music_controls layout.
-            musicControls.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from the music_controls layout.
+            musicControls.setInflatedId(View.NO_ID);
             View controlsLayout = musicControls.inflate();
             if (controlsLayout == null)
             {

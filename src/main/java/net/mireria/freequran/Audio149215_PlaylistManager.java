@@ -1,6 +1,7 @@
 package net.mireria.freequran;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ public class Audio149215_PlaylistManager extends IntentService
 		CacheError result = CacheError.UNKNOWN;
 		
 		SharedPreferences sharedPreferences =
-			context.getSharedPreferences("net.mireria.freequran.Audio149215.PlaylistManager", 0);
+			context.getSharedPreferences("net.mireria.freequran.Audio149215.PlaylistManager", Context.MODE_PRIVATE);
 		
 		if ((sharedPreferences != null) && sharedPreferences.contains("STATUS"))
 		{
@@ -491,7 +492,7 @@ public class Audio149215_PlaylistManager extends IntentService
 		status = newStatus;
 		
 		// This preferences name must match the one in readStatus.
-		SharedPreferences sharedPreferences = getSharedPreferences("net.mireria.freequran.Audio149215.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("net.mireria.freequran.Audio149215.PlaylistManager", MODE_PRIVATE);
 		
 		if (sharedPreferences != null)
 		{

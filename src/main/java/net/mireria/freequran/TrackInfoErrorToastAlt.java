@@ -13,7 +13,6 @@ final class TrackInfoErrorToastAlt implements Runnable {
   public final void run() {
       // Dialog 3 is removed first so it does not stay behind the toast.
       audio.removeDialog(3);
-      // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
