@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio149207$AudioServiceReceiver extends BroadcastReceiver {
     final Audio149207 activity;
 
-    public Audio149207$AudioServiceReceiver(Audio149207 audio149207) {
-        this.activity = audio149207;
+    public Audio149207$AudioServiceReceiver(Audio149207 activity) {
+        this.activity = activity;
     }
 
     /**

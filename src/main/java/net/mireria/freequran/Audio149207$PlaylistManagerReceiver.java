@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio149207$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio149207 activity;
 
-    public Audio149207$PlaylistManagerReceiver(Audio149207 audio149207) {
-        this.activity = audio149207;
+    public Audio149207$PlaylistManagerReceiver(Audio149207 activity) {
+        this.activity = activity;
     }
 
     public void onReceive(Context context, Intent intent) {

@@ -425,14 +425,14 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
      * When the argument is true and the service holds this playlist, pause is shown and play is
      * hidden. Otherwise play is shown and pause is hidden.
      */
-    private void updatePlayPauseButtons(boolean switchButtons) {
-        boolean hideBoth = switchButtons && this.isPlayingThisPlaylist();
+    private void updatePlayPauseButtons(boolean playing) {
+        boolean showPause = playing && this.isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
 
         if (this.playButton != null) {
-            if (hideBoth) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             } else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.pauseButton != null) {
-            if (hideBoth) {
+            if (showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             } else {
                 this.pauseButton.setVisibility(View.GONE);
@@ -992,8 +992,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
-            final int rotation = display.getRotation();
-            this.displayRotation = rotation;
+            this.displayRotation = display.getRotation();
         }
     }
 

@@ -107,17 +107,17 @@ public class Audio149207_PlaylistManager extends IntentService {
      * Filename and playlist id extras are added only when non-null.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.STATUS", status.name());
+        Intent broadcast = new Intent();
+        broadcast.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
+            broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        sendBroadcast(localIntent);
+        sendBroadcast(broadcast);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -137,11 +137,11 @@ public class Audio149207_PlaylistManager extends IntentService {
                 try {
                     playlistFile.write(this, filename);
                     setStatus(CacheError.SAVED);
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(localIntent);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcast);
                     return;
                 } catch (IOException ioEx) {
                     ioEx.printStackTrace();
@@ -236,24 +236,24 @@ public class Audio149207_PlaylistManager extends IntentService {
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
-                                Intent localIntent = new Intent();
-                                localIntent.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcast = new Intent();
+                                broadcast.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // currentPlaylist is replaced before the broadcast, so receivers
                                 // calling getCurrentPlaylist get the new playlist.
                                 currentPlaylist = playlist;
-                                localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
-                                sendBroadcast(localIntent);
+                                broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
+                                sendBroadcast(broadcast);
                             }
                         } else {
                             // The STATUS extra tells receivers why nothing was loaded: STALE,
                             // NOT_FOUND or ERROR_LOADING.
-                            Intent localIntent = new Intent();
-                            localIntent.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.STATUS", status.name());
-                            localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(localIntent);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.STATUS", status.name());
+                            broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcast);
                         }
                     }
                 }
@@ -307,13 +307,13 @@ public class Audio149207_PlaylistManager extends IntentService {
                     } else {
                         setStatus(CacheError.EXPANDED);
                         if (playlist != null) {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("net.mireria.freequran.Audio149207.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, as in LOAD.
                             currentPlaylist = playlist;
-                            localIntent.putExtra("net.mireria.freequran.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                            sendBroadcast(localIntent);
+                            broadcast.putExtra("net.mireria.freequran.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(broadcast);
                         }
                         // The save runs on this same worker thread after the EXPANDED broadcast,
                         // so receivers hear of the expansion before the save outcome.

@@ -16,8 +16,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
-        audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+    public void onServiceConnected(final ComponentName name, final IBinder binder) {
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
         Audio149207.isLoggingEnabled();
@@ -57,7 +57,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(final ComponentName componentName) {
+    public void onServiceDisconnected(final ComponentName name) {
         // Only serviceBound is cleared on disconnect; audioService keeps its old reference.
         audio.serviceBound = false;
     }

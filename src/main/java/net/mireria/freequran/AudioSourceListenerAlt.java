@@ -7,9 +7,9 @@ final class AudioSourceListenerAlt implements TrackLoadListener2 {
     final Audio149207 audio;
     final AudioItem item;
 
-    AudioSourceListenerAlt(final Audio149207 audio149207, final AudioItem audioItem) {
-        audio = audio149207;
-        item = audioItem;
+    AudioSourceListenerAlt(final Audio149207 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class CacheServiceConnection6 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+    public void onServiceConnected(final ComponentName name, final IBinder binder) {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         // cacheServiceBound stays true from this load request until the service disconnects.
         audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio149207_cache.dat");
@@ -21,7 +21,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(final ComponentName componentName) {
+    public void onServiceDisconnected(final ComponentName name) {
         // On disconnect cacheServiceBound is cleared; audioCacheService keeps its old reference.
         audio.cacheServiceBound = false;
         Audio149207.clearAudioCache(audio);

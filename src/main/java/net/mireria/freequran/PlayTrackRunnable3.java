@@ -9,10 +9,10 @@ final class PlayTrackRunnable3 implements Runnable {
     final AudioItem item;
     final LoadResult info;
 
-    PlayTrackRunnable3(final Audio149207 audio149207, final AudioItem audioItem, final LoadResult loadResult) {
-        audio = audio149207;
-        item = audioItem;
-        info = loadResult;
+    PlayTrackRunnable3(final Audio149207 audio, final AudioItem item, final LoadResult info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
     }
 
     @Override

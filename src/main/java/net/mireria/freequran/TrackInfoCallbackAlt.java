@@ -8,9 +8,9 @@ final class TrackInfoCallbackAlt implements TrackInfoCallback4 {
     final Audio149207 audio;
     final AudioItem item;
 
-    TrackInfoCallbackAlt(final Audio149207 audio149207, final AudioItem audioItem) {
-        audio = audio149207;
-        item = audioItem;
+    TrackInfoCallbackAlt(final Audio149207 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
