@@ -278,8 +278,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             {
                 // With no title, the URI alone is used. A null or empty URI gives empty text
                 // inside the format string.
-                String shoutcastTitle = item.getUri();
-                if (shoutcastTitle != null && shoutcastTitle.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                 {
                     text = item.getUri();
                 }
@@ -961,10 +961,10 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         String text = "";
         if (audioService != null && audioService.hasTrack())
         {
-            String shoutcastTitle = audioService.getNowPlayingText();
-            if (shoutcastTitle != null && shoutcastTitle.length() > 0 && !shoutcastTitle.equals(getString(R.string.no_track)))
+            String nowPlayingText = audioService.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
             {
-                text = getString(R.string.listening_to, shoutcastTitle);
+                text = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri())
@@ -1462,7 +1462,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * The layout and controls are set up first, then saved state is restored, then the playlist is
      * loaded or built. The playlist step relies on the restored showingTrackInfo and
-     * fixProgressTask flags.
+     * trackInfoPending flags.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -1534,7 +1534,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.themeId == -1)
         {
-            this.themeId = ActivityHelper.getThemeId((Context) this);
+            this.themeId = ActivityHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
@@ -1554,7 +1554,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             // ARGB colour: alpha 0x7f (127 of 255, about half opaque) over grey 0x333333.
             backgroundFrosting.setBackgroundColor(0x7f333333);
         }
-        boolean fixProgressTask = false;
+        boolean trackInfoPending = false;
         if (savedInstanceState != null)
         {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
@@ -1565,7 +1565,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             {
                 // A track info fetch was pending when the state was saved. It forces a fresh
                 // playlist load below.
-                fixProgressTask = true;
+                trackInfoPending = true;
             }
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
@@ -1595,7 +1595,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 needRefreshAction = true;
                 // A max age of 0 is passed when track info was showing or being fetched. Otherwise
                 // it is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
-                loadPlaylist(showingTrackInfo || fixProgressTask ? 0 : 86400000L);
+                loadPlaylist(showingTrackInfo || trackInfoPending ? 0 : 86400000L);
             }
             else
             {

@@ -12,61 +12,61 @@ final class CacheRefreshTaskAlt extends AsyncTask {
 Audio149215 audio;
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject) {
-    boolean bool = false;
+  protected final Object doInBackground(Object[] params) {
+    boolean changed = false;
     // Missing playlist or cache service: nothing is checked, and the result is FALSE.
     if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
-      boolean bool1 = Preferences.isCacheEnabled();
-      boolean bool2 = Preferences.isAutoDownloadEnabled();
+      boolean cacheEnabled = Preferences.isCacheEnabled();
+      boolean autoDownload = Preferences.isAutoDownloadEnabled();
       if (this.audio.audioService != null) {
-        boolean bool3;
+        boolean samePlaylist;
         // When the service holds another playlist, an empty item is compared in place of the
         // current one.
         if (this.audio.playlist.matches(this.audio.audioService.getPlaylist())) {
-          bool3 = true;
+          samePlaylist = true;
         } else {
-          bool3 = false;
+          samePlaylist = false;
         }
         AudioItem currentItem;
-        if (bool3) {
+        if (samePlaylist) {
           currentItem = this.audio.audioService.getCurrentItem();
         } else {
           currentItem = AudioItem.empty();
         }
-        int i = this.audio.playlist.size();
+        int count = this.audio.playlist.size();
         // isCancelled is checked per entry, so a cancel stops the scan midway. Earlier updates are
         // kept.
-        for (int j = 0; (j < i) && (!isCancelled()); j++) {
-          AudioItem item = this.audio.playlist.getItem(j);
+        for (int i = 0; (i < count) && (!isCancelled()); i++) {
+          AudioItem item = this.audio.playlist.getItem(i);
           if (item != null) {
-            String str1 = item.getUri();
-            boolean bool4;
+            String uri = item.getUri();
+            boolean isCurrent;
             if (item.isSameAs(currentItem)) {
-              bool4 = true;
+              isCurrent = true;
             } else {
-              bool4 = false;
+              isCurrent = false;
             }
-            if (this.audio.cacheService.contains(str1)) {
-              CacheItem cacheItem = this.audio.cacheService.getItem(str1);
+            if (this.audio.cacheService.contains(uri)) {
+              CacheItem cacheItem = this.audio.cacheService.getItem(uri);
               // Cached entries become unavailable when caching is off, or when no local cache file
               // is reported for them.
               if (cacheItem.isAvailable())
 {
-                if (bool1) {
-                  if (!audio.isCached(str1))
+                if (cacheEnabled) {
+                  if (!audio.isCached(uri))
 {
-                    this.audio.cacheService.setAvailable(str1, false);
-                    bool = true;
+                    this.audio.cacheService.setAvailable(uri, false);
+                    changed = true;
                   }
                 } else {
-                  this.audio.cacheService.setAvailable(str1, false);
-                  bool = true;
+                  this.audio.cacheService.setAvailable(uri, false);
+                  changed = true;
                 }
               }
 
                 CacheState cacheState = cacheItem.getState();
               // A prefetch download starts here without setting the changed flag.
-              if (bool2 && (cacheState == CacheState.QUEUED)) {
+              if (autoDownload && (cacheState == CacheState.QUEUED)) {
                   if ((item.isCacheable()) &&
                       (!item.getPlayerType().isLiveStream())) {
                     this.audio.cacheService.download(item.getUri(), false, false);
@@ -75,32 +75,32 @@ Audio149215 audio;
                   (cacheState == CacheState.STREAMING)) {
                 // Both branches stop the entry. Only the current item of the same playlist keeps
                 // PLAYING or STREAMING.
-                if (!bool3) {
-                  this.audio.cacheService.setStatus(str1, CacheState.STOPPED);
-                  bool = true;
-                } else if (!bool4) {
-                  this.audio.cacheService.setStatus(str1, CacheState.STOPPED);
-                  bool = true;
+                if (!samePlaylist) {
+                  this.audio.cacheService.setStatus(uri, CacheState.STOPPED);
+                  changed = true;
+                } else if (!isCurrent) {
+                  this.audio.cacheService.setStatus(uri, CacheState.STOPPED);
+                  changed = true;
                 }
               }
             }
             // The current item takes the live service state, even if the cache service has no
             // record of it.
-            if (bool3) {
-              if (bool4)
+            if (samePlaylist) {
+              if (isCurrent)
 {
                 if (this.audio.audioService.isPlaying()) {
                   if (this.audio.audioService.isStreaming())
 {
-                    this.audio.cacheService.setStatus(str1, CacheState.STREAMING);
-                    bool = true;
+                    this.audio.cacheService.setStatus(uri, CacheState.STREAMING);
+                    changed = true;
                   } else {
-                    this.audio.cacheService.setStatus(str1, CacheState.PLAYING);
-                    bool = true;
+                    this.audio.cacheService.setStatus(uri, CacheState.PLAYING);
+                    changed = true;
                   }
                 } else if (this.audio.audioService.isPaused()) {
-                  this.audio.cacheService.setStatus(str1, CacheState.PAUSED);
-                  bool = true;
+                  this.audio.cacheService.setStatus(uri, CacheState.PAUSED);
+                  changed = true;
                 }
               }
             }
@@ -108,23 +108,23 @@ Audio149215 audio;
         }
       } else {
         // Without a playback service, only availability is reconciled.
-        int k = this.audio.playlist.size();
-        for (int m = 0; (m < k) && (!isCancelled()); m++) {
-          AudioItem item2 = this.audio.playlist.getItem(m);
-          if (item2 != null) {
-            String str2 = item2.getUri();
-            if ((this.audio.cacheService.contains(str2)) &&
-                (this.audio.cacheService.getItem(str2).isAvailable()))
+        int count = this.audio.playlist.size();
+        for (int i = 0; (i < count) && (!isCancelled()); i++) {
+          AudioItem item = this.audio.playlist.getItem(i);
+          if (item != null) {
+            String uri = item.getUri();
+            if ((this.audio.cacheService.contains(uri)) &&
+                (this.audio.cacheService.getItem(uri).isAvailable()))
             {
-              if (bool1) {
-                if (!audio.isCached(str2))
+              if (cacheEnabled) {
+                if (!audio.isCached(uri))
 {
-                  this.audio.cacheService.setAvailable(str2, false);
-                  bool = true;
+                  this.audio.cacheService.setAvailable(uri, false);
+                  changed = true;
                 }
               } else {
-                this.audio.cacheService.setAvailable(str2, false);
-                bool = true;
+                this.audio.cacheService.setAvailable(uri, false);
+                changed = true;
               }
             }
           }
@@ -135,8 +135,7 @@ Audio149215 audio;
         AudioCacheService cacheService = this.audio.cacheService;
     }
 
-      Boolean val = new Boolean(bool);
-    return val;
+    return new Boolean(changed);
   }
 
   @Override
@@ -144,10 +143,10 @@ Audio149215 audio;
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject) {
-    Boolean result = (Boolean)paramObject;
+  protected final void onPostExecute(Object result) {
+    Boolean changed = (Boolean)result;
     // Redraw only for an uncancelled run that changed something.
-    if ((!isCancelled()) && (result.booleanValue())) {
+    if ((!isCancelled()) && (changed.booleanValue())) {
       ListAdapter listAdapter = audio.getListAdapter();
       if (listAdapter != null) {
         ((BaseAdapter)listAdapter).notifyDataSetChanged();

@@ -7,13 +7,13 @@ import android.os.IBinder;
 final class CacheServiceConnection7 implements ServiceConnection {
     final Audio149215 audio;
 
-    CacheServiceConnection7(Audio149215 audio2) {
-        this.audio = audio2;
+    CacheServiceConnection7(Audio149215 audio) {
+        this.audio = audio;
     }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
         // Set before requestLoad, so cacheServiceBound is already true while the cache file loads.
         this.audio.cacheServiceBound = true;
         this.audio.cacheService.requestLoad("Audio149215_cache.dat");
@@ -21,7 +21,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
     }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName) {
+  public final void onServiceDisconnected(ComponentName name) {
         // cacheService is not cleared on disconnect; only cacheServiceBound is reset.
         this.audio.cacheServiceBound = false;
         this.audio.audioCache = null;

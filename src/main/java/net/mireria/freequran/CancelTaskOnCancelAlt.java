@@ -10,7 +10,7 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
     }
 
   @Override
-  public final void onCancel(DialogInterface dialogInterface) {
+  public final void onCancel(DialogInterface dialog) {
     // With no task this does nothing, and dialog 3 is left open.
     if (audio.trackInfoLoader != null) {
       // True lets the task's worker thread be interrupted if it is already running.

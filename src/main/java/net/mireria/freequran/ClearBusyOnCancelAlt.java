@@ -13,7 +13,7 @@ final class ClearBusyOnCancelAlt implements DialogInterface.OnCancelListener {
     }
 
   @Override
-  public final void onCancel(DialogInterface dialogInterface) {
+  public final void onCancel(DialogInterface dialog) {
     audio.showingTrackInfo = false;
   }
 }

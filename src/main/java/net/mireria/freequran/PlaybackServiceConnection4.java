@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class PlaybackServiceConnection4 implements ServiceConnection {
     final Audio149215 audio;
 
-    PlaybackServiceConnection4(Audio149215 audio2) {
-        this.audio = audio2;
+    PlaybackServiceConnection4(Audio149215 audio) {
+        this.audio = audio;
     }
 
   /**
@@ -16,8 +16,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
    * matching one replaces ours.
    */
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.audio.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.audio.serviceConnected = true;
         this.audio.refreshControls();
         Audio149215.isLoggingEnabled();
@@ -25,23 +25,23 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
             Audio149215.startTimeBlink(this.audio);
         }
-        Playlist localPlaylist;
+        Playlist servicePlaylist;
         if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
-            localPlaylist = this.audio.audioService.getPlaylist();
+            servicePlaylist = this.audio.audioService.getPlaylist();
             // A null or empty service playlist: this screen's playlist is pushed into the service
             // and reloaded.
-            if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
                 this.audio.audioService.setAutoPlay(Audio149215.isAutoPlay());
-            } else if (this.audio.playlist.matches(localPlaylist)) {
-                this.audio.playlist = localPlaylist;
+            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
                 this.audio.audioService.setAutoPlay(Audio149215.isAutoPlay());
                 Audio149215.isAutoPlay();
-                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
-                if (localPlaylistAdapter != null) {
-                    localPlaylistAdapter.setPlaylist(localPlaylist);
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
                 }
             }
             Audio149215.isAutoPlay();
@@ -55,7 +55,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName) {
+  public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared here. audioService keeps its last reference.
         this.audio.serviceConnected = false;
     }

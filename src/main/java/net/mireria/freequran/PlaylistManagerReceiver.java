@@ -21,23 +21,23 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive (Context context, Intent intent)
 	{
-		boolean topLevelPlaylistChanged = false;
+		boolean updateService = false;
 		String action = intent.getAction();
 		if ("net.mireria.freequran.Audio149215.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// Computed before audio.playlist is replaced. It is true when the service has no
 			// playlist or plays the old one, so the service switches to the new copy.
-			topLevelPlaylistChanged = audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().matches(audio.playlist));
-			RepeatMode localRepeatMode = audio.getRepeatMode();
-			PlayOrder localPlayOrder = audio.getPlaylistMode();
-			Playlist bundlePlaylist = Audio149215_PlaylistManager.getCurrentPlaylist();
-			if (bundlePlaylist != null)
+			updateService = audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().matches(audio.playlist));
+			RepeatMode repeatMode = audio.getRepeatMode();
+			PlayOrder playOrder = audio.getPlaylistMode();
+			Playlist loaded = Audio149215_PlaylistManager.getCurrentPlaylist();
+			if (loaded != null)
 			{
-				audio.playlist = bundlePlaylist;
+				audio.playlist = loaded;
 				// The persisted repeat and order settings override whatever the loaded playlist
 				// carried.
-				audio.playlist.setRepeatMode(localRepeatMode);
-				audio.playlist.setPlayOrder(localPlayOrder);
+				audio.playlist.setRepeatMode(repeatMode);
+				audio.playlist.setPlayOrder(playOrder);
 				Audio149215.syncServicePlaylist (audio, audio.playlist);
 				audio.updateList(audio.getListView());
 				audio.updateShuffleIndicator(audio.getPlaylistMode());
@@ -45,7 +45,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 				// Only the load path saves here. Expansion was requested with
 				// SAVE_AFTER_EXPANDING.
 				audio.savePlaylistFile();
-				if (topLevelPlaylistChanged)
+				if (updateService)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
 					audio.audioService.refresh();
@@ -67,22 +67,22 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("net.mireria.freequran.Audio149215.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			topLevelPlaylistChanged = audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().matches(audio.playlist));
-			RepeatMode localRepeatMode = audio.getRepeatMode();
-			PlayOrder localPlayOrder = audio.getPlaylistMode();
+			updateService = audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().matches(audio.playlist));
+			RepeatMode repeatMode = audio.getRepeatMode();
+			PlayOrder playOrder = audio.getPlaylistMode();
 			
-			Playlist playlistExtra = Audio149215_PlaylistManager.getCurrentPlaylist();
+			Playlist expanded = Audio149215_PlaylistManager.getCurrentPlaylist();
 			
-			if (playlistExtra != null)
+			if (expanded != null)
 			{
-				audio.playlist = playlistExtra;
-				audio.playlist.setRepeatMode(localRepeatMode);
-				audio.playlist.setPlayOrder(localPlayOrder);
+				audio.playlist = expanded;
+				audio.playlist.setRepeatMode(repeatMode);
+				audio.playlist.setPlayOrder(playOrder);
 				Audio149215.syncServicePlaylist (audio, audio.playlist);
 				audio.updateList(audio.getListView());
 				audio.updateShuffleIndicator(audio.getPlaylistMode());
 				audio.updateRepeatIndicator(audio.getRepeatMode());
-				if (topLevelPlaylistChanged)
+				if (updateService)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
 					audio.audioService.refresh();

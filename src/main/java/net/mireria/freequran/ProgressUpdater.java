@@ -3,22 +3,21 @@ package net.mireria.freequran;
 final class ProgressUpdater implements Runnable {
     final Audio149215 audio;
 
-    ProgressUpdater(Audio149215 audio2) {
-        this.audio = audio2;
+    ProgressUpdater(Audio149215 audio) {
+        this.audio = audio;
     }
 
   @Override
   public final void run() {
     if (audio.audioService != null) {
       if (audio.seekBar != null) {
-          int paramInt = audio.audioService.getPosition();
+          int position = audio.audioService.getPosition();
       // A position of -1 shows 0:00 instead of a formatted time.
-      if (paramInt != -1) {
-        audio.seekBar.setProgress(paramInt);
-        String strCurrentPos = TimeFormat.format(paramInt);
-        audio.setCurrentTime(strCurrentPos);
+      if (position != -1) {
+        audio.seekBar.setProgress(position);
+        audio.setCurrentTime(TimeFormat.format(position));
       } else {
-        audio.seekBar.setProgress(paramInt);
+        audio.seekBar.setProgress(position);
         audio.setCurrentTime("0:00");
       }
 

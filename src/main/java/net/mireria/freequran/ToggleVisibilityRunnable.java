@@ -5,8 +5,8 @@ import android.view.View;
 final class ToggleVisibilityRunnable implements Runnable {
     final Audio149215 audio;
 
-    ToggleVisibilityRunnable(Audio149215 audio2) {
-        this.audio = audio2;
+    ToggleVisibilityRunnable(Audio149215 audio) {
+        this.audio = audio;
     }
 
   @Override

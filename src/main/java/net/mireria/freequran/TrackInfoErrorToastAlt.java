@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorToastAlt implements Runnable {
     final Audio149215 audio;
 
-    TrackInfoErrorToastAlt(Audio149215 audio2) {
-        this.audio = audio2;
+    TrackInfoErrorToastAlt(Audio149215 audio) {
+        this.audio = audio;
     }
 
   @Override

@@ -17,13 +17,13 @@ final class TrackLoadListener implements TrackLoadListener2 {
     }
 
     @Override
-    public final void onError(String msg, int statusCode) {
-        String str = "onError: " + statusCode + " for: " + msg;
-        // Codes -3 and -1 keep msg in lastBadHtml. Every other code leaves the state unchanged.
+    public final void onError(String url, int statusCode) {
+        String errorMessage = "onError: " + statusCode + " for: " + url;
+        // Codes -3 and -1 keep url in lastBadHtml. Every other code leaves the state unchanged.
         switch (statusCode) {
             case -3:
             case -1:
-                audio.lastBadHtml = msg;
+                audio.lastBadHtml = url;
                 break;
             default:
                 break;
