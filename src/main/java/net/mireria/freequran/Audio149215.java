@@ -92,7 +92,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * onCreate always sets this to false. While it is true, updateList may start track 0.
      */
-    boolean pendingScroll;
+    boolean selectionPending;
     private boolean retainingConfig;
     private Parcelable listState;
     private MenuItem refreshItem;
@@ -105,7 +105,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
      * When false, onCreateOptionsMenu removes the refresh item, and refreshItem stays null.
      */
     private boolean needRefreshAction;
-    AudioCache pendingRequest;
+    AudioCache audioCache;
 
     /**
      * Preferences file for the repeat and shuffle modes. The list scroll position goes to the
@@ -191,8 +191,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     private TextView totalTimeView, titleView;
     SeekBar seekBar;
     AudioCacheService cacheService;
-    boolean serviceStarted;
-    boolean refreshPending = false;
+    boolean cacheServiceBound;
+    boolean showTimeNext = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the UI thread.
      */
@@ -278,8 +278,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             {
                 // With no title, the URI alone is used. A null or empty URI gives empty text
                 // inside the format string.
-                String shoutcastTitle = item.getUri();
-                if (shoutcastTitle != null && shoutcastTitle.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                 {
                     text = item.getUri();
                 }
@@ -390,7 +390,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 int top = state.getInt(LIST_TOP_KEY, 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            if (pendingScroll && playlist != null && audioService != null)
+            if (selectionPending && playlist != null && audioService != null)
             {
                 boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts when the service is idle, or when it is
@@ -399,7 +399,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 {
                     playTrack(0);
                 }
-                pendingScroll = false;
+                selectionPending = false;
             }
         }
     }
@@ -961,10 +961,10 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         String text = "";
         if (audioService != null && audioService.hasTrack())
         {
-            String shoutcastTitle = audioService.getNowPlayingText();
-            if (shoutcastTitle != null && shoutcastTitle.length() > 0 && !shoutcastTitle.equals(getString(R.string.no_track)))
+            String nowPlayingText = audioService.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
             {
-                text = getString(R.string.listening_to, shoutcastTitle);
+                text = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri())
@@ -1462,7 +1462,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * The layout and controls are set up first, then saved state is restored, then the playlist is
      * loaded or built. The playlist step relies on the restored showingTrackInfo and
-     * fixProgressTask flags.
+     * trackInfoPending flags.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -1473,8 +1473,8 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from the music_controls layout.
-            musicControls.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from the music_controls layout.
+            musicControls.setInflatedId(View.NO_ID);
             View controlsLayout = musicControls.inflate();
             if (controlsLayout == null)
             {
@@ -1534,7 +1534,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.themeId == -1)
         {
-            this.themeId = ActivityHelper.getThemeId((Context) this);
+            this.themeId = ActivityHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
@@ -1554,7 +1554,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             // ARGB colour: alpha 0x7f (127 of 255, about half opaque) over grey 0x333333.
             backgroundFrosting.setBackgroundColor(0x7f333333);
         }
-        boolean fixProgressTask = false;
+        boolean trackInfoPending = false;
         if (savedInstanceState != null)
         {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
@@ -1565,7 +1565,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             {
                 // A track info fetch was pending when the state was saved. It forces a fresh
                 // playlist load below.
-                fixProgressTask = true;
+                trackInfoPending = true;
             }
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
@@ -1584,7 +1584,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
         }
         // Cleared so that a recreated screen never auto-starts track 0.
-        pendingScroll = false;
+        selectionPending = false;
         // While the manager is busy, no second job is started. The running job's broadcast fills
         // the list. A restored instance keeps its saved expandable flags.
         if (!Audio149215_PlaylistManager.isLoadingOrExpanding(this))
@@ -1595,7 +1595,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
                 needRefreshAction = true;
                 // A max age of 0 is passed when track info was showing or being fetched. Otherwise
                 // it is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
-                loadPlaylist(showingTrackInfo || fixProgressTask ? 0 : 86400000L);
+                loadPlaylist(showingTrackInfo || trackInfoPending ? 0 : 86400000L);
             }
             else
             {
@@ -2421,12 +2421,12 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
 
     // Accessors used by the helper classes.
 
-    static boolean access$4000()
+    static boolean isLoggingEnabled()
     {
         return false;
     }
 
-    static boolean access$4800()
+    static boolean isAutoPlay()
     {
         return false;
     }
@@ -2434,7 +2434,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
     /**
      * Starts the blink of the current time, as the receiver does for Paused.
      */
-    static void access$6800(Audio149215 audio)
+    static void startTimeBlink(Audio149215 audio)
     {
         if (audio.periodicTimer != null)
         {
@@ -2442,7 +2442,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void access$7100(Audio149215 audio)
+    static void updateModeIndicators(Audio149215 audio)
     {
         audio.updateShuffleIndicator(audio.getPlaylistMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());

@@ -16,11 +16,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
-        audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+    public void onServiceConnected(final ComponentName name, final IBinder binder) {
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio149207.access$4000();
+        Audio149207.isLoggingEnabled();
         if (audio.audioService.getState() == PlaybackState.Paused) {
             Audio149207.startProgressBlink(audio);
         }
@@ -34,8 +34,8 @@ final class AudioServiceConnection3 implements ServiceConnection {
             		// sharing one playlist object.
             		audio.playlist = playlist;
             		audio.audioService.refresh();
-            		audio.audioService.setAutoPlay(Audio149207.access$4800());
-            		Audio149207.access$4800();
+            		audio.audioService.setAutoPlay(Audio149207.isAutoPlay());
+            		Audio149207.isAutoPlay();
                 	final PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                 	if (listAdapter != null)
                 		listAdapter.setPlaylist(playlist);
@@ -43,10 +43,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
             } else {
             	audio.audioService.setPlaylist(audio.playlist);
             	audio.audioService.refresh();
-        		audio.audioService.setAutoPlay(Audio149207.access$4800());
+        		audio.audioService.setAutoPlay(Audio149207.isAutoPlay());
             }
             
-            Audio149207.access$4800();
+            Audio149207.isAutoPlay();
             // A selection made before the service connected is handled now.
             if (audio.selectionPending) {
                 Audio149207.playFirstTrack(audio);
@@ -57,7 +57,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(final ComponentName componentName) {
+    public void onServiceDisconnected(final ComponentName name) {
         // Only serviceBound is cleared on disconnect; audioService keeps its old reference.
         audio.serviceBound = false;
     }

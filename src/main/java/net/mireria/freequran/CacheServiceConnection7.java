@@ -7,24 +7,24 @@ import android.os.IBinder;
 final class CacheServiceConnection7 implements ServiceConnection {
     final Audio149215 audio;
 
-    CacheServiceConnection7(Audio149215 audio2) {
-        this.audio = audio2;
+    CacheServiceConnection7(Audio149215 audio) {
+        this.audio = audio;
     }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) paramIBinder).getService());
-        // Set before requestLoad, so serviceStarted is already true while the cache file loads.
-        this.audio.serviceStarted = true;
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.cacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
+        // Set before requestLoad, so cacheServiceBound is already true while the cache file loads.
+        this.audio.cacheServiceBound = true;
         this.audio.cacheService.requestLoad("Audio149215_cache.dat");
-        Audio149215.access$4800();
+        Audio149215.isAutoPlay();
     }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName) {
-        // cacheService is not cleared on disconnect; only serviceStarted is reset.
-        this.audio.serviceStarted = false;
-        this.audio.pendingRequest = null;
-        Audio149215.access$4800();
+  public final void onServiceDisconnected(ComponentName name) {
+        // cacheService is not cleared on disconnect; only cacheServiceBound is reset.
+        this.audio.cacheServiceBound = false;
+        this.audio.audioCache = null;
+        Audio149215.isAutoPlay();
     }
 }

@@ -2,17 +2,17 @@ package net.mireria.freequran;
 
 /**
  * Applies a loaded result for an item on Audio149207, swaps dialog 3 for dialog 2, then calls
- * access$4100 with the item's URL.
+ * isNewHtml with the item's URL.
  */
 final class PlayTrackRunnable3 implements Runnable {
     final Audio149207 audio;
     final AudioItem item;
     final LoadResult info;
 
-    PlayTrackRunnable3(final Audio149207 audio149207, final AudioItem audioItem, final LoadResult loadResult) {
-        audio = audio149207;
-        item = audioItem;
-        info = loadResult;
+    PlayTrackRunnable3(final Audio149207 audio, final AudioItem item, final LoadResult info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
     }
 
     @Override

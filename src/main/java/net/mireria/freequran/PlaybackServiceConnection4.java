@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class PlaybackServiceConnection4 implements ServiceConnection {
     final Audio149215 audio;
 
-    PlaybackServiceConnection4(Audio149215 audio2) {
-        this.audio = audio2;
+    PlaybackServiceConnection4(Audio149215 audio) {
+        this.audio = audio;
     }
 
   /**
@@ -16,46 +16,46 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
    * matching one replaces ours.
    */
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.audio.audioService = ((AudioService) ((ServiceBinder) paramIBinder).getService());
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.audioService = ((AudioService) ((ServiceBinder) binder).getService());
         this.audio.serviceConnected = true;
         this.audio.refreshControls();
-        Audio149215.access$4000();
+        Audio149215.isLoggingEnabled();
 
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio149215.access$6800(this.audio);
+            Audio149215.startTimeBlink(this.audio);
         }
-        Playlist localPlaylist;
+        Playlist servicePlaylist;
         if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
-            localPlaylist = this.audio.audioService.getPlaylist();
+            servicePlaylist = this.audio.audioService.getPlaylist();
             // A null or empty service playlist: this screen's playlist is pushed into the service
             // and reloaded.
-            if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149215.access$4800());
-            } else if (this.audio.playlist.matches(localPlaylist)) {
-                this.audio.playlist = localPlaylist;
+                this.audio.audioService.setAutoPlay(Audio149215.isAutoPlay());
+            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                this.audio.playlist = servicePlaylist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoPlay(Audio149215.access$4800());
-                Audio149215.access$4800();
-                PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
-                if (localPlaylistAdapter != null) {
-                    localPlaylistAdapter.setPlaylist(localPlaylist);
+                this.audio.audioService.setAutoPlay(Audio149215.isAutoPlay());
+                Audio149215.isAutoPlay();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (listAdapter != null) {
+                    listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio149215.access$4800();
-            // When pendingScroll is set, track 0 is played and then the flag is cleared, in that order.
-            if (this.audio.pendingScroll) {
+            Audio149215.isAutoPlay();
+            // When selectionPending is set, track 0 is played and then the flag is cleared, in that order.
+            if (this.audio.selectionPending) {
                 this.audio.playTrack(0);
-                this.audio.pendingScroll = false;
+                this.audio.selectionPending = false;
             }
         }
-        Audio149215.access$7100(this.audio);
+        Audio149215.updateModeIndicators(this.audio);
     }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName) {
+  public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared here. audioService keeps its last reference.
         this.audio.serviceConnected = false;
     }

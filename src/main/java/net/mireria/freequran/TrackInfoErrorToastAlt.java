@@ -5,15 +5,14 @@ import android.widget.Toast;
 final class TrackInfoErrorToastAlt implements Runnable {
     final Audio149215 audio;
 
-    TrackInfoErrorToastAlt(Audio149215 audio2) {
-        this.audio = audio2;
+    TrackInfoErrorToastAlt(Audio149215 audio) {
+        this.audio = audio;
     }
 
   @Override
   public final void run() {
       // Dialog 3 is removed first so it does not stay behind the toast.
       audio.removeDialog(3);
-      // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
