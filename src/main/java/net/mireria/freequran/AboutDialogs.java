@@ -13,7 +13,7 @@ final class AboutDialogs {
      * Builds the about dialog. Every view lookup is null-checked, so a layout lacking any of these
      * ids still shows the rest.
      */
-    static AlertDialog create2(Context context) {
+    static AlertDialog create(Context context) {
         String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
         // The themed context is used both to inflate and to build the dialog, so the frame and the
         // contents share the AboutDialog style.

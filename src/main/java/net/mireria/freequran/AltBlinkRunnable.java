@@ -7,16 +7,16 @@ final class AltBlinkRunnable implements Runnable {
 	final Audio149204 activity;
 
 	/**
-	 * Each run flips the visibility: when ready is true the view is shown, then ready turns false.
+	 * Each run flips the visibility: when showTimeNext is true the view is shown, then showTimeNext turns false.
 	 * Nothing happens while the view is null.
 	 */
 	public final void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.ready)
+			if (activity.showTimeNext)
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
-			activity.ready = !activity.ready;
+			activity.showTimeNext = !activity.showTimeNext;
 		}
 	}
 

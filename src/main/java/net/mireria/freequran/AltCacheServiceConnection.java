@@ -21,7 +21,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceReady = false;
 		// When the connection is lost, the pending request is cleared along with the ready flag.
-		Audio149204.clearPendingRequest(activity);
+		Audio149204.clearAudioCache(activity);
 		Audio149204.isAutoPlay();
 	}
 

@@ -154,7 +154,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean blinkShowsTime = false;
+    boolean showTimeNext = false;
     /**
      * Created on the thread that builds the activity, so posted runnables run on the main thread.
      */
@@ -1899,7 +1899,7 @@ public class Audio149122 extends SherlockListActivity implements View.OnClickLis
         // filled in by onPrepareDialog.
         switch (id) {
             case ABOUT_DIALOG:
-                dialog = AboutDialogs.create2(this);
+                dialog = AboutDialogs.create(this);
                 break;
             case TRACK_INFO_DIALOG:
 

@@ -596,7 +596,7 @@ public class Audio149123 extends SherlockListActivity implements
                 break;
             case DIALOG_ABOUT:
                 dialog = AboutDialogs
-                        .create2(this);
+                        .create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);

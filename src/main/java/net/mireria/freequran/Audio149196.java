@@ -1350,7 +1350,7 @@ public class Audio149196 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch(id) {
 			case 0:
-				dialog = AboutDialogs.create2(this);
+				dialog = AboutDialogs.create(this);
 				break;
 			case 2:
 				// The track info view is kept in a field for onPrepareDialog and

@@ -105,7 +105,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     AudioItem gettingTrackInfo;
     
     TrackInfoLoader trackInfoTask;
-    AudioCache pendingRequest;
+    AudioCache audioCache;
     
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -135,7 +135,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;
     private boolean bindingInProgress = false;
     
-    boolean ready = false;
+    boolean showTimeNext = false;
     
     private Audio149198$AudioServiceReceiver audioServiceReceiver;
     private Audio149198$SetRingtoneReceiver ringtoneReceiver;
@@ -1538,7 +1538,7 @@ public class Audio149198 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch(id) {
         case 0: // About
-            dialog = AboutDialogs.create2(this);
+            dialog = AboutDialogs.create(this);
             break;
         case 2: // Track info
             // Kept so onPrepareDialog and onSaveInstanceState can reach its views.

@@ -105,7 +105,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     AudioItem gettingTrackInfo;
     
     TrackInfoLoader trackInfoTask;
-    AudioCache pendingRequest;
+    AudioCache audioCache;
     
     String trackTitle;
     String trackAlbum;
@@ -135,7 +135,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;
     private boolean bindingInProgress = false;
     
-    boolean ready = false;
+    boolean showTimeNext = false;
     
     private Audio149204$AudioServiceReceiver audioServiceReceiver;
     private Audio149204$SetRingtoneReceiver ringtoneReceiver;
@@ -1538,7 +1538,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch(id) {
         case 0: // About
-            dialog = AboutDialogs.create2(this);
+            dialog = AboutDialogs.create(this);
             break;
         case 2: // Track info
             // Kept so onPrepareDialog and onSaveInstanceState can reach its views.
@@ -2266,7 +2266,7 @@ public class Audio149204 extends SherlockListActivity implements View.OnClickLis
         activity.needsListRefresh = false;
     }
 
-    static void clearPendingRequest(Audio149204 activity) {
-        activity.pendingRequest = null;
+    static void clearAudioCache(Audio149204 activity) {
+        activity.audioCache = null;
     }
 }

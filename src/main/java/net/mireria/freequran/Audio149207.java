@@ -1041,7 +1041,7 @@ public class Audio149207 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AboutDialogs.create2(this);
+                dialog = AboutDialogs.create(this);
                 break;
             case 2:
                 // Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll

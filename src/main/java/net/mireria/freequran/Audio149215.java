@@ -1691,7 +1691,7 @@ public class Audio149215 extends SherlockListActivity implements View.OnClickLis
         switch (id)
         {
             case 0:
-                dialog = AboutDialogs.create2(this);
+                dialog = AboutDialogs.create(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);

@@ -172,7 +172,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 
 	/** Blink phase of the current time: true shows it on the next toggle.
 	  */
-	boolean showTimeOnNextBlink = false;
+	boolean showTimeNext = false;
 
 	private final Handler handler = new Handler();
 
@@ -645,7 +645,7 @@ public class Audio149221 extends SherlockListActivity implements View.OnClickLis
 		{
 			case DIALOG_ID_ABOUT:
 			{
-				dialog = AboutDialogs.create2(this);
+				dialog = AboutDialogs.create(this);
 			}
 			break;
 			case DIALOG_ID_TRACK_INFO:

@@ -18,13 +18,13 @@ final class BlinkRunnable implements Runnable {
         // Nothing toggles while the label is missing, so the flag keeps its value.
         if(activity.timeCurrent != null)
         {
-            if(activity.blinkShowsTime)
+            if(activity.showTimeNext)
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             // The flag flips after each change, so successive runs alternate between shown and
             // hidden.
-            activity.blinkShowsTime = !activity.blinkShowsTime;
+            activity.showTimeNext = !activity.showTimeNext;
         }
     }
 }

@@ -20,7 +20,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceReady = false;
 		// When the connection is lost, the pending request is cleared along with the ready flag.
-		activity.pendingRequest = null;
+		activity.audioCache = null;
 		Audio149198.isAutoPlay();
 	}
 

@@ -12,15 +12,15 @@ implements Runnable {
     }
 
     public final void run() {
-        // showTimeOnNextBlink holds the blink phase: true shows the view, and then it is inverted.
+        // showTimeNext holds the blink phase: true shows the view, and then it is inverted.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.showTimeOnNextBlink) {
+            if (this.activity.showTimeNext) {
                 // Hidden with INVISIBLE, which keeps the layout space.
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.showTimeOnNextBlink = !this.activity.showTimeOnNextBlink;
+            this.activity.showTimeNext = !this.activity.showTimeNext;
         }
     }
 }

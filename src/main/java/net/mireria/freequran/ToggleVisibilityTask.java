@@ -15,13 +15,13 @@ implements Runnable {
         // Without a time view the flag stays unchanged, so blinking resumes in the same
         // phase.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.showTimeOnNextBlink) {
+            if (this.activity.showTimeNext) {
                 // Hidden with INVISIBLE, which keeps the layout space.
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.showTimeOnNextBlink = !this.activity.showTimeOnNextBlink;
+            this.activity.showTimeNext = !this.activity.showTimeNext;
         }
     }
 }

@@ -27,7 +27,7 @@ public class ActivityHelperTest
 		@Override
 		protected Dialog onCreateDialog(int id)
 		{
-			return id == 0 ? AboutDialogs.create2(this) : null;
+			return id == 0 ? AboutDialogs.create(this) : null;
 		}
 	}
 
